@@ -1,0 +1,10 @@
+package com.elvato.rrtrading.interfaces;
+
+import android.os.Parcelable;
+
+/**
+ * Extends Parcelable, so an implementation can be stored in a Bundle.
+ */
+public interface UpdateInterface extends Parcelable {
+    void update();
+}

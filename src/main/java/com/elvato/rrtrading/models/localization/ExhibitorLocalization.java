@@ -1,0 +1,66 @@
+package com.elvato.rrtrading.models.localization;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+import com.elvato.rrtrading.models.BaseLocalization;
+import com.elvato.rrtrading.models.mainmodels.ExhibitorModel;
+
+@DatabaseTable(tableName = ExhibitorLocalization.TABLE_NAME)
+public class ExhibitorLocalization extends BaseLocalization {
+    public static final String TABLE_NAME = "ExhibitorLocalization";
+
+    /**
+     * The title column is plain "title", while both description columns carry the exhibitor
+     * prefix.
+     */
+    public static final String TITLE_COLUMN = "title";
+    public static final String BRIEF_DESCRIPTION_COLUMN = "localizedExhibitorBriefDescription";
+    public static final String FULL_DESCRIPTION_COLUMN = "localizedExhibitorFullDescription";
+
+    @DatabaseField(columnName = TITLE_COLUMN)
+    private String title;
+
+    @DatabaseField(columnName = BRIEF_DESCRIPTION_COLUMN)
+    private String briefDescription;
+
+    @DatabaseField(columnName = FULL_DESCRIPTION_COLUMN)
+    private String fullDescription;
+
+    /**
+     * Foreign key to ExhibitorModel's _id; only the id is stored in the owner column.
+     */
+    @DatabaseField(columnName = "owner", foreign = true, foreignColumnName = "_id")
+    private ExhibitorModel ownerId;
+
+    @Override
+    public void setOwnerId(int id) {
+        if (ownerId == null) {
+            ownerId = new ExhibitorModel();
+        }
+        ownerId.setId(id);
+    }
+
+    public String getBriefDescription() {
+        return briefDescription;
+    }
+
+    public void setBriefDescription(String briefDescription) {
+        this.briefDescription = briefDescription;
+    }
+
+    public String getFullDescription() {
+        return fullDescription;
+    }
+
+    public void setFullDescription(String fullDescription) {
+        this.fullDescription = fullDescription;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+}
