@@ -82,8 +82,9 @@ public class RestClient {
 
         // Gson maps JSON to the models through @SerializedName, or through field names where there
         // is none.
+        // System property rrtrading.webshop.url (ending in "/") points the client at another server.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(BASE_URL)
+                .baseUrl(System.getProperty("rrtrading.webshop.url", BASE_URL))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .client(client)
