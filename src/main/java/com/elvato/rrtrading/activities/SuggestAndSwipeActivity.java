@@ -28,7 +28,7 @@ import com.elvato.rrtrading.models.mainmodels.MMUserMatchesModel;
 import com.elvato.rrtrading.models.mainmodels.MMUserRatingsModel;
 import com.elvato.rrtrading.tasks.FetchMMUserRatingsTask;
 import com.elvato.rrtrading.utils.ActivityUnits;
-import com.elvato.rrtrading.utils.AsyncTaskCompat;
+import com.elvato.rrtrading.tasks.AsyncTaskCompat;
 import com.elvato.rrtrading.utils.LFUtils;
 import com.elvato.rrtrading.widgets.BadgeView;
 

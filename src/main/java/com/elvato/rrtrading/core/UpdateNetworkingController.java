@@ -15,7 +15,7 @@ import com.elvato.rrtrading.tasks.DiffUpdateTask;
 import com.elvato.rrtrading.tasks.FetchMMUserRatingsTask;
 import com.elvato.rrtrading.tasks.FetchNetworkingMessagesTask;
 import com.elvato.rrtrading.utils.ActivityUnits;
-import com.elvato.rrtrading.utils.AsyncTaskCompat;
+import com.elvato.rrtrading.tasks.AsyncTaskCompat;
 import com.elvato.rrtrading.widgets.CustomProgressDialog;
 
 import java.util.Map;

@@ -332,7 +332,7 @@ public class DiffUpdateTask extends BaseAsyncTask<DiffUpdateTask.UpdateResult> {
             params_header.put("EO-Event-Code", "YOUR_EVENT_CODE");
 
             final NetworkRequest networkRequest_1 = new NetworkRequest(
-                    "https://api.mobile-backend.example/mobile.svc/v3/configurations", null, NetworkRequest.Method.GET, params_header);
+                    System.getProperty("rrtrading.configurations.url", "https://api.mobile-backend.example/mobile.svc/v3/configurations"), null, NetworkRequest.Method.GET, params_header);
             // If this request or its parsing throws, the outer catch returns failure and no
             // configuration is saved.
             ConfigModel configModel = fetchConfig(new JSONObject(Network.doRequest(networkRequest_1).readResponse()));
