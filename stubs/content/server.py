@@ -12,7 +12,7 @@ users) bumps the version; devices, statistics, votes, ratings, e-mails and swipe
 Users named in headers, URLs or bodies must be held (else 401); user id 0 needs a User-Token.
 data.json: "_" keys stay here, "loc": {field: [en, nl]} is sent as "localization", "{base}" is this
 server, {dN}/{DN} is today + N days. Images are solid-colour PNGs (/img/<id>); floor maps are
-<floormap image="URL"><shape location="11" type="10" coords="x,y ..."/></floormap>.
+<floormap><image link="URL"/><shape location="11" type="10" coords="x,y ..."/></floormap>.
 Tests: POST /_admin/update {section, item}, POST /_admin/delete {section, id}, GET /_requests, /_state.
 """
 import argparse
@@ -148,7 +148,9 @@ class Store:
         return i
 
     def section(self, title, since, keep=lambda it: True):
-        upd = [{"fields": pub(it, self.langs)} for it in self.items(title).values() if it["_v"] > since and keep(it)]
+        # Items without an image say so with logo-id -1 (several parsers read a missing one as 0).
+        upd = [{"fields": dict({"logo-id": -1}, **pub(it, self.langs))} for it in self.items(title).values()
+               if it["_v"] > since and keep(it)]
         dele = [i for i, v in self.dead.get(title, {}).items() if v > since]
         return {"title": title, "updated": upd, "deleted": dele} if upd or dele else None
 
@@ -318,7 +320,7 @@ def floor_map(S, r):
     f = S.get("floors", r.p["floor"], "Floor")
     shapes = "".join('<shape location="%d" type="%d" coords="%s"/>' % (loc["id"], loc["_shape"][0], loc["_shape"][1])
                      for loc in S.items("locations").values() if loc.get("floor") == f["id"] and "_shape" in loc)
-    return 200, '<floormap image="{base}/img/%d">%s</floormap>' % (f.get("_image", 0), shapes), {"Content-Type": "text/xml"}
+    return 200, '<floormap><image link="{base}/img/%d"/>%s</floormap>' % (f.get("_image", 0), shapes), {"Content-Type": "text/xml"}
 
 
 def login(S, r):

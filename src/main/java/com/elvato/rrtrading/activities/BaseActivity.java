@@ -33,7 +33,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
-import com.j256.ormlite.android.apptools.OrmLiteBaseActivity;
+import com.syrovex.doubler.ui.activities.BaseDispatchTouchActivity;
 import com.elvato.rrtrading.R;
 import com.elvato.rrtrading.core.ConnectUserRelatedDataLoader;
 import com.elvato.rrtrading.core.Global;
@@ -68,7 +68,7 @@ import java.util.Map;
  * releases it in a finally block, so every getHelperInternal call is paired with exactly one
  * releaseHelperInternal.
  */
-public abstract class BaseActivity extends OrmLiteBaseActivity<SQLiteDataHelper> {
+public abstract class BaseActivity extends BaseDispatchTouchActivity {
 
     public static final int RESULT_CODE_UPDATED = 341;
     public static final int RESULT_CODE_REMOVED = 342;
@@ -124,6 +124,7 @@ public abstract class BaseActivity extends OrmLiteBaseActivity<SQLiteDataHelper>
     private int drawerBgColor;
 
     protected boolean diffUpdateRun = false;
+    private SQLiteDataHelper helper;
 
     public abstract int getContentViewId();
 
@@ -157,6 +158,8 @@ public abstract class BaseActivity extends OrmLiteBaseActivity<SQLiteDataHelper>
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Held for the activity's life (as the ORMLite base did), so open cursors outlive each borrow.
+        getHelper();
         SQLiteDataHelper db = getHelperInternal(this);
         try {
             // setStatusBarColor exists only from API 21, and it takes effect only with
@@ -305,6 +308,10 @@ public abstract class BaseActivity extends OrmLiteBaseActivity<SQLiteDataHelper>
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (helper != null) {
+            releaseHelperInternal();
+            helper = null;
+        }
 
         // only in case we have receiver assigned and registered - we have to unreg it
         if (useNavDrawer && mResetBadgeReceiver != null && mResetBadgeReceiverRegistered) {
@@ -659,13 +666,22 @@ public abstract class BaseActivity extends OrmLiteBaseActivity<SQLiteDataHelper>
     /**
      * Each call takes a reference on the shared helper, which releaseHelperInternal gives back.
      */
-    @Override
     public SQLiteDataHelper getHelperInternal(Context context) {
         return (SQLiteDataHelper) OpenHelperManager.getHelper(context, SQLiteDataHelper.class);
     }
 
     public void releaseHelperInternal() {
             OpenHelperManager.releaseHelper();
+    }
+
+    /**
+     * The helper kept for the life of the activity: taken in onCreate, released in onDestroy.
+     */
+    public SQLiteDataHelper getHelper() {
+        if (helper == null) {
+            helper = getHelperInternal(this);
+        }
+        return helper;
     }
 
     /**

@@ -103,6 +103,7 @@ public class ProgramActivity extends TabActivity implements SchedulePageFragment
 		filterFragment= ScheduleDaysFragment.newInstance(1009, eventId, eventId != 0, calendarInitialTimeScale);
 		filterTab= new FragmentTab();
 		filterTab.setFragment(filterFragment);
+		filterTab.setTabTitle(getString(R.string.schedule_tab_filter));
 		filterTab.setOnSelectTabListener(new OnTabSelectedListener() {
 			@Override
 			public boolean onTabSelected() {
@@ -113,7 +114,7 @@ public class ProgramActivity extends TabActivity implements SchedulePageFragment
 					// The filter tab needs at least one selected tag. With none, the tag picker
 					// opens and the listener returns true. onActivityResult clicks this tab again
 					// once tags exist.
-					List<?> tags = db.getPreparedQueries().tagsByActionType(1, null, null, eventId, eventId != 0, Global.currentLanguage, true, false, true);
+					java.util.Set<?> tags = db.getPreparedQueries().tagsByActionType(1, null, null, eventId, eventId != 0, Global.currentLanguage, true, false, true);
 					if (tags.isEmpty()) {
 						Intent intent = new Intent(ProgramActivity.this, TagsListActivity.class);
 						intent.putExtra("action_type", 1);
@@ -133,6 +134,7 @@ public class ProgramActivity extends TabActivity implements SchedulePageFragment
 		mFavoritesFragment = ScheduleDaysFragment.newInstance(1008, eventId, eventId != 0, calendarInitialTimeScale);
 		final FragmentTab favoriteTab = new FragmentTab();
 		favoriteTab.setFragment(mFavoritesFragment);
+		favoriteTab.setTabTitle(getString(R.string.schedule_tab_favorites));
 		favoriteTab.setOnSelectTabListener(new OnTabSelectedListener() {
 			@Override
 			public boolean onTabSelected() {
@@ -298,7 +300,7 @@ public class ProgramActivity extends TabActivity implements SchedulePageFragment
 		// is reloaded either way.
 		SQLiteDataHelper db = getHelperInternal(this);
 		try {
-			List<?> tags = db.getPreparedQueries().tagsByActionType(1, null, null, eventId, eventId != 0, Global.currentLanguage, true, false, true);
+			java.util.Set<?> tags = db.getPreparedQueries().tagsByActionType(1, null, null, eventId, eventId != 0, Global.currentLanguage, true, false, true);
 			if (!tags.isEmpty()) {
 				filterTab.getIndicator().performClick();
 			}

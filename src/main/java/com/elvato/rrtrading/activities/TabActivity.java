@@ -191,6 +191,10 @@ public abstract class TabActivity extends BaseActivity {
      * Adds a tab. The first added tab gets selected.
      */
     public void addTab(FragmentTab fr) {
+        // A tab given no indicator gets the default one, labelled with its title.
+        if (fr.getIndicator() == null) {
+            fr.setTabIndicator(createTabIndicator(0, fr.getTabTitle()));
+        }
         View tabIn = fr.getIndicator();
         // Position is the map size before insertion, so tabs get 0, 1, 2 in add order. Re-adding
         // the same indicator replaces its entry and repeats a position, while tabsCount still

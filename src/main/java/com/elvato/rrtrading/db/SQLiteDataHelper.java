@@ -1462,7 +1462,7 @@ public class SQLiteDataHelper extends OrmLiteSqliteOpenHelper {
                         "LEFT JOIN %s as CL on C.%s = CL.%s " +
                         "LEFT JOIN %s as HL on H.%s = HL.%s",
 
-                "categories", "facilities", "_id", "category",
+                "categories", "Horecas", "_id", "category",
                 "CategoryLocalization", "_id", "owner",
                 "HorecasLocalization", "_id", "owner"
         );
@@ -1483,7 +1483,7 @@ public class SQLiteDataHelper extends OrmLiteSqliteOpenHelper {
                 "Facilities", "FacilityLocalization", "_id", "owner");
 
         private String HORECAS_TABLE = String.format("%s as H LEFT JOIN %s as HL on H.%s = HL.%s",
-                "facilities", "HorecasLocalization", "_id", "owner");
+                "Horecas", "HorecasLocalization", "_id", "owner");
 
         private String FAQ_TABLE = String.format("%s as F LEFT JOIN %s as FL on F.%s = FL.%s",
                 "sections", "SectionLocalization", "_id", "owner");
@@ -3784,7 +3784,7 @@ public class SQLiteDataHelper extends OrmLiteSqliteOpenHelper {
                     categoryColumn = "category";
                     break;
                 case 30:
-                    itemIdTable = "facilities";
+                    itemIdTable = "Horecas";
                     itemIdColumn = "_id";
                     tableNameLocalization = "HorecasLocalization";
                     columnNameLocalization = "owner";

@@ -89,6 +89,8 @@ public class EventsListFragment extends BaseFragment {
             }
         }
         pinnedListView.setShadowColor(listHeaderColor);
+        favorites = getString(R.string.events_section_favorites);
+        downloads = getString(R.string.events_section_downloads);
         // getCursor acquires its own helper, because the one above has already been released.
         adapter = new EventsCursorAdapter(getActivity(), getCursor(), getActivity().getIntent().getStringExtra("title"));
         sectionAdapter = new SimpleSectionAdapter<>(getActivity(), adapter, R.layout.list_header, R.id.title, mode == Mode.FAVORITES ? myEventsSectionizer : dateSectionizer, listHeaderColor, R.id.divider, false);

@@ -85,7 +85,7 @@ public class ManualsListFragment extends BaseFragment {
     private Cursor getCursor() {
         SQLiteDataHelper dataHelper = getHelperInternal();
         try {
-            Set<String> tags = null;
+            Set<Integer> tags = null;
             if (mode == Mode.FILTERS) {
                 tags = dataHelper.getPreparedQueries().tagsByActionType(
                         47,

@@ -153,6 +153,7 @@ public class NoveltyListFragment extends BaseFragment {
         // Checks the menu item that matches the current grouping, which defaults to NAME.
         switch (groupBy) {
             case NAME:
+                if (menuSortName != null)
                 menuSortName.setChecked(true);
                 break;
             case COMPANY:

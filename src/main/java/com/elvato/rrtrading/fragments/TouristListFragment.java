@@ -153,7 +153,7 @@ public class TouristListFragment extends BaseFragment {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            ListAdapter adapter = parent.getAdapter();
+            ListAdapter adapter = (ListAdapter) parent.getAdapter();
             Cursor c = (Cursor) adapter.getItem(position);
             int col1 = c.getColumnIndex("_id");
             int groupId = c.getInt(col1);

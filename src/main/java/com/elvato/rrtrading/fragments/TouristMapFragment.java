@@ -212,13 +212,13 @@ public class TouristMapFragment extends BaseFragment {
         SQLiteDataHelper dbHelper = getHelperInternal();
         try {
             // Наличие выбранных тегов проверяется по сохраненным тегам фильтра
-            Set<String> tags = dbHelper.getPreparedQueries().tagsByActionType(
+            Set<Integer> tags = dbHelper.getPreparedQueries().tagsByActionType(
                     15, null, null, 0, false, Global.currentLanguage, true, false, false, false);
-            Set<String> disabledTags = dbHelper.getPreparedQueries().tagsByActionType(
+            Set<Integer> disabledTags = dbHelper.getPreparedQueries().tagsByActionType(
                     15, null, null, 0, false, Global.currentLanguage, false, false, false, true);
-            Set<String> conditionalTags = dbHelper.getPreparedQueries().tagsByActionType(
+            Set<Integer> conditionalTags = dbHelper.getPreparedQueries().tagsByActionType(
                     15, null, null, 0, false, Global.currentLanguage, true, false, false, true);
-            Set<String> taggedIds = dbHelper.getPreparedQueries().getItemsWithConditionalTags(
+            Set<Integer> taggedIds = dbHelper.getPreparedQueries().getItemsWithConditionalTags(
                     15, Global.currentLanguage, tags, conditionalTags);
 
             List<TouristInfoModel> touristInfoList = null;
@@ -237,7 +237,7 @@ public class TouristMapFragment extends BaseFragment {
                 touristInfoList = taggedIds.isEmpty() ?    // Если сработал фильтр по тегам, то теперь получаем туристические точки из перечня связанных id's.
                         dbHelper.getTouristDAO().queryForAll() :
                         dbHelper.getTouristDAO().queryBuilder()
-                                .where().in("_id", TextUtils.join(", ", taggedIds))
+                                .where().in("_id", taggedIds)
                                 .query();
             }
 

@@ -41,7 +41,7 @@ public class DeleteEventTask extends AsyncTask<Void, Void, Void> {
             "Contentlist",
             "PublicEvents",
             "Facilities",
-            "facilities",
+            "Horecas",
             "News",
             "Participants",
             "Programs",

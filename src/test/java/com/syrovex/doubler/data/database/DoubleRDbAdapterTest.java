@@ -9,15 +9,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until CoreApplication compiles
 public class DoubleRDbAdapterTest {
 
     private static final String ORDERS = "{\"success\":true,\"data\":{\"order_lines\":["
@@ -30,7 +27,6 @@ public class DoubleRDbAdapterTest {
 
     @Before
     public void setUp() {
-        DoubleRDbManager.initSingleton(RuntimeEnvironment.getApplication());
         adapter = new DoubleRDbAdapter();
         adapter.clearOrders();
         adapter.insertOrders(new Gson().fromJson(ORDERS, Orders.class).body.orderLines);

@@ -1,0 +1,73 @@
+package com.elvato.rrtrading.models.localization;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+import com.elvato.rrtrading.models.BaseLocalization;
+import com.elvato.rrtrading.models.mainmodels.ParticipantModel;
+
+@DatabaseTable(tableName = ParticipantLocalization.TABLE_NAME)
+public class ParticipantLocalization extends BaseLocalization {
+    public static final String TABLE_NAME = "ParticipantLocalization";
+
+    public static final String FIRST_NAME_COLUMN = "localizedParticipantFirstName";
+    /**
+     * Holds the last name. The queries read and sort by this column name.
+     */
+    public static final String LAST_NAME_COLUMN = "localizedParticipantFullName";
+    public static final String BRIEF_DESCRIPTION_COLUMN = "localizedParticipantBriefDescription";
+    public static final String FULL_DESCRIPTION_COLUMN = "localizedParticipantFullDescription";
+
+    @DatabaseField(columnName = FIRST_NAME_COLUMN)
+    private String firstName;
+
+    @DatabaseField(columnName = LAST_NAME_COLUMN)
+    private String lastName;
+
+    @DatabaseField(columnName = BRIEF_DESCRIPTION_COLUMN)
+    private String briefDescription;
+
+    @DatabaseField(columnName = FULL_DESCRIPTION_COLUMN)
+    private String fullDescription;
+
+    /**
+     * Foreign key to ParticipantModel's _id; only the id is stored in the owner column.
+     */
+    @DatabaseField(columnName = "owner", foreign = true, foreignColumnName = "_id")
+    private ParticipantModel ownerId;
+
+    @Override
+    public void setOwnerId(int id) {
+        if (ownerId == null) {
+            ownerId = new ParticipantModel();
+        }
+        ownerId.setId(id);
+    }
+
+    public String getFirstName() {
+        return firstName;
+    }
+
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
+    }
+
+    public String getLastName() {
+        return lastName;
+    }
+
+    public void setLastName(String lastName) {
+        this.lastName = lastName;
+    }
+
+    public void setBriefDescription(String briefDescription) {
+        this.briefDescription = briefDescription;
+    }
+
+    public String getFullDescription() {
+        return fullDescription;
+    }
+
+    public void setFullDescription(String fullDescription) {
+        this.fullDescription = fullDescription;
+    }
+}

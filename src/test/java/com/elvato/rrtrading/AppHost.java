@@ -1,0 +1,97 @@
+package com.elvato.rrtrading;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.EditText;
+
+import com.elvato.rrtrading.core.Session;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of running the app under Robolectric: a device id, the stand-in servers, the
+ * main looper's clock, starting the activities and services the app asks for.
+ */
+public final class AppHost {
+
+    private AppHost() {
+    }
+
+    public static void prepareDevice() throws IOException {
+        StandInServers.start();
+        // A device has an ANDROID_ID; Robolectric's has none.
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        // Static state outlives a test in Robolectric's sandbox; a new device has no session.
+        Session.logout();
+    }
+
+    public static Intent launcherIntent(Class<? extends Activity> activity) {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app(), activity);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T start(Intent intent) throws ClassNotFoundException {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Lets time pass (main looper clock, background tasks, started services) until the app starts
+     * another activity; null when it starts none within the timeout.
+     */
+    public static Intent nextActivity(long timeoutMillis) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            runStartedServices();
+            Intent next = shadowOf(app()).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    /** Lets time pass for a while; activities the app starts meanwhile stay queued. */
+    public static void settle(long millis) throws Exception {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            runStartedServices();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public static void runStartedServices() throws ClassNotFoundException {
+        for (Intent intent; (intent = shadowOf(app()).getNextStartedService()) != null; ) {
+            Class<?> type = Class.forName(intent.getComponent().getClassName());
+            if (IntentService.class.isAssignableFrom(type)) {
+                Robolectric.buildIntentService((Class<IntentService>) type, intent).create().handleIntent();
+            } else {
+                Robolectric.buildService((Class<Service>) type, intent).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    /** Types into two fields and taps a button, as a user would. */
+    public static void typeAndTap(Activity activity, int field1, String text1, int field2, String text2, int button) {
+        ((EditText) activity.findViewById(field1)).setText(text1);
+        ((EditText) activity.findViewById(field2)).setText(text2);
+        activity.findViewById(button).performClick();
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+}

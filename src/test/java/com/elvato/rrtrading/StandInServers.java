@@ -1,0 +1,69 @@
+package com.elvato.rrtrading;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Starts the two stand-in servers of stubs/ (webshop and event content) once per test JVM on free
+ * ports of 127.0.0.1 and points the app's settings at them.
+ */
+public final class StandInServers {
+
+    public static final String WEBSHOP_URL = "rrtrading.webshop.url";
+    public static final String CONFIGURATIONS_URL = "rrtrading.configurations.url";
+
+    private StandInServers() {
+    }
+
+    public static synchronized void start() throws IOException {
+        if (System.getProperty(CONFIGURATIONS_URL) != null) {
+            return;
+        }
+        int webshop = launch("stubs/webshop/server.py", "webshop listening on ");
+        int content = launch("stubs/content/server.py", "content listening on ");
+        System.setProperty(WEBSHOP_URL, "http://127.0.0.1:" + webshop + "/mobileservice.svc/");
+        System.setProperty("rrtrading.content.base", "http://127.0.0.1:" + content);
+        System.setProperty(CONFIGURATIONS_URL, "http://127.0.0.1:" + content + "/mobile.svc/v3/configurations");
+    }
+
+    /** Sends a request to the content server (its admin and record endpoints) and returns the body. */
+    public static String content(String method, String path, String body) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("rrtrading.content.base") + path).openConnection();
+        c.setRequestMethod(method);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static int launch(String script, String readyLine) throws IOException {
+        final Process process = new ProcessBuilder("python3", script, "--port", "0").redirectErrorStream(true).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+        BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
+        for (String line; (line = out.readLine()) != null; ) {
+            if (line.startsWith(readyLine)) {
+                Thread drain = new Thread(() -> {
+                    try {
+                        while (out.readLine() != null) { }
+                    } catch (IOException ignored) { }
+                });
+                drain.setDaemon(true);
+                drain.start();
+                return Integer.parseInt(line.substring(readyLine.length()).trim());
+            }
+        }
+        throw new IOException(script + " did not start");
+    }
+}
