@@ -83,6 +83,7 @@ public class ParticipantsUsersActivity extends BaseActivity implements Networkin
         // The filter page is added only when tags exist. Pager positions therefore depend on
         // isTagsAvailable.
         if (isTagsAvailable) {
+            filterFragment = new NetworkingUsersFragment();
             fragments.add(filterFragment);
         }
         viewPager = (ViewPager) findViewById(R.id.pager);
