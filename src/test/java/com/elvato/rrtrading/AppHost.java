@@ -10,6 +10,7 @@ import android.provider.Settings;
 import android.widget.EditText;
 
 import com.elvato.rrtrading.core.Session;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,8 +33,10 @@ public final class AppHost {
         StandInServers.start();
         // A device has an ANDROID_ID; Robolectric's has none.
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
-        // Static state outlives a test in Robolectric's sandbox; a new device has no session.
+        // Static state outlives a test in Robolectric's sandbox; a new device has no session and no
+        // database helper of an earlier test's database.
         Session.logout();
+        OpenHelperManager.setHelper(null);
     }
 
     public static Intent launcherIntent(Class<? extends Activity> activity) {

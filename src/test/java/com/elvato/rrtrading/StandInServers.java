@@ -28,13 +28,23 @@ public final class StandInServers {
         int webshop = launch("stubs/webshop/server.py", "webshop listening on ");
         int content = launch("stubs/content/server.py", "content listening on ");
         System.setProperty(WEBSHOP_URL, "http://127.0.0.1:" + webshop + "/mobileservice.svc/");
+        System.setProperty("rrtrading.webshop.base", "http://127.0.0.1:" + webshop);
         System.setProperty("rrtrading.content.base", "http://127.0.0.1:" + content);
         System.setProperty(CONFIGURATIONS_URL, "http://127.0.0.1:" + content + "/mobile.svc/v3/configurations");
     }
 
     /** Sends a request to the content server (its admin and record endpoints) and returns the body. */
     public static String content(String method, String path, String body) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("rrtrading.content.base") + path).openConnection();
+        return send(System.getProperty("rrtrading.content.base") + path, method, body);
+    }
+
+    /** Sends a request to the webshop server (its API and its /_requests record) and returns the body. */
+    public static String webshop(String method, String path, String body) throws IOException {
+        return send(System.getProperty("rrtrading.webshop.base") + path, method, body);
+    }
+
+    private static String send(String url, String method, String body) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setRequestMethod(method);
         if (body != null) {
             c.setDoOutput(true);

@@ -22,6 +22,8 @@ public class SQLiteDataHelperTest {
 
     @Before
     public void setUp() {
+        // The manager's static helper may still hold an earlier test's database.
+        OpenHelperManager.setHelper(null);
         helper = OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), SQLiteDataHelper.class);
     }
 

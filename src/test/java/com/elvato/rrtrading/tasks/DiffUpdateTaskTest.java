@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import com.elvato.rrtrading.AppHost;
 import com.elvato.rrtrading.StandInServers;
 import com.elvato.rrtrading.db.SQLiteDataHelper;
 import com.elvato.rrtrading.models.mainmodels.ConfigModel;
@@ -29,7 +30,7 @@ public class DiffUpdateTaskTest {
 
     @Before
     public void setUp() throws Exception {
-        StandInServers.start();
+        AppHost.prepareDevice();
         helper = OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), SQLiteDataHelper.class);
     }
 
