@@ -43,12 +43,14 @@ class Err(Exception):
 
 
 def png(color, size=32):
-    rgb = bytes.fromhex(color.lstrip("#")[:6])
-    rows = (b"\0" + rgb * size) * size
+    """A solid PNG; color is "#RRGGBB", optionally followed by " WxH" (default 32x32)."""
+    rgb = bytes.fromhex(color.split()[0].lstrip("#")[:6])
+    w, h = map(int, color.split()[1].split("x")) if " " in color else (size, size)
+    rows = (b"\0" + rgb * w) * h
 
     def chunk(kind, data):
         return struct.pack(">I", len(data)) + kind + data + struct.pack(">I", zlib.crc32(kind + data))
-    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", size, size, 8, 2, 0, 0, 0))
+    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", w, h, 8, 2, 0, 0, 0))
             + chunk(b"IDAT", zlib.compress(rows)) + chunk(b"IEND", b""))
 
 
