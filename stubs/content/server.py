@@ -149,15 +149,17 @@ class Store:
         self.put("logos", {"id": i, "link": "{base}/img/%d" % i}, v)
         return i
 
-    def section(self, title, since, keep=lambda it: True):
+    def section(self, title, since, keep=lambda it: True, every=False):
         # Items without an image say so with logo-id -1 (several parsers read a missing one as 0).
         upd = [{"fields": dict({"logo-id": -1}, **pub(it, self.langs))} for it in self.items(title).values()
                if it["_v"] > since and keep(it)]
         dele = [i for i, v in self.dead.get(title, {}).items() if v > since]
-        return {"title": title, "updated": upd, "deleted": dele} if upd or dele else None
+        return {"title": title, "updated": upd, "deleted": dele} if upd or dele or every else None
 
-    def diff(self, titles, since, keep=lambda t, it: True):
-        secs = [self.section(t, since, lambda it, t=t: keep(t, it)) for t in titles]
+    def diff(self, titles, since, keep=lambda t, it: True, every=False):
+        """every: list each title, also when nothing changed (the networking message lists; the app
+        counts a list answer without sections as a failed download)."""
+        secs = [self.section(t, since, lambda it, t=t: keep(t, it), every) for t in titles]
         return {"sections": [s for s in secs if s], "last-version": self.ver}
 
     def users(self):
@@ -441,7 +443,7 @@ def post_message(S, r):
 def private(S, r):
     uid = S.user(r.p["uid"])["id"]
     return S.diff(["mm_private_messages", "logos"], int(r.p["ver"]),
-                  lambda t, m: t == "logos" or uid in (m.get("author-id"), m.get("recipient-id")))
+                  lambda t, m: t == "logos" or uid in (m.get("author-id"), m.get("recipient-id")), every=True)
 
 
 def post_private(S, r):
@@ -749,7 +751,7 @@ ROUTES = [
     ("GET", "/users/{Id}/schedules", lambda S, r: {"schedules": S.user(r.p["Id"]).get("_schedules", [])}, "api.userFavoriteSchedules"),
     ("POST DELETE", "/users/{id}/{net}", link, {"mb.user" + n: "/users/{id}/" + n.lower() for n in
                                                  ("Linkedin", "Twitter", "Facebook", "GooglePlus")}),
-    ("GET", "/messages/{version}", lambda S, r: S.diff(["mm_messages", "twitter_messages", "logos"], int(r.p["version"])), "mb.messageGetList"),
+    ("GET", "/messages/{version}", lambda S, r: S.diff(["mm_messages", "twitter_messages", "logos"], int(r.p["version"]), every=True), "mb.messageGetList"),
     ("POST", "/messages", post_message, "mb.messagePost"),
     ("POST", "/private", post_private, "mb.privateMessageURL"),
     ("GET", "/private/{uid}/{ver}", private, ""),

@@ -801,7 +801,7 @@ public class DiffUpdateTask extends BaseAsyncTask<DiffUpdateTask.UpdateResult> {
         configModel.setFloorExhibitorsOrder(config.optInt("module.exhibitors.order", Integer.MAX_VALUE));
         configModel.setFloorSponsorsOrder(config.optInt("module.sponsor.order", Integer.MAX_VALUE));
         configModel.setFloorNoveltiesOrder(config.optInt("module.novelties.order", Integer.MAX_VALUE));
-        configModel.setFloorNoveltiesOrder(config.optInt("module.users.order", Integer.MAX_VALUE));
+        configModel.setFloorUsersOrder(config.optInt("module.users.order", Integer.MAX_VALUE));
 
         // optBoolean without a fallback yields false when the key is missing.
         configModel.setScheduleRatingEnabled(config.optBoolean("module.scheduleRatingEnabled"));
