@@ -1,6 +1,11 @@
 package com.elvato.rrtrading.activities;
 
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -8,10 +13,23 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elvato.rrtrading.R;
+import com.elvato.rrtrading.core.Global;
+import com.elvato.rrtrading.db.SQLiteDataHelper;
+import com.elvato.rrtrading.models.mainmodels.ConfigModel;
 import com.elvato.rrtrading.models.mainmodels.InvitationModel;
+import com.elvato.rrtrading.models.mainmodels.LocationModel;
 import com.elvato.rrtrading.models.mainmodels.ProgramModel;
+import com.elvato.rrtrading.tasks.AsyncTaskCompat;
+import com.elvato.rrtrading.utils.ActivityUnits;
+import com.elvato.rrtrading.utils.AsyncImageLoader;
+import com.elvato.rrtrading.utils.DateUtils;
+import com.elvato.rrtrading.utils.LFUtils;
+import com.elvato.rrtrading.utils.ViewUtils;
+import com.elvato.rrtrading.widgets.DrawableAlignedButton;
 
+import java.text.SimpleDateFormat;
 import java.util.HashSet;
+import java.util.Locale;
 
 /**
  * Detail screen for one schedule item. ProgramActivity starts it with "id" and "title" extras
@@ -47,6 +65,240 @@ public class ProgramDetailsActivity extends BaseActivity {
 	private int interactiveTextColor;
 	private InvitationModel.State state;
 	private boolean fromSearchByTag = false;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		String receivedTitle = getIntent().getStringExtra("title");
+		SQLiteDataHelper helper = getHelperInternal(this);
+		try {
+			setTitle(TextUtils.isEmpty(receivedTitle) ? LFUtils.getTitle(1, helper) : receivedTitle);
+		} finally {
+			if (helper != null) {
+				releaseHelperInternal();
+			}
+		}
+		ViewUtils.setDetailsHeaderImage(this, findViewById(R.id.header));
+		itemsContainer = (ViewGroup) findViewById(R.id.items_container);
+		stickyContainer = (ViewGroup) findViewById(R.id.sticky_container);
+		titleView = (TextView) findViewById(R.id.title);
+		image = (ImageView) findViewById(R.id.image);
+		header = (LinearLayout) titleView.getParent();
+		fullInfoView = (TextView) findViewById(R.id.full_description_text_view);
+		fullDescriptionArrow = (ImageView) findViewById(R.id.full_description_arrow);
+		fullDescriptionArrow.setOnClickListener(onClickListener);
+		inflater = LayoutInflater.from(this);
+		new InitDataTask().safeExecute();
+	}
+
+	@Override
+	public void onBackPressed() {
+		initDataRun = false;
+		if (model != null) {
+			// ProgramActivity refreshes its lists for this date when the favourite flag changed.
+			setResult(10001, new Intent().putExtra("favorite_is_changed", isFavoriteFromStart != model.isFavorite())
+					.putExtra(ARG_DATE, model.getStartTime()));
+		}
+		super.onBackPressed();
+	}
+
+	private void initData() {
+		SQLiteDataHelper helper = getHelperInternal(this);
+		try {
+			id = getIntent().getIntExtra("id", 0);
+			model = helper.getProgramsDAO().queryForId(id);
+			isFavoriteFromStart = model.isFavorite();
+			ConfigModel config = helper.getConfigDAO().queryForId(0);
+			interactiveTextColor = LFUtils.getInteractiveTextColor(helper);
+			title = model.getTitle();
+			fullInfo = model.getFullInfo();
+			time = String.format("%s | %s - %s",
+					new SimpleDateFormat("dd MMMM yyyy", new Locale(Global.currentLanguage)).format(model.getStartTime()).toLowerCase(),
+					DateUtils.PROGRAMS_TO_TIME.format(model.getStartTime()),
+					DateUtils.PROGRAMS_TO_TIME.format(model.getEndTime()));
+			locationIDs.clear();
+			locations = null;
+			if (model.getLocation() != null) {
+				LocationModel location = helper.getLocationModelDAO().queryForId(model.getLocation().getId());
+				if (location != null) {
+					locationIDs.add(location.getId());
+					isLocationFictive = location.isFictive();
+					locations = location.getTitle();
+				}
+			}
+			isDefaultImage = config.getImagesDefaultSchedulesId() == model.getImageId();
+		} finally {
+			if (helper != null) {
+				releaseHelperInternal();
+			}
+		}
+	}
+
+	private void setData() {
+		itemsContainer.removeAllViews();
+		stickyContainer.removeAllViews();
+		titleView.setText(title);
+		if (isDefaultImage) {
+			image.setVisibility(View.GONE);
+		} else {
+			AsyncImageLoader.displayImage(image, model.getImageId());
+		}
+		if (!TextUtils.isEmpty(fullInfo)) {
+			// Long descriptions collapse to 5 lines once laid out; the arrow toggles them.
+			fullInfoView.post(new Runnable() {
+				@Override
+				public void run() {
+					if (fullInfoView.getLineCount() > 5) {
+						fullInfoView.setMaxLines(5);
+						fullDescriptionArrow.setImageDrawable(getResources().getDrawable(R.drawable.ic_arrow_down_black));
+						fullDescriptionArrow.setVisibility(View.VISIBLE);
+					}
+					((View) fullInfoView.getParent()).setBackgroundColor(getResources().getColor(R.color.white));
+					fullInfoView.setVisibility(View.VISIBLE);
+				}
+			});
+			fullInfoView.setVisibility(View.INVISIBLE);
+			fullInfoView.setText(fullInfo);
+			ViewUtils.setWebUrlPattern(fullInfoView);
+			fullInfoView.setLinkTextColor(interactiveTextColor);
+		}
+		addDivider(true);
+		timeView = initDetailsButton(time, View.NO_ID, false, R.drawable.ic_date, null);
+		if (!TextUtils.isEmpty(locations)) {
+			addDivider(false);
+			locationsView = initDetailsButton(locations, R.id.locations, !isLocationFictive, R.drawable.ic_map, onClickListener);
+		}
+		addDivider(true);
+		createFavorites();
+		mDataSet = true;
+	}
+
+	private LinearLayout initDetailsButton(String text, int id, boolean isInteractive, int icon, View.OnClickListener listener) {
+		LinearLayout container = (LinearLayout) inflater.inflate(R.layout.details_item, itemsContainer, false);
+		((ImageView) container.findViewById(R.id.icon)).setImageResource(icon);
+		TextView textView = (TextView) container.findViewById(R.id.text);
+		textView.setText(text);
+		if (id != View.NO_ID) {
+			textView.setId(id);
+		}
+		if (listener != null) {
+			textView.setOnClickListener(listener);
+		}
+		textView.setTextColor(isInteractive ? interactiveTextColor : getResources().getColor(R.color.black));
+		itemsContainer.addView(container);
+		return container;
+	}
+
+	private void addDivider(boolean isBig) {
+		itemsContainer.addView(inflater.inflate(isBig ? R.layout.details_divider_full_with_shadow : R.layout.details_divider, itemsContainer, false));
+	}
+
+	private void createFavorites() {
+		LinearLayout container = new LinearLayout(this);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
+		favoriteAdd = createFavorite(true);
+		favoriteRemove = createFavorite(false);
+		container.addView(favoriteAdd, params);
+		container.addView(favoriteRemove, params);
+		updateFavoritesButtons();
+		stickyContainer.addView(container);
+	}
+
+	private Button createFavorite(boolean isAdd) {
+		final String UID = String.valueOf(105);
+		Button button = new DrawableAlignedButton(this);
+		SQLiteDataHelper helper = getHelperInternal(this);
+		try {
+			button.setCompoundDrawablesWithIntrinsicBounds(LFUtils.getDrawableForImage(this, helper.getPreparedQueries().getLooknFeelImage(UID, isAdd ? 22 : 23, LFUtils.getScreenDpi(this))), null, null, null);
+			button.setCompoundDrawablePadding(LFUtils.getPixelsFromDp(this, 8));
+			button.setText(getString(isAdd ? R.string.button_favorite_add : R.string.button_favorite));
+			button.setTextColor(getResources().getColor(isAdd ? R.color.favorite_add_text : R.color.favorite_delete_text));
+			button.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.default_text_size));
+			if (isAdd) {
+				LFUtils.setBgDrawable(button, LFUtils.getMaskedSelector(helper.getPreparedQueries().getLooknFeelColor(UID, 1)));
+			} else {
+				button.setBackgroundColor(getResources().getColor(R.color.favorite_delete));
+			}
+			button.setId(isAdd ? R.id.favorite_add : R.id.favorite_remove);
+			button.setOnClickListener(onClickListener);
+		} finally {
+			if (helper != null) {
+				releaseHelperInternal();
+			}
+		}
+		return button;
+	}
+
+	private void updateFavoritesButtons() {
+		favoriteAdd.setVisibility(model.isFavorite() ? View.GONE : View.VISIBLE);
+		favoriteRemove.setVisibility(model.isFavorite() ? View.VISIBLE : View.GONE);
+	}
+
+	private void setFavorite(boolean isFavorite) {
+		model.setFavorite(isFavorite);
+		SQLiteDataHelper helper = getHelperInternal(this);
+		try {
+			helper.getProgramsDAO().update(model);
+		} finally {
+			if (helper != null) {
+				releaseHelperInternal();
+			}
+		}
+		updateFavoritesButtons();
+	}
+
+	private View.OnClickListener onClickListener = new View.OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+			switch (v.getId()) {
+				case R.id.favorite_add:
+					setFavorite(true);
+					break;
+				case R.id.favorite_remove:
+					setFavorite(false);
+					break;
+				case R.id.locations:
+					if (!isLocationFictive) {
+						ActivityUnits.openFloorMapActivity(ProgramDetailsActivity.this, locationIDs.iterator().next());
+					}
+					break;
+				case R.id.full_description_arrow:
+					if (fullInfoOpen) {
+						fullInfoView.setMaxLines(5);
+						fullDescriptionArrow.setImageDrawable(getResources().getDrawable(R.drawable.ic_arrow_down_black));
+					} else {
+						fullInfoView.setMaxLines(Integer.MAX_VALUE);
+						fullDescriptionArrow.setImageDrawable(getResources().getDrawable(R.drawable.ic_arrow_up_black));
+					}
+					fullInfoOpen = !fullInfoOpen;
+					break;
+			}
+		}
+	};
+
+	private class InitDataTask extends AsyncTaskCompat<Void, Void, Void> {
+
+		@Override
+		protected void onPreExecute() {
+			updateProgressBarVisibility(true);
+		}
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			initDataRun = true;
+			initData();
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			if (initDataRun) {
+				setData();
+				updateProgressBarVisibility(false);
+			}
+		}
+	}
 
 	@Override
 	public int getContentViewId() {
