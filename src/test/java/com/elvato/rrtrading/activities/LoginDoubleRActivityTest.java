@@ -2,7 +2,6 @@ package com.elvato.rrtrading.activities;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 
 import com.elvato.rrtrading.R;
 import com.elvato.rrtrading.AppHost;
@@ -48,9 +47,7 @@ public class LoginDoubleRActivityTest {
 
     /** Types the fields, taps the button, and runs the WorkerService command the screen starts. */
     static void logIn(LoginDoubleRActivity activity, String login, String password) {
-        ((EditText) activity.findViewById(R.id.doubler_login_email_et)).setText(login);
-        ((EditText) activity.findViewById(R.id.doubler_login_password_et)).setText(password);
-        activity.findViewById(R.id.doubler_login_btn).performClick();
+        AppHost.typeAndTap(activity, R.id.doubler_login_email_et, login, R.id.doubler_login_password_et, password, R.id.doubler_login_btn);
         Intent command = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(WorkerService.class.getName(), command.getComponent().getClassName());
         Robolectric.buildIntentService(WorkerService.class, command).create().handleIntent();
