@@ -5,11 +5,17 @@ import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
 
 import com.elvato.rrtrading.core.Session;
+import com.elvato.rrtrading.db.SQLiteDataHelper;
+import com.elvato.rrtrading.tasks.DiffUpdateTask;
+import com.elvato.rrtrading.tasks.GetDecorTask;
+import com.elvato.rrtrading.tasks.GetPublicEventsTask;
+import com.elvato.rrtrading.utils.ActivityUnits;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.robolectric.Robolectric;
@@ -18,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.time.Duration;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -37,6 +44,47 @@ public final class AppHost {
         // database helper of an earlier test's database.
         Session.logout();
         OpenHelperManager.setHelper(null);
+        try {
+            java.lang.reflect.Field inProgress = ActivityUnits.class.getDeclaredField("isInProgress");
+            inProgress.setAccessible(true);
+            inProgress.setBoolean(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Loads the event content as SplashActivity does on a first start: diff update, look and feel, public events. */
+    public static void loadContent() throws InterruptedException {
+        run(new DiffUpdateTask(app(), DiffUpdateTask.Mode.DIFF_UPDATE, "", null, false, false));
+        run(new GetDecorTask(app(), true));
+        run(new GetPublicEventsTask(app()));
+    }
+
+    /** Runs a task of the app and waits for it to finish, its main-thread callbacks included. */
+    public static void run(AsyncTask<Void, ?, ?> task) throws InterruptedException {
+        task.execute();
+        long end = System.currentTimeMillis() + 30000;
+        while (task.getStatus() != AsyncTask.Status.FINISHED && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AsyncTask.Status.FINISHED, task.getStatus());
+    }
+
+    /**
+     * Taps a module's home button from a screen, as MainButtonsFragment does, and opens the screen
+     * the app starts for it (null when it starts none).
+     */
+    public static Activity openModule(Activity from, int actionType) throws Exception {
+        SQLiteDataHelper db = OpenHelperManager.getHelper(app(), SQLiteDataHelper.class);
+        try {
+            ActivityUnits.goToModuleByActionType(actionType, from, db.getConfigDAO().queryForId(0), "");
+        } finally {
+            OpenHelperManager.releaseHelper();
+        }
+        Intent next = nextActivity(10000);
+        return next == null ? null : start(next);
     }
 
     public static Intent launcherIntent(Class<? extends Activity> activity) {

@@ -1,8 +1,6 @@
 package com.elvato.rrtrading.tasks;
 
 import android.database.Cursor;
-import android.os.AsyncTask;
-import android.os.Looper;
 
 import com.elvato.rrtrading.AppHost;
 import com.elvato.rrtrading.StandInServers;
@@ -21,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiffUpdateTaskTest {
@@ -41,8 +38,8 @@ public class DiffUpdateTaskTest {
 
     @Test
     public void diffUpdateFillsTheDatabaseAndASecondRunBringsOnlyTheChanges() throws Exception {
-        run(new DiffUpdateTask(RuntimeEnvironment.getApplication(), DiffUpdateTask.Mode.DIFF_UPDATE, "", null, false, false));
-        run(new GetDecorTask(RuntimeEnvironment.getApplication(), true));
+        AppHost.run(new DiffUpdateTask(RuntimeEnvironment.getApplication(), DiffUpdateTask.Mode.DIFF_UPDATE, "", null, false, false));
+        AppHost.run(new GetDecorTask(RuntimeEnvironment.getApplication(), true));
 
         ConfigModel config = helper.getConfigDAO().queryForId(0);
         assertNotNull(config);
@@ -55,7 +52,7 @@ public class DiffUpdateTaskTest {
         StandInServers.content("POST", "/_admin/update", "{\"section\":\"schedules\",\"item\":{\"id\":101,"
                 + "\"loc\":{\"title\":[\"Grand opening\",\"Grote opening\"]}}}");
         StandInServers.content("POST", "/_admin/delete", "{\"section\":\"schedules\",\"id\":102}");
-        run(new DiffUpdateTask(RuntimeEnvironment.getApplication(), DiffUpdateTask.Mode.DIFF_UPDATE, "", null, false, false));
+        AppHost.run(new DiffUpdateTask(RuntimeEnvironment.getApplication(), DiffUpdateTask.Mode.DIFF_UPDATE, "", null, false, false));
 
         assertTrue(helper.getConfigDAO().queryForId(0).getCurVersion() > firstVersion);
         assertEquals("Grand opening", programTitle(101));
@@ -76,16 +73,5 @@ public class DiffUpdateTaskTest {
         } finally {
             c.close();
         }
-    }
-
-    static void run(AsyncTask<Void, ?, ?> task) throws InterruptedException {
-        task.execute();
-        long end = System.currentTimeMillis() + 30000;
-        while (task.getStatus() != AsyncTask.Status.FINISHED && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(AsyncTask.Status.FINISHED, task.getStatus());
     }
 }
