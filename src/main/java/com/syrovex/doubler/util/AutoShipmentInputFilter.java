@@ -22,10 +22,12 @@ public class AutoShipmentInputFilter implements InputFilter {
             if (source.equals("0") && dest.length() == 0) {
                 return "";
             }
-            // Appends the new text to the existing text, so this assumes typing at the end; "1"
-            // then "5" gives 15.
-            int input = Integer.parseInt(dest.toString() + source.toString());
-            if (isInRange(minValue, maxValue, input)) {
+            // The text as it would read after this edit. A partial value may still grow into the
+            // range ("1", "15", "150"), so only the upper bound is checked; the minimum is applied
+            // when the value is confirmed.
+            int input = Integer.parseInt(dest.subSequence(0, dstart) + source.subSequence(start, end).toString()
+                    + dest.subSequence(dend, dest.length()));
+            if (isInRange(0, Math.max(minValue, maxValue), input)) {
                 return null;
             }
         }

@@ -1,9 +1,11 @@
 package com.elvato.rrtrading.activities;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -116,6 +119,21 @@ public class DealerScreensTest {
         AppHost.settle(1000);
         assertEquals(!allOrders, lastRequest("monitorallorders").getBoolean("isMonitored"));
         assertEquals(!allOrders, api("allordersmonitored", "").getBoolean("data"));
+    }
+
+    @Test
+    public void aShipmentValueTypedDigitByDigitIsSentToTheServer() throws Exception {
+        SettingsActivity screen = open(SettingsActivity.class);
+        screen.findViewById(R.id.choose_shipment_value_btn).performClick();
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        EditText field = dialog.findViewById(R.id.input_auto_ship_et);
+        for (String digit : new String[]{"1", "5", "0"}) {
+            // As a keyboard commits it: at the cursor, through the field's input filters.
+            field.getText().insert(field.getSelectionEnd(), digit);
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle(1000);
+        assertEquals(150, lastRequest("setautoshipping").getDouble("value"), 0);
     }
 
     private <T extends Activity> T open(Class<T> type) throws Exception {

@@ -190,8 +190,9 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             String value = inputAutoShipValueET.getText().toString();
-                            // Empty input counts as 0. Any other text must parse as a double.
-                            double am = TextUtils.isEmpty(value) ? 0d : Double.parseDouble(value);
+                            // Empty input counts as 0. Any other text must parse as a double; a value
+                            // below the minimum (the filter lets it be typed on the way) is raised to it.
+                            double am = TextUtils.isEmpty(value) ? 0d : Math.max(Math.min(y, x), Double.parseDouble(value));
                             presenter.setAutoValueDialog(am);
                             inputAutoShipValueET.setText("");
                             // Checking the switch here also runs automaticShipmentListener(true).

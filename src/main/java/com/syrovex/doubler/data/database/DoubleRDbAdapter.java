@@ -233,13 +233,17 @@ public class DoubleRDbAdapter {
                     null, null, null, null, null);
             return cursor;
         }
-        // Only de and nl devices use their own column; every other language, including fr and es,
-        // compares against statusEn.
+        // de, nl, fr and es devices compare against their own column, as the list shows it; every
+        // other language compares against statusEn.
         final String dbColumnName;
         if (TextUtils.equals(Locale.getDefault().getLanguage(), "de")) {
             dbColumnName = "statusDe";
         } else if (TextUtils.equals(Locale.getDefault().getLanguage(), "nl")) {
             dbColumnName = "statusNl";
+        } else if (TextUtils.equals(Locale.getDefault().getLanguage(), "fr")) {
+            dbColumnName = "statusFr";
+        } else if (TextUtils.equals(Locale.getDefault().getLanguage(), "es")) {
+            dbColumnName = "statusEs";
         } else {
             dbColumnName = "statusEn";
         }

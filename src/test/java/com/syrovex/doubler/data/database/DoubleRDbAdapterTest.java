@@ -21,7 +21,10 @@ public class DoubleRDbAdapterTest {
             + "{\"part_number\":\"P-1\",\"status_text\":\"Shipped\",\"status_id\":2,\"localizations\":["
             + "{\"lang\":\"en\",\"value\":\"Shipped\"},{\"lang\":\"de\",\"value\":\"Versandt\"}]},"
             + "{\"part_number\":\"P-2\",\"status_text\":\"Ordered\",\"status_id\":1},"
-            + "{\"part_number\":\"P-3\",\"status_text\":\"Shipped\",\"status_id\":2}]}}";
+            + "{\"part_number\":\"P-3\",\"status_text\":\"Shipped\",\"status_id\":2},"
+            + "{\"part_number\":\"P-4\",\"status_text\":\"Backorder\",\"status_id\":3,\"localizations\":["
+            + "{\"lang\":\"en\",\"value\":\"Backorder\"},{\"lang\":\"fr\",\"value\":\"En reliquat\"},"
+            + "{\"lang\":\"es\",\"value\":\"Pendiente de entrega\"}]}]}}";
 
     private DoubleRDbAdapter adapter;
 
@@ -35,10 +38,14 @@ public class DoubleRDbAdapterTest {
     @Test
     public void ordersAreFilteredByTheStatusOfTheDeviceLanguage() {
         Locale.setDefault(Locale.ENGLISH);
-        assertEquals(3, count(adapter.getOrdersByStatus(null)));
+        assertEquals(4, count(adapter.getOrdersByStatus(null)));
         assertEquals(2, count(adapter.getOrdersByStatus("Shipped")));
         Locale.setDefault(Locale.GERMANY);
         assertEquals(1, count(adapter.getOrdersByStatus("Versandt")));
+        Locale.setDefault(Locale.FRANCE);
+        assertEquals(1, count(adapter.getOrdersByStatus("En reliquat")));
+        Locale.setDefault(new Locale("es", "ES"));
+        assertEquals(1, count(adapter.getOrdersByStatus("Pendiente de entrega")));
         Locale.setDefault(Locale.ENGLISH);
     }
 
