@@ -8,8 +8,13 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.elvato.rrtrading.activities.MainActivity;
 import com.elvato.rrtrading.core.Session;
 import com.elvato.rrtrading.db.SQLiteDataHelper;
 import com.elvato.rrtrading.tasks.DiffUpdateTask;
@@ -23,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,6 +92,55 @@ public final class AppHost {
         }
         Intent next = nextActivity(10000);
         return next == null ? null : start(next);
+    }
+
+    /**
+     * A fresh device with the content loaded, on the home screen the start leads to; a screen it
+     * opens by itself (the tutorial on a first start) is left aside.
+     */
+    public static MainActivity openHome() throws Exception {
+        prepareDevice();
+        loadContent();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle(500);
+        while (shadowOf(app()).getNextStartedActivity() != null) { }
+        return home;
+    }
+
+    /** The views with the id under a view (itself included), in screen order. */
+    public static List<View> views(View root, int id) {
+        List<View> out = new ArrayList<>();
+        if (root.getId() == id) {
+            out.add(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            out.addAll(views(((ViewGroup) root).getChildAt(i), id));
+        }
+        return out;
+    }
+
+    /** The texts of the shown text views with the id under a view, in screen order. */
+    public static List<String> texts(View root, int id) {
+        List<String> out = new ArrayList<>();
+        for (View view : views(root, id)) {
+            if (view instanceof TextView && view.isShown()) {
+                out.add(((TextView) view).getText().toString());
+            }
+        }
+        return out;
+    }
+
+    /** Taps the row of a list that shows the text as its R.id.title. */
+    public static void tapRow(ListView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (texts(row, R.id.title).contains(title)) {
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        throw new AssertionError("no row " + title + " in " + texts(list, R.id.title));
     }
 
     public static Intent launcherIntent(Class<? extends Activity> activity) {

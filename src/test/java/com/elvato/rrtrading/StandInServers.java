@@ -1,5 +1,9 @@
 package com.elvato.rrtrading;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -8,6 +12,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 /**
  * Starts the two stand-in servers of stubs/ (webshop and event content) once per test JVM on free
@@ -41,6 +47,28 @@ public final class StandInServers {
     /** Sends a request to the webshop server (its API and its /_requests record) and returns the body. */
     public static String webshop(String method, String path, String body) throws IOException {
         return send(System.getProperty("rrtrading.webshop.base") + path, method, body);
+    }
+
+    /** The content stand-in's seed data (stubs/content/data.json). */
+    public static JSONObject contentData() throws IOException, JSONException {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/content/data.json")), StandardCharsets.UTF_8));
+    }
+
+    /** An item of a section of the content seed data. */
+    public static JSONObject contentItem(String section, int id) throws IOException, JSONException {
+        JSONArray items = contentData().getJSONObject("sections").getJSONArray(section);
+        for (int i = 0; i < items.length(); i++) {
+            if (items.getJSONObject(i).getInt("id") == id) {
+                return items.getJSONObject(i);
+            }
+        }
+        throw new IllegalArgumentException(section + " " + id);
+    }
+
+    /** The English text of an item's localized field, given as one text or as one per language. */
+    public static String english(JSONObject item, String field) throws JSONException {
+        Object text = item.getJSONObject("loc").get(field);
+        return text instanceof JSONArray ? ((JSONArray) text).getString(0) : (String) text;
     }
 
     private static String send(String url, String method, String body) throws IOException {

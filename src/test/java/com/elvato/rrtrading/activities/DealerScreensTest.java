@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +32,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The dealer screens after login, each checked against what the webshop stand-in serves or records. */
@@ -134,6 +137,26 @@ public class DealerScreensTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.settle(1000);
         assertEquals(150, lastRequest("setautoshipping").getDouble("value"), 0);
+    }
+
+    @Test
+    public void shipNowShipsWithTheChosenCompanyAndShowsTheServersReply() throws Exception {
+        JSONObject company = api("orders", "").getJSONObject("data").getJSONArray("user_shippping_companies").getJSONObject(0);
+        OrderStatusActivity screen = open(OrderStatusActivity.class);
+        View shipNow = screen.findViewById(R.id.orders_ship_now_btn);
+        assertTrue(shipNow.isEnabled());
+
+        shipNow.performClick();
+        ListView companies = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(company.getString("name"), companies.getItemAtPosition(0));
+        companies.performItemClick(null, 0, 0);
+        AppHost.settle(1000);
+
+        assertEquals(company.getInt("id"), lastRequest("shipnow").getInt("shippingCompany"));
+        JSONArray invoices = api("invoices", "&days=1").getJSONObject("data").getJSONArray("invoice_lines");
+        String reply = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        assertTrue(reply, reply.contains(company.getString("name")) && reply.contains(invoices.getJSONObject(0).getString("invoice_number")));
+        assertFalse(shipNow.isEnabled());
     }
 
     private <T extends Activity> T open(Class<T> type) throws Exception {

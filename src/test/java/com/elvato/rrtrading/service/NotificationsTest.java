@@ -1,0 +1,128 @@
+package com.elvato.rrtrading.service;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.elvato.rrtrading.AppHost;
+import com.elvato.rrtrading.R;
+import com.elvato.rrtrading.StandInServers;
+import com.elvato.rrtrading.activities.MessagesActivity;
+import com.elvato.rrtrading.activities.NewsDetailsActivity;
+import com.elvato.rrtrading.db.SQLiteDataHelper;
+import com.elvato.rrtrading.models.mainmodels.PushNotificationModel;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the app notifies: a push it receives, and entering an area of the content stand-in's geolocations. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsTest {
+
+    private Application app;
+    private ShadowNotificationManager notifications;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.prepareDevice();
+        AppHost.loadContent();
+        app = RuntimeEnvironment.getApplication();
+        notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    @Test
+    public void aContentPushIsStoredNotifiedAndItsTapOpensTheItem() throws Exception {
+        // The server's push of notification 1901: news item 401.
+        JSONObject sent = StandInServers.contentItem("notifications", 1901);
+        String title = StandInServers.english(sent, "title");
+        String message = StandInServers.english(sent, "message");
+        JSONObject push = new JSONObject().put("title", title).put("message", message).put("metadata",
+                new JSONObject().put("type", 5).put("at", sent.getInt("actionType")).put("val", sent.getString("value")).toString());
+        app.startService(new Intent("com.google.firebase.MESSAGING_EVENT").setClass(app, CustomFirebaseMessagingService.class)
+                .putExtra("message", push.toString()));
+        AppHost.runStartedServices();
+
+        Notification shown = awaitNotification();
+        assertEquals(title, shadowOf(shown).getContentTitle().toString());
+        assertEquals(message, shadowOf(shown).getContentText().toString());
+        PushNotificationModel stored = stored(title);
+        assertEquals(sent.getString("value"), stored.getContentData());
+        assertEquals(sent.getInt("actionType"), stored.getContentActionType());
+
+        shown.contentIntent.send();
+        Intent opened = AppHost.nextActivity(2000);
+        assertEquals(NewsDetailsActivity.class.getName(), opened.getComponent().getClassName());
+        NewsDetailsActivity news = AppHost.start(opened);
+        assertEquals(StandInServers.english(StandInServers.contentItem("news", Integer.parseInt(sent.getString("value"))), "title"),
+                AppHost.texts(news.findViewById(R.id.scroll), R.id.title).get(0));
+    }
+
+    @Test
+    public void enteringAnAreaNotifiesItsMessageAndStoresItForTheMessagesList() throws Exception {
+        JSONObject area = StandInServers.contentItem("geolocations", 1);
+        JSONObject action = StandInServers.contentItem("beacon_actions", area.getInt("action_id"));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+
+        // As the home screen starts it; the device then finds itself in the middle of the area.
+        LocationTrackingService.startIt(app, LocationTrackingService.START_TYPE_MANUAL);
+        AppHost.runStartedServices();
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(area.getDouble("latitude"));
+        here.setLongitude(area.getDouble("longitude"));
+        here.setAccuracy(20);
+        here.setTime(System.currentTimeMillis());
+        for (int i = 0; i < 100 && notifications.getAllNotifications().isEmpty(); i++) {
+            locations.simulateLocation(here);
+            AppHost.settle(100);
+        }
+
+        Notification shown = awaitNotification();
+        assertEquals(action.getString("actionTitle"), shadowOf(shown).getContentTitle().toString());
+        assertEquals(action.getString("actionMessage"), shadowOf(shown).getContentText().toString());
+        assertEquals(action.getString("actionMessage"), stored(action.getString("actionTitle")).getMessage());
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntents()[shadowOf(shown.contentIntent).getSavedIntents().length - 1];
+        assertEquals(MessagesActivity.class.getName(), tap.getComponent().getClassName());
+        assertTrue(tap.getBooleanExtra("open_notifications", false));
+    }
+
+    private Notification awaitNotification() throws Exception {
+        for (int i = 0; i < 100 && notifications.getAllNotifications().isEmpty(); i++) {
+            AppHost.settle(50);
+        }
+        List<Notification> all = notifications.getAllNotifications();
+        assertEquals(1, all.size());
+        return all.get(0);
+    }
+
+    private PushNotificationModel stored(String title) throws Exception {
+        SQLiteDataHelper db = OpenHelperManager.getHelper(app, SQLiteDataHelper.class);
+        try {
+            List<PushNotificationModel> rows = db.getPushNotificationDao().queryForEq("title", title);
+            assertEquals(1, rows.size());
+            return rows.get(0);
+        } finally {
+            OpenHelperManager.releaseHelper();
+        }
+    }
+}
