@@ -11,6 +11,7 @@ import android.provider.Settings;
 import android.widget.EditText;
 
 import com.elvato.rrtrading.core.Session;
+import com.elvato.rrtrading.core.SettingsController;
 import com.elvato.rrtrading.db.SQLiteDataHelper;
 import com.elvato.rrtrading.tasks.DiffUpdateTask;
 import com.elvato.rrtrading.tasks.GetDecorTask;
@@ -48,6 +49,11 @@ public final class AppHost {
             java.lang.reflect.Field inProgress = ActivityUnits.class.getDeclaredField("isInProgress");
             inProgress.setAccessible(true);
             inProgress.setBoolean(null, false);
+            // The settings (the user group, ...) of this device, not of an earlier test's.
+            java.lang.reflect.Field settings = SettingsController.class.getDeclaredField("instance");
+            settings.setAccessible(true);
+            settings.set(null, null);
+            SettingsController.getInstance(app());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

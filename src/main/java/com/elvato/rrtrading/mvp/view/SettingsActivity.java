@@ -3,6 +3,8 @@ package com.elvato.rrtrading.mvp.view;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.support.v7.widget.SwitchCompat;
 import android.text.InputFilter;
@@ -10,6 +12,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -22,7 +25,17 @@ import com.syrovex.doubler.data.DataSourceController;
 import com.syrovex.doubler.util.AutoShipmentInputFilter;
 import com.elvato.rrtrading.R;
 import com.elvato.rrtrading.activities.BaseActivity;
+import com.elvato.rrtrading.adapters.SettingsDeviceAdapter;
+import com.elvato.rrtrading.core.SettingsController;
+import com.elvato.rrtrading.db.SQLiteDataHelper;
+import com.elvato.rrtrading.models.mainmodels.DeviceModel;
+import com.elvato.rrtrading.models.mainmodels.UserGroupModel;
 import com.elvato.rrtrading.mvp.presenter.SettingsPresenter;
+import com.elvato.rrtrading.utils.ActivityUnits;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Settings screen. Every switch change goes through SettingsPresenter, which may reset the switch
@@ -38,6 +51,11 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
     private ProgressDialog mTaskDialog;
     private AlertDialog setAutoShipmentValueDialog;
     private EditText inputAutoShipValueET;
+    private TextView currentUserGroupTV;
+    private ViewGroup favoriteDevicesContainer;
+    private SettingsDeviceAdapter devicesAdapter;
+    private List<UserGroupModel> userGroups;
+    private String[] userGroupTitles;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -52,6 +70,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         // ms window.
         initListeners();
         presenter.loadPreset();
+        initUserGroupAndDevices();
     }
 
     private void initUI(){
@@ -262,6 +281,126 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             presenter.automaticShipmentListener(isChecked);
+        }
+    };
+
+    /**
+     * The user group, chosen from the visible groups of the UserGroups table in the current
+     * language, and the favourite devices, each of which can be removed from the favourites here.
+     */
+    private void initUserGroupAndDevices() {
+        currentUserGroupTV = (TextView) findViewById(R.id.current_user_group_tv);
+        favoriteDevicesContainer = (ViewGroup) findViewById(R.id.favorite_devices_container);
+        findViewById(R.id.choose_user_group_btn).setOnClickListener(chooseUserGroupListener);
+        userGroups = new ArrayList<>();
+        List<String> titles = new ArrayList<>();
+        List<DeviceModel> devices;
+        SQLiteDataHelper helper = getHelperInternal(this);
+        try {
+            for (UserGroupModel group : helper.getUserGroupDao().queryForAll()) {
+                if (group.isVisible()) {
+                    userGroups.add(group);
+                }
+            }
+            Collections.sort(userGroups);
+            for (UserGroupModel group : userGroups) {
+                titles.add(group.getTitle());
+            }
+            devices = helper.getDeviceDao().queryForEq(DeviceModel.FAVORITE_COLUMN, true);
+            Collections.sort(devices);
+        } finally {
+            if (helper != null) {
+                releaseHelperInternal();
+            }
+        }
+        userGroupTitles = titles.toArray(new String[titles.size()]);
+        int selected = getSelectedUserGroupIndex();
+        currentUserGroupTV.setText(selected >= 0 ? userGroupTitles[selected] : "");
+
+        devicesAdapter = new SettingsDeviceAdapter(this, devices, removeDeviceListener, devicesNumberListener);
+        devicesAdapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                showFavoriteDevices();
+            }
+        });
+        showFavoriteDevices();
+        devicesNumberListener.onItemsNumberChanged(devicesAdapter.getCount());
+    }
+
+    /** Position of the stored user group among the listed ones, -1 when none of them is stored. */
+    private int getSelectedUserGroupIndex() {
+        int userGroup = SettingsController.getInstance().getUserGroup();
+        for (int i = 0; i < userGroups.size(); i++) {
+            if (userGroups.get(i).getId() == userGroup) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private void showFavoriteDevices() {
+        favoriteDevicesContainer.removeAllViews();
+        for (int i = 0; i < devicesAdapter.getCount(); i++) {
+            favoriteDevicesContainer.addView(devicesAdapter.getView(i, null, favoriteDevicesContainer));
+        }
+    }
+
+    /**
+     * Stores the chosen group. Opened from a module that needs a group (the "targetActionType"
+     * and "goToModuleAfterAddingToFavorites" extras), it then goes on to that module, which sends
+     * a user without favourite devices to pick one first.
+     */
+    private void onUserGroupChosen(int position) {
+        SettingsController.getInstance().setPrefUserGroup(userGroups.get(position).getId());
+        currentUserGroupTV.setText(userGroupTitles[position]);
+        Intent intent = getIntent();
+        if (intent.getBooleanExtra("goToModuleAfterAddingToFavorites", false)) {
+            finish();
+            ActivityUnits.goToModuleByActionType(intent.getIntExtra("targetActionType", -1), this, getConfig(),
+                    intent.getStringExtra("title"));
+        }
+    }
+
+    public View.OnClickListener chooseUserGroupListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            new AlertDialog.Builder(SettingsActivity.this)
+                    .setTitle(R.string.settings_user_group)
+                    .setSingleChoiceItems(userGroupTitles, getSelectedUserGroupIndex(), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                            onUserGroupChosen(which);
+                        }
+                    })
+                    .setNegativeButton(R.string.cancel, null)
+                    .show();
+        }
+    };
+
+    public View.OnClickListener removeDeviceListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            // The row's remove button carries the device it shows.
+            DeviceModel device = (DeviceModel) view.getTag();
+            device.setFavorite(false);
+            SQLiteDataHelper helper = getHelperInternal(SettingsActivity.this);
+            try {
+                helper.getDeviceDao().update(device);
+            } finally {
+                if (helper != null) {
+                    releaseHelperInternal();
+                }
+            }
+            devicesAdapter.removeItemById(device.getId());
+        }
+    };
+
+    public SettingsDeviceAdapter.OnItemsNumberChangedListener devicesNumberListener = new SettingsDeviceAdapter.OnItemsNumberChangedListener() {
+        @Override
+        public void onItemsNumberChanged(int itemNumbers) {
+            findViewById(R.id.my_devices_title).setVisibility(itemNumbers > 0 ? View.VISIBLE : View.GONE);
         }
     };
 }
