@@ -112,14 +112,19 @@ public class NetworkingChangePasswordActivity extends BaseActivity {
             showError(oldPassword, R.string.send_email_error_empty_field);
             return false;
         } else if (!currentOldPassword.equals(oldPassword.getText().toString())) {
+                showError(oldPassword, R.string.change_password_wrong_old);
                 return false;
         } else if (newPassword.getText().toString().length() < 8) {
+                showError(newPassword, R.string.change_password_rules);
                 return false;
         } else if (!ViewUtils.CAPITAL_LETTERS_PATTERN.matcher(newPassword.getText().toString()).find()) {
+                showError(newPassword, R.string.change_password_rules);
                 return false;
         } else if (!ViewUtils.SMALL_LETTERS_PATTERN.matcher(newPassword.getText().toString()).find()) {
+                showError(newPassword, R.string.change_password_rules);
                 return false;
         } else if (!ViewUtils.DIGITS_PATTERN.matcher(newPassword.getText().toString()).find()) {
+                showError(newPassword, R.string.change_password_rules);
                 return false;
         }
 
@@ -127,13 +132,16 @@ public class NetworkingChangePasswordActivity extends BaseActivity {
         String password = newPassword.getText().toString();
         for (int i = 0; i < password.length(); i++) {
             if (!Character.isLetterOrDigit(password.charAt(i))) {
+                showError(newPassword, R.string.change_password_rules);
                 return false;
             }
         }
 
         if (!newPassword.getText().toString().equals(configPassword.getText().toString())) {
+                showError(configPassword, R.string.change_password_mismatch);
                 return false;
         } else if (oldPassword.getText().toString().equals(newPassword.getText().toString())) {
+                showError(newPassword, R.string.change_password_same);
                 return false;
         } else {
             oldPassword.setError(null);

@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.Patterns;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -30,8 +31,10 @@ import android.widget.Toast;
 import com.elvato.rrtrading.R;
 import com.elvato.rrtrading.db.SQLiteDataHelper;
 import com.elvato.rrtrading.models.RegistrationData;
+import com.elvato.rrtrading.models.RequestResult;
 import com.elvato.rrtrading.models.mainmodels.ConfigModel;
 import com.elvato.rrtrading.models.mainmodels.TagModel;
+import com.elvato.rrtrading.tasks.RegisterUserTask;
 import com.elvato.rrtrading.utils.AsyncImageLoader;
 import com.elvato.rrtrading.utils.DateUtils;
 import com.elvato.rrtrading.utils.ImageUtils;
@@ -668,8 +671,91 @@ public class NetworkingRegisterActivity extends BaseActivity {
 		}
 	}
 
-	private void sendData(RegistrationData.Type type, boolean updateMode) {
+	/**
+	 * Checks the form, then registers the user (RegisterUserTask stores the new user as the self
+	 * user) or stores the edit. On success the screen closes with RESULT_OK; a refused form or a
+	 * server error keeps it open.
+	 */
+	private void sendData(RegistrationData.Type type, final boolean updateMode) {
+		String firstName = etFirstName.getText().toString().trim();
+		String insertion = etInsertion.getText().toString().trim();
+		String lastName = etLastName.getText().toString().trim();
+		String email = etEmail.getText().toString().trim();
+		final String password = etPassword.getText().toString();
 
+		// Locked fields can't be corrected, so only enabled ones are required. Email and password
+		// are asked for at registration only.
+		if (etFirstName.isEnabled() && TextUtils.isEmpty(firstName)) {
+			showError(etFirstName, R.string.send_email_field_required, true);
+			return;
+		}
+		if (etLastName.isEnabled() && TextUtils.isEmpty(lastName)) {
+			showError(etLastName, R.string.send_email_field_required, true);
+			return;
+		}
+		if (!updateMode) {
+			if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+				showError(etEmail, R.string.send_email_invalid_email, true);
+				return;
+			}
+			if (TextUtils.isEmpty(password)) {
+				showError(etPassword, R.string.send_email_field_required, true);
+				return;
+			}
+			if (!password.equals(etPasswordConfirm.getText().toString())) {
+				showError(etPasswordConfirm, R.string.change_password_mismatch, true);
+				return;
+			}
+		}
+
+		RegistrationData data = new RegistrationData();
+		// "Anna de Vries": first name, insertion and last name, the empty ones left out.
+		data.setName((firstName + " " + insertion + " " + lastName).trim().replaceAll(" +", " "));
+		data.setFirstName(firstName);
+		data.setNameInsertion(insertion);
+		data.setLastName(lastName);
+		data.setCompany(etCompany.getText().toString().trim());
+		data.setPosition(etPosition.getText().toString().trim());
+		data.setAddress(address);
+		data.setPhone(phone);
+		data.setWebSite(website);
+		data.setSector(sector);
+		data.setExpertise(expertise);
+		data.setAbout(about);
+		data.setTagsIds(tagsIds);
+		data.setLogoUri(photoFileUri);
+		// The visibility box is shown for an existing profile only; a new user is listed.
+		data.setHidden(updateMode && !showMeInList.isChecked());
+		if (!updateMode) {
+			data.setEmail(email);
+			data.setPassword(password);
+		}
+
+		RegisterUserTask task = new RegisterUserTask(this, data, true) {
+			@Override
+			protected void onPostExecute(RequestResult result) {
+				super.onPostExecute(result);
+				// A registration has succeeded once the server gave the new user's id.
+				if (result.getStatus() != RequestResult.Status.OK || (!updateMode && result.getValue(RESPONSE_ID_KEY) == null)) {
+					return;
+				}
+				if (!updateMode) {
+					// Kept as the login keeps it, for the change of password.
+					SQLiteDataHelper helper = getHelperInternal(NetworkingRegisterActivity.this);
+					try {
+						ConfigModel config = helper.getConfigDAO().queryForId(0);
+						config.setMbUserPassword(password);
+						helper.getConfigDAO().createOrUpdate(config);
+					} finally {
+						releaseHelperInternal();
+					}
+				}
+				setResult(RESULT_OK);
+				finish();
+			}
+		};
+		task.setUpdate(updateMode);
+		task.execute();
 	}
 
 	/**

@@ -111,4 +111,72 @@ public class RegistrationData {
     public boolean isHidden() {
         return hidden;
     }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public void setCompany(String company) {
+        this.company = company;
+    }
+
+    public void setPosition(String position) {
+        this.position = position;
+    }
+
+    public void setLogoUri(Uri logoUri) {
+        this.logoUri = logoUri;
+    }
+
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
+    }
+
+    public void setLastName(String lastName) {
+        this.lastName = lastName;
+    }
+
+    public void setNameInsertion(String nameInsertion) {
+        this.nameInsertion = nameInsertion;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public void setWebSite(String webSite) {
+        this.webSite = webSite;
+    }
+
+    public void setSector(String sector) {
+        this.sector = sector;
+    }
+
+    public void setExpertise(String expertise) {
+        this.expertise = expertise;
+    }
+
+    public void setAbout(String about) {
+        this.about = about;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public void setTagsIds(HashSet<Integer> tagsIds) {
+        this.tagsIds = tagsIds;
+    }
+
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
 }
