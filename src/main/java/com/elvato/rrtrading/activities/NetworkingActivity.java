@@ -445,6 +445,7 @@ public class NetworkingActivity extends TabActivity implements NetworkingUsersCu
         } else if (fr instanceof NetworkingProfileFragment) {
             ((NetworkingProfileFragment) fr).update();
         } else if (fr instanceof NetworkingUsersFragment) {
+            ((NetworkingUsersFragment) fr).update();
         }
     }
 

@@ -83,7 +83,7 @@ public class ParticipantsUsersActivity extends BaseActivity implements Networkin
         // The filter page is added only when tags exist. Pager positions therefore depend on
         // isTagsAvailable.
         if (isTagsAvailable) {
-            filterFragment = new NetworkingUsersFragment();
+            filterFragment = new NetworkingUsersFragment().setData(NetworkingUsersFragment.Mode.FILTERS, usersIDs);
             fragments.add(filterFragment);
         }
         viewPager = (ViewPager) findViewById(R.id.pager);
@@ -169,6 +169,10 @@ public class ParticipantsUsersActivity extends BaseActivity implements Networkin
     }
 
     private void updateFragment(int currentViewId) {
+        // Without tags no page was added.
+        if (currentViewId < fragments.size()) {
+            ((NetworkingUsersFragment) fragments.get(currentViewId)).update();
+        }
     }
 
     private void setIsNeedUpdateFragments(boolean isNeedUpdate) {
