@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
 
+import com.elvato.rrtrading.core.ConnectUserRelatedDataLoader;
 import com.elvato.rrtrading.core.Session;
 import com.elvato.rrtrading.db.SQLiteDataHelper;
 import com.elvato.rrtrading.tasks.DiffUpdateTask;
@@ -48,6 +49,9 @@ public final class AppHost {
             java.lang.reflect.Field inProgress = ActivityUnits.class.getDeclaredField("isInProgress");
             inProgress.setAccessible(true);
             inProgress.setBoolean(null, false);
+            java.lang.reflect.Field loader = ConnectUserRelatedDataLoader.class.getDeclaredField("instance");
+            loader.setAccessible(true);
+            loader.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -2,12 +2,15 @@ package com.elvato.rrtrading.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.Menu;
+import android.view.View;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.elvato.rrtrading.R;
 import com.elvato.rrtrading.db.SQLiteDataHelper;
+import com.elvato.rrtrading.fragments.InvitationsListFragment;
 import com.elvato.rrtrading.models.mainmodels.ConfigModel;
 import com.elvato.rrtrading.notifications.NotificationsFragment;
 import com.elvato.rrtrading.tasks.AsyncTaskCompat;
@@ -25,6 +28,8 @@ public class MessagesActivity extends BaseActivity implements ReviewInviteDialog
 	
 	private boolean isChatsTabEnabled;
 	private boolean isUserRegistered;
+	private boolean isInvitationsEnabled;
+	private InvitationsListFragment invitationsFragment;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -39,6 +44,7 @@ public class MessagesActivity extends BaseActivity implements ReviewInviteDialog
 			// Any id other than -1 counts as a registered self user.
 			isUserRegistered = NetworkingUtils.ensureSelfUserExist(helper) != -1;
 			isChatsTabEnabled = config.isChatsTabEnabled();
+			isInvitationsEnabled = config.isNetworkingInvitationsEnabled();
 		} finally {
 			if(helper != null) {
 				releaseHelperInternal();
@@ -99,7 +105,8 @@ public class MessagesActivity extends BaseActivity implements ReviewInviteDialog
 				SQLiteDataHelper helper = OpenHelperManager.getHelper(MessagesActivity.this, SQLiteDataHelper.class);
 				try {
 					List<Boolean> list = new ArrayList<>();
-					// The order is fixed: onPostExecute reads the registration flag at index 1.
+					// The order is fixed: onPostExecute reads the invitations flag at index 0 and the
+					// registration flag at index 1.
 					list.add(((ConfigModel) helper.getConfigDAO().queryForId(0)).isNetworkingInvitationsEnabled()); // index 0
 					list.add(NetworkingUtils.ensureSelfUserExist(helper) != -1); // index 1
 					return list;
@@ -114,6 +121,7 @@ public class MessagesActivity extends BaseActivity implements ReviewInviteDialog
 			protected void onPostExecute(List<Boolean> list) {
 				super.onPostExecute(list);
 				if(diffUpdateRun) {
+					isInvitationsEnabled = list.get(0);
 					isUserRegistered = list.get(1);
 					// If the self user no longer exists, the removal is reported to the caller,
 					// but the list is still rebuilt.
@@ -130,9 +138,16 @@ public class MessagesActivity extends BaseActivity implements ReviewInviteDialog
 	private void initFragments() {
 		// Each call installs a fresh NotificationsFragment. The event_id defaults to 0 when the
 		// extra is absent.
-		getSupportFragmentManager().beginTransaction().
-		replace(R.id.fragment1, new NotificationsFragment().setData(getIntent().getIntExtra("event_id", 0))).commit();
-		
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction().
+		replace(R.id.fragment1, new NotificationsFragment().setData(getIntent().getIntExtra("event_id", 0)));
+		// The invitations to a registered user are listed below, each opening ReviewInviteDialog.
+		boolean showInvitations = isInvitationsEnabled && isUserRegistered;
+		findViewById(R.id.fragment2).setVisibility(showInvitations ? View.VISIBLE : View.GONE);
+		if (showInvitations) {
+			invitationsFragment = new InvitationsListFragment();
+			transaction.replace(R.id.fragment2, invitationsFragment);
+		}
+		transaction.commit();
 	}
 	
 	@Override
@@ -152,6 +167,9 @@ public class MessagesActivity extends BaseActivity implements ReviewInviteDialog
 	
 	@Override
 	public void invitationsUpdated() {
+		if (invitationsFragment != null) {
+			invitationsFragment.update();
+		}
 	}
 	
 	@Override

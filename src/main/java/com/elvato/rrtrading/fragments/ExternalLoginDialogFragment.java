@@ -42,6 +42,7 @@ import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.elvato.rrtrading.R;
 import com.elvato.rrtrading.activities.NetworkingRegisterActivity;
 import com.elvato.rrtrading.activities.WebViewOauthActivity;
+import com.elvato.rrtrading.core.ConnectUserRelatedDataLoader;
 import com.elvato.rrtrading.core.Global;
 import com.elvato.rrtrading.db.SQLiteDataHelper;
 import com.elvato.rrtrading.models.mainmodels.ConfigModel;
@@ -501,6 +502,9 @@ public class ExternalLoginDialogFragment extends DialogFragment {
                                     if (showLoadingDuringGetUsers) {
                                         p.dismiss();
                                     }
+                                    // The user's invitations, ratings and matches are loaded now,
+                                    // not only with the next periodic update.
+                                    ConnectUserRelatedDataLoader.getInstance().startLoading(getActivity());
                                     mListener.onSuccess(userID);
                                 }
                             }
