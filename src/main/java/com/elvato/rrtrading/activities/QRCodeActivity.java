@@ -170,6 +170,8 @@ public class QRCodeActivity extends BaseActivity {
             mUserDocumentsInternalContainer.setVisibility(View.VISIBLE);
 
             final FrameLayout qrContainer = (FrameLayout) vUserDocumentsTopContainer.findViewById(R.id.settings_qr_container);
+            // A tap shows the code full size.
+            qrContainer.setOnClickListener(mExpandQRListener);
 
             // The QR image size depends on the container width, which is only known after layout.
             // The container is made square, with height equal to width.
