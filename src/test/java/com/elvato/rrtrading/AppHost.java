@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
 
+import com.elvato.rrtrading.core.ConnectUserRelatedDataLoader;
 import com.elvato.rrtrading.core.Session;
 import com.elvato.rrtrading.core.SettingsController;
 import com.elvato.rrtrading.db.SQLiteDataHelper;
@@ -54,6 +55,9 @@ public final class AppHost {
             settings.setAccessible(true);
             settings.set(null, null);
             SettingsController.getInstance(app());
+            java.lang.reflect.Field loader = ConnectUserRelatedDataLoader.class.getDeclaredField("instance");
+            loader.setAccessible(true);
+            loader.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
