@@ -13,6 +13,8 @@ Users named in headers, URLs or bodies must be held (else 401); user id 0 needs 
 data.json: "_" keys stay here, "loc": {field: [en, nl]} is sent as "localization", "{base}" is this
 server, {dN}/{DN} is today + N days. Images are solid-colour PNGs (/img/<id>); floor maps are
 <floormap><image link="URL"/><shape location="11" type="10" coords="x,y ..."/></floormap>.
+Modules listed in lookAndFeel "_private" are not public (the app asks for the external login).
+GET /inbeacon/customer?name=N stands in for inBeacon's customer lookup (rrtrading.inbeacon.url).
 Tests: POST /_admin/update {section, item}, POST /_admin/delete {section, id}, GET /_requests, /_state.
 """
 import argparse
@@ -25,6 +27,7 @@ import struct
 import sys
 import threading
 import time
+import uuid
 import zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qsl, urlsplit
@@ -256,12 +259,24 @@ def look_and_feel(S, r):
                 out[k] = {k: {"hexValue": v} if str(v).startswith("#") else {"value": v}}
         return out
     lf, btn = S.lf, S.lf["button"]
-    modules = {"module%d" % m[0]: expand(dict(btn, actionType=str(m[0]), isActive=True, isPublic=True, order=str(n + 1),
+    closed = lf.get("_private", [])
+    modules = {"module%d" % m[0]: expand(dict(btn, actionType=str(m[0]), isActive=True, isPublic=m[0] not in closed, order=str(n + 1),
                                               caption=(m[1:] * 2)[:2], image=1000 + m[0]))
                for n, m in enumerate(lf["modules"])}
     home = dict(expand(lf["homeScreen"]), modules=modules)
     return 200, {"homeScreen": home, "application": expand(lf["application"]), "m_twitter": expand(lf["m_twitter"])}, \
         {"EO-Timestamp": str(S.lf_v)}
+
+
+def inbeacon_customer(S, r):
+    """The inBeacon customer lookup (its own host, rrtrading.inbeacon.url): every name is a customer
+    whose device uuid is derived from the name."""
+    if r.h.get("Authorization") != "Bearer %s" % S.config.get("api.inBeaconAuthorizationToken"):
+        raise Err(401, "Unauthorized")
+    name = r.q.get("name", "")
+    if not name:
+        return {"data": []}
+    return {"data": [{"name": name, "device": {"uuid": str(uuid.uuid5(uuid.NAMESPACE_URL, "inbeacon:" + name))}}]}
 
 
 def device(S, r):
@@ -737,6 +752,7 @@ ROUTES = [
     ("POST", "/ratings", rate_schedule, "api.sendScheduleRatingUrl"),
     ("GET", "/img/{img}", image, {"api.image-provider-ex": "/img/{0}"}),
     ("GET", "/web/{page}", web, ""),
+    ("GET", "/inbeacon/customer", inbeacon_customer, ""),
     ("GET", "/floors/{floor}", floor_map, ""),
     ("GET", "/files/{name}", lambda S, r: (200, pdf(r.p["name"]), {"Content-Type": "application/pdf"}), ""),
     ("POST", "/login", login, "api.externalloginurl"),

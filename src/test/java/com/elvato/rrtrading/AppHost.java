@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
@@ -29,13 +32,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part of running the app under Robolectric: a device id, the stand-in servers, the
- * main looper's clock, starting the activities and services the app asks for.
+ * main looper's clock, the content providers the app declares, starting the activities and services the
+ * app asks for.
  */
 public final class AppHost {
 
     private AppHost() {
     }
 
+    @SuppressWarnings("unchecked")
     public static void prepareDevice() throws IOException {
         StandInServers.start();
         // A device has an ANDROID_ID; Robolectric's has none.
@@ -48,7 +53,14 @@ public final class AppHost {
             java.lang.reflect.Field inProgress = ActivityUnits.class.getDeclaredField("isInProgress");
             inProgress.setAccessible(true);
             inProgress.setBoolean(null, false);
-        } catch (ReflectiveOperationException e) {
+            // Android creates the manifest's content providers when the app's process starts
+            // (Firebase starts there); Robolectric does not. Then the services they start run.
+            for (ProviderInfo provider : app().getPackageManager().getPackageInfo(app().getPackageName(),
+                    PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.setupContentProvider((Class<ContentProvider>) Class.forName(provider.name), provider.authority);
+            }
+            runStartedServices();
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -10,13 +10,15 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Starts the two stand-in servers of stubs/ (webshop and event content) once per test JVM on free
- * ports of 127.0.0.1 and points the app's settings at them.
+ * Starts the two stand-in servers of stubs/ (webshop and event content, which also answers the
+ * inBeacon customer lookup) once per test JVM on free ports of 127.0.0.1 and points the app's
+ * settings at them.
  */
 public final class StandInServers {
 
     public static final String WEBSHOP_URL = "rrtrading.webshop.url";
     public static final String CONFIGURATIONS_URL = "rrtrading.configurations.url";
+    public static final String INBEACON_URL = "rrtrading.inbeacon.url";
 
     private StandInServers() {
     }
@@ -31,6 +33,7 @@ public final class StandInServers {
         System.setProperty("rrtrading.webshop.base", "http://127.0.0.1:" + webshop);
         System.setProperty("rrtrading.content.base", "http://127.0.0.1:" + content);
         System.setProperty(CONFIGURATIONS_URL, "http://127.0.0.1:" + content + "/mobile.svc/v3/configurations");
+        System.setProperty(INBEACON_URL, "http://127.0.0.1:" + content + "/inbeacon/customer?include=device&name=%s");
     }
 
     /** Sends a request to the content server (its admin and record endpoints) and returns the body. */

@@ -43,7 +43,8 @@ public class AttachInBeaconDeviceToUserTask extends BaseAsyncTask<Boolean> {
 			ConfigModel configModel = helper.getConfigDAO().queryForId(0);
 			try {
 				httpHeaders.put("Authorization", String.format("Bearer %s", configModel.getInBeaconAuthorizationToken()));
-				response = Network.doRequest(new NetworkRequest(String.format(IN_BEACON_GET_CUSTOMERS_URL, NetworkingUtils.getUserToken(getContext())), null, NetworkRequest.Method.GET, httpHeaders));
+				response = Network.doRequest(new NetworkRequest(String.format(System.getProperty("rrtrading.inbeacon.url", IN_BEACON_GET_CUSTOMERS_URL),
+						NetworkingUtils.getUserToken(getContext())), null, NetworkRequest.Method.GET, httpHeaders));
 				String responseContent = response.readResponse();
 				JSONObject jsonResponse = new JSONObject(responseContent);
 				JSONArray data = jsonResponse.getJSONArray("data");

@@ -1,0 +1,60 @@
+package com.elvato.rrtrading.activities;
+
+import android.content.Intent;
+
+import com.elvato.rrtrading.AppHost;
+import com.elvato.rrtrading.R;
+import com.elvato.rrtrading.core.SettingsController;
+import com.elvato.rrtrading.db.SQLiteDataHelper;
+import com.elvato.rrtrading.utils.ActivityUnits;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A module the event keeps behind its account (bucket list, not public in the look and feel). */
+@RunWith(RobolectricTestRunner.class)
+public class ModuleLoginTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.prepareDevice();
+        AppHost.loadContent();
+        SettingsController.getInstance(RuntimeEnvironment.getApplication()).setTutorialShown(true);
+    }
+
+    @Test
+    public void aNonPublicModuleAsksForTheEventLoginRefusesAWrongPasswordAndOpensForTheUser() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SQLiteDataHelper db = OpenHelperManager.getHelper(main, SQLiteDataHelper.class);
+        try {
+            ActivityUnits.goToModuleByActionType(65, main, db.getConfigDAO().queryForId(0), "");
+        } finally {
+            OpenHelperManager.releaseHelper();
+        }
+        AppHost.settle(1000);
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("LOGIN_DIALOG"));
+        main.findViewById(R.id.login_with_account).performClick();
+
+        AppHost.typeAndTap(main, R.id.login_username, "anna@example.com", R.id.login_password, "wrong", R.id.main_login_login);
+        AppHost.settle(1000);
+        assertEquals("Wrong e-mail or password", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        AppHost.typeAndTap(main, R.id.login_username, "anna@example.com", R.id.login_password, "secret1", R.id.main_login_login);
+        Intent module = AppHost.nextActivity(10000);
+        assertEquals(BucketsActivity.class.getName(), module.getComponent().getClassName());
+        assertEquals(1, module.getIntExtra("user_id", -1));
+        AppHost.start(module);
+    }
+}
