@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.annotation.Nullable;
 import android.text.Html;
 import android.text.TextUtils;
@@ -143,7 +144,17 @@ public class CreateEventInGoogleCalendarActivity extends BaseActivity {
         }
     }
 
+    /**
+     * Uses the account chosen before while the device still lists it; otherwise asks for one.
+     */
     private void googleLoginWithREST() {
+        String accountName = getPreferences(Context.MODE_PRIVATE).getString(PREF_ACCOUNT_NAME, null);
+        if (existedAccounts != null && Arrays.asList(existedAccounts).contains(accountName)) {
+            mCredential.setSelectedAccountName(accountName);
+            getResultsFromApi();
+        } else {
+            startGoogleLogin(accountName);
+        }
     }
 
     /**
@@ -193,7 +204,18 @@ public class CreateEventInGoogleCalendarActivity extends BaseActivity {
         }
     }
 
+    /**
+     * A saved account that the device no longer lists is forgotten and the system's add-account
+     * screen opens (its return comes back as ACTION_ADD_ACCOUNT); else the account chooser opens.
+     */
     private void startGoogleLogin(@Nullable String notListed) {
+        if (notListed != null) {
+            getPreferences(Context.MODE_PRIVATE).edit().remove(PREF_ACCOUNT_NAME).apply();
+            startActivityForResult(new Intent(Settings.ACTION_ADD_ACCOUNT)
+                    .putExtra(Settings.EXTRA_ACCOUNT_TYPES, new String[]{"com.google"}), ACTION_ADD_ACCOUNT);
+        } else {
+            startActivityForResult(mCredential.newChooseAccountIntent(), REQUEST_ACCOUNT_PICKER);
+        }
     }
 
     private boolean isDeviceOnline() {

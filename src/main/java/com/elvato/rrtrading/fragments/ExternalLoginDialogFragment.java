@@ -3,8 +3,10 @@ package com.elvato.rrtrading.fragments;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -36,6 +38,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.auth.GoogleAuthUtil;
 import com.syrovex.doubler.data.DataSourceController;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
@@ -422,7 +425,36 @@ public class ExternalLoginDialogFragment extends DialogFragment {
         }
     }
 
+    /**
+     * With an account Google gives its token here; without one, or when Google gives none (for
+     * example it first wants the user's consent), the OAuth pages (WebViewOauthActivity) ask.
+     * Either way the token comes to onActivityResult as the 10444 result.
+     */
     private void startGoogleLogin(@Nullable final String accountName) {
+        if (accountName == null) {
+            attachAccount(10444);
+            return;
+        }
+        new AsyncTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... params) {
+                try {
+                    return GoogleAuthUtil.getToken(getActivity(), accountName, "oauth2:profile email");
+                } catch (Exception e) {
+                    Log.i("Exception", "Exception:" + e);
+                    return null;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(String token) {
+                if (token != null) {
+                    onActivityResult(10444, Activity.RESULT_OK, new Intent().putExtra("token", token));
+                } else {
+                    attachAccount(10444);
+                }
+            }
+        }.execute();
     }
 
     private class LoginTask extends AsyncTask<String, Void, Integer> {
@@ -515,7 +547,22 @@ public class ExternalLoginDialogFragment extends DialogFragment {
     }
 
 
+    /**
+     * Offers the device's Google accounts (mExistedAccounts); with none there, the OAuth pages.
+     */
     private void googleLoginWithREST() {
+        if (mExistedAccounts == null || mExistedAccounts.length == 0) {
+            startGoogleLogin(null);
+            return;
+        }
+        new AlertDialog.Builder(getActivity())
+                .setItems(mExistedAccounts, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        startGoogleLogin(mExistedAccounts[which]);
+                    }
+                })
+                .show();
     }
 
     private void processSuccessfulSocialOrRegisterLogin(boolean success) {
