@@ -15,21 +15,28 @@ import android.widget.TextView;
 import com.elvato.rrtrading.R;
 import com.elvato.rrtrading.core.Global;
 import com.elvato.rrtrading.db.SQLiteDataHelper;
+import com.elvato.rrtrading.fragments.ExternalLoginDialogFragment;
+import com.elvato.rrtrading.fragments.ScheduleRatingDialogFragment;
 import com.elvato.rrtrading.models.mainmodels.ConfigModel;
 import com.elvato.rrtrading.models.mainmodels.InvitationModel;
 import com.elvato.rrtrading.models.mainmodels.LocationModel;
 import com.elvato.rrtrading.models.mainmodels.ProgramModel;
+import com.elvato.rrtrading.sharing.ObjectToShare;
 import com.elvato.rrtrading.tasks.AsyncTaskCompat;
 import com.elvato.rrtrading.utils.ActivityUnits;
 import com.elvato.rrtrading.utils.AsyncImageLoader;
 import com.elvato.rrtrading.utils.DateUtils;
 import com.elvato.rrtrading.utils.LFUtils;
+import com.elvato.rrtrading.utils.NetworkingUtils;
 import com.elvato.rrtrading.utils.ViewUtils;
 import com.elvato.rrtrading.widgets.DrawableAlignedButton;
+import com.elvato.rrtrading.widgets.StarView;
 
 import java.text.SimpleDateFormat;
 import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Detail screen for one schedule item. ProgramActivity starts it with "id" and "title" extras
@@ -65,6 +72,16 @@ public class ProgramDetailsActivity extends BaseActivity {
 	private int interactiveTextColor;
 	private InvitationModel.State state;
 	private boolean fromSearchByTag = false;
+	private boolean isRatingOpen;
+	/**
+	 * The program's virtual networking user, whom the chat button writes to; 0 when there is none.
+	 */
+	private int chatUserId;
+	/**
+	 * Texts and colours of a meeting's invitation state, in the order of InvitationModel.State.
+	 */
+	private static final int[] STATE_TEXTS = {R.string.invitation_pending, R.string.invitation_accepted, R.string.invitation_declined};
+	private static final int[] STATE_COLORS = {R.color.invitation_pending, R.color.invitation_accepted, R.color.invitation_declined};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -102,16 +119,38 @@ public class ProgramDetailsActivity extends BaseActivity {
 		super.onBackPressed();
 	}
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// A child screen that reports an update or a removal makes this item be checked again.
+		if (isResultUpdated(data) || isResultRemoved(data)) {
+			onPerformDiffUpdatedResult();
+		}
+	}
+
 	private void initData() {
 		SQLiteDataHelper helper = getHelperInternal(this);
 		try {
 			id = getIntent().getIntExtra("id", 0);
+			filterMode = getIntent().getBooleanExtra(ARG_FILTER_MODE, false);
+			fromSearchByTag = getIntent().getBooleanExtra(ARG_FROM_SEARCH_BY_TAG, false);
 			model = helper.getProgramsDAO().queryForId(id);
 			isFavoriteFromStart = model.isFavorite();
 			ConfigModel config = helper.getConfigDAO().queryForId(0);
 			interactiveTextColor = LFUtils.getInteractiveTextColor(helper);
 			title = model.getTitle();
 			fullInfo = model.getFullInfo();
+			organization = model.getOrganization();
+			tags = helper.getPreparedQueries().getTagsListForDetails(Global.currentLanguage, id, 1, false);
+			isUsedForMeetings = model.isUsedForMeetings();
+			state = model.getState();
+			shareEnabled = config.isSharingEnabled();
+			// Rating needs the event's and the item's consent, and stays open until the days limit
+			// (api.schedulesRatingDaysLimit, -1 for none) has passed since the item's end.
+			int daysLimit = config.getRateScheduleHoursLimit();
+			isRatingOpen = config.isScheduleRatingEnabled() && model.isRatingEnabled() && (daysLimit < 0
+					|| System.currentTimeMillis() < model.getEndTime().getTime() + TimeUnit.DAYS.toMillis(daysLimit));
+			chatUserId = config.isChatsTabEnabled() && model.getVirtualUser() != null ? model.getVirtualUser().getId() : 0;
 			time = String.format("%s | %s - %s",
 					new SimpleDateFormat("dd MMMM yyyy", new Locale(Global.currentLanguage)).format(model.getStartTime()).toLowerCase(),
 					DateUtils.PROGRAMS_TO_TIME.format(model.getStartTime()),
@@ -164,9 +203,26 @@ public class ProgramDetailsActivity extends BaseActivity {
 		}
 		addDivider(true);
 		timeView = initDetailsButton(time, View.NO_ID, false, R.drawable.ic_date, null);
+		if (isUsedForMeetings && state != null) {
+			addDivider(false);
+			TextView stateView = (TextView) initDetailsButton(getString(STATE_TEXTS[state.ordinal()]), View.NO_ID, false, R.drawable.ic_status, null).findViewById(R.id.text);
+			stateView.setTextColor(getResources().getColor(STATE_COLORS[state.ordinal()]));
+		}
 		if (!TextUtils.isEmpty(locations)) {
 			addDivider(false);
 			locationsView = initDetailsButton(locations, R.id.locations, !isLocationFictive, R.drawable.ic_map, onClickListener);
+		}
+		if (!TextUtils.isEmpty(organization)) {
+			addDivider(false);
+			initDetailsButton(organization, View.NO_ID, false, R.drawable.ic_person, null);
+		}
+		if (!TextUtils.isEmpty(tags)) {
+			addDivider(false);
+			initDetailsButton(tags, View.NO_ID, false, R.drawable.ic_tags, null);
+		}
+		if (isRatingOpen) {
+			addDivider(true);
+			createRating();
 		}
 		addDivider(true);
 		createFavorites();
@@ -200,6 +256,13 @@ public class ProgramDetailsActivity extends BaseActivity {
 		favoriteRemove = createFavorite(false);
 		container.addView(favoriteAdd, params);
 		container.addView(favoriteRemove, params);
+		if (shareEnabled) {
+			addStickyButton(container, createShare(), params);
+		}
+		if (chatUserId > 0) {
+			vBtnChat = createChat();
+			addStickyButton(container, vBtnChat, params);
+		}
 		updateFavoritesButtons();
 		stickyContainer.addView(container);
 	}
@@ -227,6 +290,124 @@ public class ProgramDetailsActivity extends BaseActivity {
 			}
 		}
 		return button;
+	}
+
+	/**
+	 * Adds a button after a 2dp divider in the background colour.
+	 */
+	private void addStickyButton(LinearLayout container, Button button, LinearLayout.LayoutParams params) {
+		View divider = new View(this);
+		divider.setBackgroundColor(getResources().getColor(R.color.background));
+		container.addView(divider, new LinearLayout.LayoutParams(LFUtils.getPixelsFromDp(this, 2), ViewGroup.LayoutParams.MATCH_PARENT, 0));
+		container.addView(button, params);
+	}
+
+	private Button createShare() {
+		final String UID = String.valueOf(106);
+		Button button = new DrawableAlignedButton(this);
+		SQLiteDataHelper helper = getHelperInternal(this);
+		try {
+			button.setCompoundDrawablesWithIntrinsicBounds(LFUtils.getDrawableForImage(this, helper.getPreparedQueries().getLooknFeelImage(UID, 22, LFUtils.getScreenDpi(this))), null, null, null);
+			button.setCompoundDrawablePadding(LFUtils.getPixelsFromDp(this, 8));
+			LFUtils.setBgDrawable(button, LFUtils.getMaskedSelector(helper.getPreparedQueries().getLooknFeelColor(UID, 1)));
+		} finally {
+			if (helper != null) {
+				releaseHelperInternal();
+			}
+		}
+		button.setText(getString(R.string.button_share));
+		button.setTextColor(getResources().getColor(R.color.share_text));
+		button.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.default_text_size));
+		button.setId(R.id.share);
+		button.setOnClickListener(onClickListener);
+		return button;
+	}
+
+	/**
+	 * The chat button has the favourite button's colours and no image.
+	 */
+	private Button createChat() {
+		Button button = new DrawableAlignedButton(this);
+		SQLiteDataHelper helper = getHelperInternal(this);
+		try {
+			LFUtils.setBgDrawable(button, LFUtils.getMaskedSelector(helper.getPreparedQueries().getLooknFeelColor(String.valueOf(105), 1)));
+		} finally {
+			if (helper != null) {
+				releaseHelperInternal();
+			}
+		}
+		button.setText(getString(R.string.networking_chat));
+		button.setTextColor(getResources().getColor(R.color.favorite_add_text));
+		button.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.default_text_size));
+		button.setId(R.id.chat);
+		button.setOnClickListener(onClickListener);
+		return button;
+	}
+
+	/**
+	 * Ten stars under a heading show the item's rating; a tap on the row opens the rating dialog.
+	 */
+	private void createRating() {
+		ViewGroup heading = (ViewGroup) inflater.inflate(R.layout.details_header, itemsContainer, false);
+		((TextView) heading.findViewById(R.id.title)).setText(R.string.rating_dialog_title);
+		itemsContainer.addView(heading);
+		ratingContainer = new LinearLayout(this);
+		int padding = (int) getResources().getDimension(R.dimen.base_margin);
+		ratingContainer.setPadding(padding, padding, padding, padding);
+		ratingContainer.setId(R.id.rating);
+		ratingContainer.setOnClickListener(onClickListener);
+		for (int i = 0; i < 10; i++) {
+			StarView star = new StarView(this);
+			// The row takes the tap.
+			star.setClickable(false);
+			ratingContainer.addView(star);
+		}
+		itemsContainer.addView(ratingContainer);
+		showRating(model.getRating());
+	}
+
+	/**
+	 * Colours the first `rating` stars active, as the rating dialog does.
+	 */
+	private void showRating(int rating) {
+		for (int i = 0; i < ratingContainer.getChildCount(); i++) {
+			((StarView) ratingContainer.getChildAt(i)).setColor(getResources().getColor(rating > i ? R.color.rating_active : R.color.rating_inactive));
+		}
+	}
+
+	/**
+	 * The chat needs a networking user: without one the login dialog comes first and the chat
+	 * opens after a successful login.
+	 */
+	private void openChat() {
+		SQLiteDataHelper helper = getHelperInternal(this);
+		int selfUserId;
+		try {
+			selfUserId = NetworkingUtils.ensureSelfUserExist(helper);
+		} finally {
+			if (helper != null) {
+				releaseHelperInternal();
+			}
+		}
+		if (selfUserId == -1) {
+			ExternalLoginDialogFragment login = ExternalLoginDialogFragment.newInstance(true, true);
+			login.setListener(new ExternalLoginDialogFragment.OnLoginListener() {
+				@Override
+				public void onSuccess(int userId) {
+					getSharedPreferences(getPackageName(), 0).edit().putBoolean("externallyLoggedIn", true).commit();
+					openChat();
+				}
+
+				@Override
+				public void onCancel() {
+				}
+			});
+			login.show(getSupportFragmentManager(), "LOGIN_DIALOG");
+		} else {
+			startActivityForResult(new Intent(this, NetworkingChatActivity.class)
+					.putExtra(NetworkingChatActivity.ARG_USER_ID, chatUserId)
+					.putExtra("title", title), NetworkingChatActivity.REQUEST_CHAT);
+		}
 	}
 
 	private void updateFavoritesButtons() {
@@ -263,6 +444,28 @@ public class ProgramDetailsActivity extends BaseActivity {
 						ActivityUnits.openFloorMapActivity(ProgramDetailsActivity.this, locationIDs.iterator().next());
 					}
 					break;
+				case R.id.rating:
+					ScheduleRatingDialogFragment.newInstance(id).setListener(new ScheduleRatingDialogFragment.OnRatingSentListener() {
+						@Override
+						public void onSuccess(int rating) {
+							// Kept in the model too, so a later favourite update does not write
+							// the old rating back.
+							model.setRating(rating);
+							showRating(rating);
+						}
+					}).show(getSupportFragmentManager(), "RATING_DIALOG");
+					break;
+				case R.id.share:
+					ObjectToShare share = new ObjectToShare(title, fullInfo, null, null, model.getImage());
+					share.setDate(time);
+					share.setLocation(locations);
+					startActivityForResult(new Intent(ProgramDetailsActivity.this, ShareActivity.class)
+							.putExtra("message_object", share)
+							.putExtra("quickshare", true), 0);
+					break;
+				case R.id.chat:
+					openChat();
+					break;
 				case R.id.full_description_arrow:
 					if (fullInfoOpen) {
 						fullInfoView.setMaxLines(5);
@@ -276,6 +479,51 @@ public class ProgramDetailsActivity extends BaseActivity {
 			}
 		}
 	};
+
+	/**
+	 * After a diff update the item is shown again, or the screen closes as removed when the item
+	 * is gone or, in filter mode, no longer carries one of the filter's tags (the tags checked in
+	 * the tag search when it was opened from there).
+	 */
+	@Override
+	protected void onPerformDiffUpdatedResult() {
+		super.onPerformDiffUpdatedResult();
+		new AsyncTaskCompat<Void, Void, Boolean>() {
+
+			@Override
+			protected Boolean doInBackground(Void... params) {
+				diffUpdateRun = true;
+				SQLiteDataHelper helper = getHelperInternal(ProgramDetailsActivity.this);
+				try {
+					ProgramModel program = helper.getProgramsDAO().queryForId(id);
+					if (program == null || !program.isVisible()) {
+						return false;
+					}
+					Set<Integer> ids = new HashSet<>();
+					ids.add(id);
+					Set<Integer> checkedTags = fromSearchByTag ? new HashSet<>(getIntent().getIntegerArrayListExtra("checked_tags_ids")) : null;
+					return !filterMode || !helper.getPreparedQueries().tagsByActionType(1, ids, checkedTags, program.getEventId(),
+							program.isInEvent(), Global.currentLanguage, !fromSearchByTag, false, false).isEmpty();
+				} finally {
+					if (helper != null) {
+						releaseHelperInternal();
+					}
+				}
+			}
+
+			@Override
+			protected void onPostExecute(Boolean exists) {
+				if (diffUpdateRun) {
+					if (exists) {
+						new InitDataTask().safeExecute();
+					} else {
+						setResultRemoved();
+						finish();
+					}
+				}
+			}
+		}.safeExecute();
+	}
 
 	private class InitDataTask extends AsyncTaskCompat<Void, Void, Void> {
 

@@ -85,13 +85,13 @@ public class ScheduleRatingDialogFragment extends DialogFragment {
             ratingContainer = ((LinearLayout)ratingView.findViewById(R.id.rating_container));
             // Makes each star a square whose side is the inner width split evenly. Example: 330 px
             // wide with 15 px padding on each side and 10 stars gives 30 px each. The listener
-            // stays registered, so this repeats on every layout pass.
+            // stays registered and lays the row out again only when that side changes.
             ratingContainer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     int starsCount = ratingContainer.getChildCount();
-                    if (starsCount > 0) {
-                        int size = (ratingContainer.getWidth() - ratingContainer.getPaddingLeft() - ratingContainer.getPaddingRight()) / starsCount;
+                    int size = starsCount == 0 ? 0 : (ratingContainer.getWidth() - ratingContainer.getPaddingLeft() - ratingContainer.getPaddingRight()) / starsCount;
+                    if (starsCount > 0 && ratingContainer.getChildAt(0).getLayoutParams().width != size) {
                         for (int i = 0; i < starsCount; i++) {
                             View star = ratingContainer.getChildAt(i);
                             ViewGroup.LayoutParams params =  star.getLayoutParams();
