@@ -68,6 +68,8 @@ public class EventsActivity extends BaseActivity implements EventsCursorAdapter.
         fragments.add(new EventsListFragment().setData(EventsListFragment.Mode.FAVORITES));
         fragments.add(new EventsListFragment().setData(EventsListFragment.Mode.PAST));
         pageTitles.add(getString(R.string.title_events));
+        pageTitles.add(getString(R.string.tab_favorites));
+        pageTitles.add(getString(R.string.tab_past));
 
         mFragmentPageAdapter = new FragmentPageAdapter(getSupportFragmentManager(), fragments, pageTitles);
 

@@ -158,9 +158,14 @@ public class NetworkingActivity extends TabActivity implements NetworkingUsersCu
 
         int connectUnreadMessages = 0;
         int connectUnreadPrivateMessages = 0;
+        // Each tab is titled with the caption of the module that shows the same page on its own.
+        String messagesTitle, usersTitle, profileTitle;
         SQLiteDataHelper database = getHelperInternal(this);
         try {
             currentUserId = NetworkingUtils.ensureSelfUserExist(database);
+            messagesTitle = LFUtils.getTitle(LooknFeelModel.PUBLIC_MESSAGES, database);
+            usersTitle = LFUtils.getTitle(LooknFeelModel.PARTICIPANTS_USERS, database);
+            profileTitle = LFUtils.getTitle(LooknFeelModel.MY_PROFILE, database);
             connectUnreadMessages = database.getConfigDAO().queryForId(0).getConnectUnreadMessages();
             connectUnreadPrivateMessages = database.getConfigDAO().queryForId(0).getConnectUnreadPrivateMessages();
         } finally {
@@ -171,7 +176,7 @@ public class NetworkingActivity extends TabActivity implements NetworkingUsersCu
 
         NetworkingMessagesFragment messagesFragment = new NetworkingMessagesFragment();
         FragmentTab tab1 = new FragmentTab();
-        tab1.setTabTitle(title);
+        tab1.setTabTitle(messagesTitle);
         tab1.setFragment(messagesFragment);
         tab1.setOnTabClickListener(tabClickListener);
         tab1.setOnSelectTabListener(new TabActivity.OnTabSelectedListener() {
@@ -207,13 +212,13 @@ public class NetworkingActivity extends TabActivity implements NetworkingUsersCu
         });
 
         tab2 = new FragmentTab();
-        tab2.setTabTitle(title);
+        tab2.setTabTitle(usersTitle);
         usersFragment = new NetworkingUsersFragment();
         tab2.setFragment(usersFragment);
         tab2.setOnTabClickListener(tabClickListener);
 
         FragmentTab tab3 = new FragmentTab();
-        tab3.setTabTitle(title);
+        tab3.setTabTitle(getString(R.string.networking_chat));
         chatListFragment = new NetworkingChatListFragment();
         Bundle args = new Bundle();
         args.putParcelable(ARG_OPEN_USERS_TAB_INTERFACE, openUsersModuleInterface);
@@ -251,7 +256,7 @@ public class NetworkingActivity extends TabActivity implements NetworkingUsersCu
         NetworkingProfileFragment profileFragment = new NetworkingProfileFragment().setData(true);
         profileFragment.setUserId(currentUserId);
         FragmentTab tab4 = new FragmentTab();
-        tab4.setTabTitle(title);
+        tab4.setTabTitle(profileTitle);
         tab4.setFragment(profileFragment);
         tab4.setOnTabClickListener(tabClickListener);
         tab4.setOnSelectTabListener(new TabActivity.OnTabSelectedListener() {

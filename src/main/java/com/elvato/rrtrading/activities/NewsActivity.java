@@ -95,11 +95,14 @@ public class NewsActivity extends BaseActivity implements
         // Insertion order fixes the positions used by the FULL/FAVORITES/FILTERS constants.
         fragments.add(new NewsListFragment().setMode(NewsListFragment.Mode.FULL));
         fragments.add(new NewsListFragment().setMode(NewsListFragment.Mode.FAVORITE));
+        pageTitles.add(getString(R.string.all));
+        pageTitles.add(getString(R.string.tab_favorites));
         if (isTagsAvailable) {
             // filterFragment stays null when tags are unavailable. onPageSelected reads it only
             // under isTagsAvailable.
             filterFragment = new NewsListFragment().setMode(NewsListFragment.Mode.FILTERS);
             fragments.add(filterFragment);
+            pageTitles.add(getString(R.string.tab_filter));
         }
         mFragmentPageAdapter = new FragmentPageAdapter(getSupportFragmentManager(), fragments, pageTitles);
 

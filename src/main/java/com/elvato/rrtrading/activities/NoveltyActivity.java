@@ -98,14 +98,18 @@ public class NoveltyActivity extends BaseActivity implements NoveltyCursorAdapte
         fragments = new ArrayList<BaseFragment>();
         fragments.add(new NoveltyListFragment().setMode(NoveltyListFragment.Mode.FULL));
         fragments.add(new NoveltyListFragment().setMode(NoveltyListFragment.Mode.FAVORITES));
+        pageTitles.add(getString(R.string.all));
+        pageTitles.add(getString(R.string.tab_favorites));
         if (isTagsAvailable) {
             // filterFragment stays null when tags are unavailable. onPageSelected reads it only
             // under isTagsAvailable.
             filterFragment = new NoveltyListFragment().setMode(NoveltyListFragment.Mode.FILTERS);
             fragments.add(filterFragment);
+            pageTitles.add(getString(R.string.tab_filter));
         }
         if (isVisitedVisible) {
             fragments.add(new NoveltyListFragment().setMode(NoveltyListFragment.Mode.VISITED));
+            pageTitles.add(getString(R.string.tab_visited));
         }
         viewPager = (ViewPager) findViewById(R.id.pager);
 

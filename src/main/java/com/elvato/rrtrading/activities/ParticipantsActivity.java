@@ -89,6 +89,8 @@ public class ParticipantsActivity extends BaseActivity implements ParticipantsCu
                 eventId,eventId != 0));
         fragments.add(new ParticipantsListFragment().setData(ParticipantsListFragment.Mode.FAVORITES,
                 eventId,eventId != 0));
+        pageTitles.add(getString(R.string.all));
+        pageTitles.add(getString(R.string.tab_favorites));
 
         viewPager = (ViewPager) findViewById(R.id.pager);
         viewPager.setAdapter(new FragmentPageAdapter(getSupportFragmentManager(), fragments, pageTitles));

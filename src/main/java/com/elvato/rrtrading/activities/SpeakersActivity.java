@@ -94,6 +94,10 @@ public class SpeakersActivity extends BaseActivity implements SpeakersCursorAdap
         // Create instances of the speakers list fragments
         fragments.add(new SpeakersListFragment().setData(SpeakersListFragment.Mode.FULL, eventId, eventId != 0));
         fragments.add(new SpeakersListFragment().setData(SpeakersListFragment.Mode.FAVORITES, eventId, eventId != 0));
+        // The filter page, when there is one, is always the last, so its title is added in any case.
+        pageTitles.add(getString(R.string.all));
+        pageTitles.add(getString(R.string.tab_favorites));
+        pageTitles.add(getString(R.string.tab_filter));
 
         if(isTagsAvailable) {
             filterFragment = new SpeakersListFragment()

@@ -85,6 +85,9 @@ public class SponsorsListActivity extends BaseActivity {
         // The full list is always index 0 and the filter page, when present, index 1.
         // onPageSelected relies on position 1 being the filter page.
         fragments.add(new SponsorsListFragment().setMode(SponsorsListFragment.Mode.FULL));
+        // The filter page, when there is one, is always the last, so its title is added in any case.
+        pageTitles.add(getString(R.string.all));
+        pageTitles.add(getString(R.string.tab_filter));
 
         if (isTagsAvailable) {
             filterFragment = new SponsorsListFragment().setMode(SponsorsListFragment.Mode.FILTERS);
