@@ -582,7 +582,7 @@ public class DiffUpdateTask extends BaseAsyncTask<DiffUpdateTask.UpdateResult> {
 
         // optInt yields 0 for any missing image id in this block.
         configModel.setImagesDefaultTouristicInfoId(config.optInt("images.default-touristicinfos-id"));
-        configModel.setImagesDefaultTouristicInfoId(config.optInt("images.default-touristicinfob-id"));
+        configModel.setImagesDefaultTouristicInfoBId(config.optInt("images.default-touristicinfob-id"));
         configModel.setImagesDefaultSchedulesId(config.optInt("images.default-schedules-id"));
         configModel.setImagesDefaultContentPageId(config.optInt("images.default-contentpageslocalized-id"));
         configModel.setImagesDefaultContentListId(config.optInt("images.default-contentlists-id"));
@@ -906,6 +906,8 @@ public class DiffUpdateTask extends BaseAsyncTask<DiffUpdateTask.UpdateResult> {
                 fetchMapIcons(section);
             }else if ("touristic-info".equals(title)) {
                 fetchTouristInfo(section, true);
+            }else if ("touristic-info-b".equals(title)) {
+                fetchTouristInfo(section, false);
             }else if ("geolocations".equals(title)){
                 fetchGeoLocations(section);
             }else if ("albums".equals(title)){
