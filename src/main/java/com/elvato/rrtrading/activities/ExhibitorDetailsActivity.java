@@ -206,7 +206,9 @@ public class ExhibitorDetailsActivity extends DetailsYouTubeActivity {
         initDetailsButton(locations, R.id.locations, locationIDs.size() != fictiveLocations, R.drawable.ic_map, onClickListener, isVisible(webSite) || isVisible(phone) || isVisible(address));
         initDetailsButton(webSite, R.id.website, true, R.drawable.ic_web, onClickListener, isVisible(phone) || isVisible(address));
         initDetailsButton(phone, R.id.telephone, true, R.drawable.ic_phone, onClickListener, isVisible(address));
-        initDetailsButton(address, View.NO_ID, false, R.drawable.ic_address, null, false);
+        // The address is the map pin when the exhibitor has coordinates.
+        boolean onMap = ViewUtils.isCoordinatesValid(model.getLatitude(), model.getLongitude());
+        initDetailsButton(address, R.id.address, onMap, R.drawable.ic_address, onMap ? onClickListener : null, false);
 
         if (isVisible(email) || isVisible(linkedIn) || isVisible(twitter) || isVisible(facebook)) {
             addDivider(true);
@@ -431,6 +433,9 @@ public class ExhibitorDetailsActivity extends DetailsYouTubeActivity {
                     break;
                 case R.id.facebook:
                     ActivityUnits.goToWebSite(ExhibitorDetailsActivity.this, facebook);
+                    break;
+                case R.id.address:
+                    ActivityUnits.goToMap(ExhibitorDetailsActivity.this, model.getLatitude(), model.getLongitude(), title);
                     break;
                 case R.id.locations:
                     // A single non-fictive location opens its floor map; several ask which one.
