@@ -8,14 +8,22 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.elvato.rrtrading.activities.MainActivity;
 import com.elvato.rrtrading.core.Session;
+import com.elvato.rrtrading.core.SettingsController;
 import com.elvato.rrtrading.db.SQLiteDataHelper;
 import com.elvato.rrtrading.tasks.DiffUpdateTask;
 import com.elvato.rrtrading.tasks.GetDecorTask;
 import com.elvato.rrtrading.tasks.GetPublicEventsTask;
 import com.elvato.rrtrading.utils.ActivityUnits;
+import com.elvato.rrtrading.utils.ImageUtils;
+import com.elvato.rrtrading.utils.LFUtils;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.robolectric.Robolectric;
@@ -53,11 +61,67 @@ public final class AppHost {
         }
     }
 
-    /** Loads the event content as SplashActivity does on a first start: diff update, look and feel, public events. */
+    /** Loads the event content as SplashActivity does on a first start: image folder, diff update, look and feel, public events. */
     public static void loadContent() throws InterruptedException {
+        ImageUtils.init(app());
         run(new DiffUpdateTask(app(), DiffUpdateTask.Mode.DIFF_UPDATE, "", null, false, false));
         run(new GetDecorTask(app(), true));
         run(new GetPublicEventsTask(app()));
+    }
+
+    /**
+     * A fresh device with the content loaded, on the home screen of a returning user (the tutorial
+     * already seen), as the app opens it after the splash.
+     */
+    public static MainActivity home() throws Exception {
+        prepareDevice();
+        loadContent();
+        SettingsController.getInstance(app()).setTutorialShown(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** The shown view whose text is the given text, searched from root; null if there is none. */
+    public static TextView find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    public static void tap(Activity activity, String text) {
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the shown text as a user would: the innermost clickable view under it, else its list row. */
+    public static void tap(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("Not shown: " + text);
+        }
+        for (; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+            if (view.isClickable()) {
+                view.performClick();
+                return;
+            }
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        throw new AssertionError("Not tappable: " + text);
     }
 
     /** Runs a task of the app and waits for it to finish, its main-thread callbacks included. */
@@ -77,14 +141,19 @@ public final class AppHost {
      * the app starts for it (null when it starts none).
      */
     public static Activity openModule(Activity from, int actionType) throws Exception {
+        Intent next = tapModule(from, actionType);
+        return next == null ? null : start(next);
+    }
+
+    /** Taps a module's home button as openModule does; the intent the app starts (null when none). */
+    public static Intent tapModule(Activity from, int actionType) throws Exception {
         SQLiteDataHelper db = OpenHelperManager.getHelper(app(), SQLiteDataHelper.class);
         try {
-            ActivityUnits.goToModuleByActionType(actionType, from, db.getConfigDAO().queryForId(0), "");
+            ActivityUnits.goToModuleByActionType(actionType, from, db.getConfigDAO().queryForId(0), LFUtils.getTitle(actionType, db));
         } finally {
             OpenHelperManager.releaseHelper();
         }
-        Intent next = nextActivity(10000);
-        return next == null ? null : start(next);
+        return nextActivity(10000);
     }
 
     public static Intent launcherIntent(Class<? extends Activity> activity) {

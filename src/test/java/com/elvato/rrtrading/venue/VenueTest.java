@@ -1,0 +1,184 @@
+package com.elvato.rrtrading.venue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
+import android.os.SystemClock;
+import android.support.v7.app.AppCompatActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.elvato.rrtrading.AppHost;
+import com.elvato.rrtrading.R;
+import com.elvato.rrtrading.activities.ExhibitorDetailsActivity;
+import com.elvato.rrtrading.activities.FacilityDetailsActivity;
+import com.elvato.rrtrading.activities.FloorMapActivity;
+import com.elvato.rrtrading.activities.HorecasDetailsActivity;
+import com.elvato.rrtrading.activities.MainActivity;
+import com.elvato.rrtrading.activities.MakeCallActivity;
+import com.elvato.rrtrading.activities.TouristInfoDetailsActivity;
+import com.elvato.rrtrading.utils.ImageUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The venue modules of the home screen (facilities, auctions, horecas, tourist info A, floor map,
+ * call, route planner), on the content stand-in's event.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VenueTest {
+
+    private MainActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        home = AppHost.home();
+    }
+
+    private static Activity next() throws Exception {
+        Intent intent = AppHost.nextActivity(5000);
+        assertNotNull("no screen opened", intent);
+        Activity screen = AppHost.start(intent);
+        AppHost.settle(300);
+        return screen;
+    }
+
+    private static String title(Activity screen) {
+        return ((AppCompatActivity) screen).getSupportActionBar().getTitle().toString();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aFacilityOfTheListShowsTheExhibitorsInIt() throws Exception {
+        Activity list = AppHost.openModule(home, 29);
+        assertNotNull(AppHost.find(list.getWindow().getDecorView(), "First aid"));
+        AppHost.tap(list, "Cloakroom");
+        Activity details = next();
+        assertEquals(FacilityDetailsActivity.class, details.getClass());
+        assertEquals("Cloakroom", text(details, R.id.title));
+        // Exhibitor 301 names facility 1201 and stands at A1.
+        View exhibitor = details.findViewById(R.id.exhibitor);
+        assertNotNull(AppHost.find(exhibitor, "Machines Ltd"));
+        assertNotNull(AppHost.find(exhibitor, "Stand A1"));
+    }
+
+    @Test
+    public void anAuctionsImageOpensItsExhibitor() throws Exception {
+        Activity list = AppHost.openModule(home, 9);
+        AppHost.tap(list, "Fair discount");
+        Activity auction = next();
+        auction.findViewById(R.id.image).performClick();
+        Activity owner = next();
+        assertEquals(ExhibitorDetailsActivity.class, owner.getClass());
+        assertEquals("Machines Ltd", text(owner, R.id.title));
+    }
+
+    @Test
+    public void aHorecaOfTheListShowsItsDetails() throws Exception {
+        Activity list = AppHost.openModule(home, 30);
+        AppHost.tap(list, "Lunch room");
+        Activity details = next();
+        assertEquals(HorecasDetailsActivity.class, details.getClass());
+        assertEquals("Lunch room", text(details, R.id.title));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.view_on_map), text(details, R.id.locations));
+    }
+
+    @Test
+    public void showOnFloorMapOpensTheFloorOfTheItemsStand() throws Exception {
+        // As the horecas list opens horeca 1302 (meeting room R1, first floor).
+        Activity details = AppHost.start(new Intent(home, HorecasDetailsActivity.class).putExtra("id", 1302).putExtra("group_id", 2));
+        AppHost.settle(300);
+        details.findViewById(R.id.locations).performClick();
+        Intent intent = AppHost.nextActivity(5000);
+        assertEquals(FloorMapActivity.class.getName(), intent.getComponent().getClassName());
+        Activity map = AppHost.start(intent);
+        AppHost.settle(1500);
+        assertEquals("First floor", title(map));
+    }
+
+    @Test
+    public void aStandTappedOnTheFloorMapListsWhatIsThereAndOpensIt() throws Exception {
+        Activity map = AppHost.openModule(home, 3);
+        AppHost.settle(1500);
+        assertEquals("Ground floor", title(map));
+        // Stand A1 is the rectangle 20,20 - 140,90 on the ground floor's plan.
+        tapPlan(map, 1, 80, 55);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull("no list of the stand's items", dialog);
+        View items = dialog.getListView();
+        assertNotNull(AppHost.find(items, "Machines Ltd"));
+        assertNull(AppHost.find(items, "Parts Co"));
+        AppHost.tap(items, "Cloakroom");
+        Activity details = next();
+        assertEquals(FacilityDetailsActivity.class, details.getClass());
+        assertEquals("Cloakroom", text(details, R.id.title));
+    }
+
+    /** Taps the floor plan where the point x, y of the floor's image is shown. */
+    private static void tapPlan(Activity map, int floorId, float x, float y) throws Exception {
+        View plan = map.findViewById(R.id.floor_map_container);
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(ImageUtils.getImageFileForFloor(floorId).getPath(), size);
+        float scale = Math.min((float) plan.getWidth() / size.outWidth, (float) plan.getHeight() / size.outHeight);
+        float viewX = (plan.getWidth() - size.outWidth * scale) / 2 + x * scale;
+        float viewY = (plan.getHeight() - size.outHeight * scale) / 2 + y * scale;
+        long now = SystemClock.uptimeMillis();
+        plan.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, viewX, viewY, 0));
+        plan.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, viewX, viewY, 0));
+        AppHost.settle(1000);
+    }
+
+    @Test
+    public void touristInfoMapsItsPlacesAndAPlacesInfoWindowOpensIt() throws Exception {
+        Activity tourist = AppHost.openModule(home, 15);
+        View root = tourist.getWindow().getDecorView();
+        assertNotNull(AppHost.find(root, "Museums"));
+        assertNotNull(AppHost.find(root, "\u25CF Harbour restaurant (52.37500, 4.90000)"));
+        AppHost.tap(tourist, "\u25CF City museum (52.36000, 4.88000)");
+        AppHost.tap(tourist.findViewById(R.id.map_container), "City museum");
+        Intent intent = AppHost.nextActivity(5000);
+        assertEquals(TouristInfoDetailsActivity.class.getName(), intent.getComponent().getClassName());
+        Activity details = AppHost.start(intent);
+        AppHost.settle(300);
+        assertEquals("City museum", text(details, R.id.title));
+    }
+
+    @Test
+    public void callUsCallsTheConfiguredNumberOnceThePermissionIsGranted() throws Exception {
+        Activity call = AppHost.openModule(home, 25);
+        assertEquals(MakeCallActivity.class, call.getClass());
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(call).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        call.onRequestPermissionsResult(shadowOf(call).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, dial.getAction());
+        assertEquals("tel:+31201234567", dial.getDataString());
+        assertEquals(true, call.isFinishing());
+    }
+
+    @Test
+    public void theRoutePlannerAsksForDirectionsToTheConfiguredDestination() throws Exception {
+        Intent route = AppHost.tapModule(home, 54);
+        assertEquals(Intent.ACTION_VIEW, route.getAction());
+        assertEquals("https://maps.google.com/maps?f=d&daddr=52.373100,4.892200", route.getDataString());
+    }
+}
