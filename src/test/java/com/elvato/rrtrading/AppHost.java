@@ -4,23 +4,30 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvato.rrtrading.activities.MainActivity;
+import com.elvato.rrtrading.core.ConnectUserRelatedDataLoader;
 import com.elvato.rrtrading.core.Session;
+import com.elvato.rrtrading.core.SettingsController;
 import com.elvato.rrtrading.db.SQLiteDataHelper;
 import com.elvato.rrtrading.tasks.DiffUpdateTask;
 import com.elvato.rrtrading.tasks.GetDecorTask;
 import com.elvato.rrtrading.tasks.GetPublicEventsTask;
 import com.elvato.rrtrading.utils.ActivityUnits;
+import com.elvato.rrtrading.utils.ImageUtils;
+import com.elvato.rrtrading.utils.LFUtils;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.robolectric.Robolectric;
@@ -36,13 +43,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part of running the app under Robolectric: a device id, the stand-in servers, the
- * main looper's clock, starting the activities and services the app asks for.
+ * main looper's clock, the content providers the app declares, starting the activities and services the
+ * app asks for.
  */
 public final class AppHost {
 
     private AppHost() {
     }
 
+    @SuppressWarnings("unchecked")
     public static void prepareDevice() throws IOException {
         StandInServers.start();
         // A device has an ANDROID_ID; Robolectric's has none.
@@ -55,16 +64,87 @@ public final class AppHost {
             java.lang.reflect.Field inProgress = ActivityUnits.class.getDeclaredField("isInProgress");
             inProgress.setAccessible(true);
             inProgress.setBoolean(null, false);
-        } catch (ReflectiveOperationException e) {
+            // The settings (the user group, ...) of this device, not of an earlier test's.
+            java.lang.reflect.Field settings = SettingsController.class.getDeclaredField("instance");
+            settings.setAccessible(true);
+            settings.set(null, null);
+            SettingsController.getInstance(app());
+            java.lang.reflect.Field loader = ConnectUserRelatedDataLoader.class.getDeclaredField("instance");
+            loader.setAccessible(true);
+            loader.set(null, null);
+            // Android creates the manifest's content providers when the app's process starts
+            // (Firebase starts there); Robolectric does not. Then the services they start run.
+            for (ProviderInfo provider : app().getPackageManager().getPackageInfo(app().getPackageName(),
+                    PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.setupContentProvider((Class<ContentProvider>) Class.forName(provider.name), provider.authority);
+            }
+            runStartedServices();
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    /** Loads the event content as SplashActivity does on a first start: diff update, look and feel, public events. */
+    /** Loads the event content as SplashActivity does on a first start: image folder, diff update, look and feel, public events. */
     public static void loadContent() throws InterruptedException {
+        ImageUtils.init(app());
         run(new DiffUpdateTask(app(), DiffUpdateTask.Mode.DIFF_UPDATE, "", null, false, false));
         run(new GetDecorTask(app(), true));
         run(new GetPublicEventsTask(app()));
+    }
+
+    /**
+     * A fresh device with the content loaded, on the home screen of a returning user (the tutorial
+     * already seen), as the app opens it after the splash.
+     */
+    public static MainActivity home() throws Exception {
+        prepareDevice();
+        loadContent();
+        SettingsController.getInstance(app()).setTutorialShown(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** The shown view whose text is the given text, searched from root; null if there is none. */
+    public static TextView find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    public static void tap(Activity activity, String text) {
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the shown text as a user would: the innermost clickable view under it, else its list row. */
+    public static void tap(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("Not shown: " + text);
+        }
+        for (; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+            if (view.isClickable()) {
+                view.performClick();
+                return;
+            }
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        throw new AssertionError("Not tappable: " + text);
     }
 
     /** Runs a task of the app and waits for it to finish, its main-thread callbacks included. */
@@ -84,27 +164,19 @@ public final class AppHost {
      * the app starts for it (null when it starts none).
      */
     public static Activity openModule(Activity from, int actionType) throws Exception {
-        SQLiteDataHelper db = OpenHelperManager.getHelper(app(), SQLiteDataHelper.class);
-        try {
-            ActivityUnits.goToModuleByActionType(actionType, from, db.getConfigDAO().queryForId(0), "");
-        } finally {
-            OpenHelperManager.releaseHelper();
-        }
-        Intent next = nextActivity(10000);
+        Intent next = tapModule(from, actionType);
         return next == null ? null : start(next);
     }
 
-    /**
-     * A fresh device with the content loaded, on the home screen the start leads to; a screen it
-     * opens by itself (the tutorial on a first start) is left aside.
-     */
-    public static MainActivity openHome() throws Exception {
-        prepareDevice();
-        loadContent();
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle(500);
-        while (shadowOf(app()).getNextStartedActivity() != null) { }
-        return home;
+    /** Taps a module's home button as openModule does; the intent the app starts (null when none). */
+    public static Intent tapModule(Activity from, int actionType) throws Exception {
+        SQLiteDataHelper db = OpenHelperManager.getHelper(app(), SQLiteDataHelper.class);
+        try {
+            ActivityUnits.goToModuleByActionType(actionType, from, db.getConfigDAO().queryForId(0), LFUtils.getTitle(actionType, db));
+        } finally {
+            OpenHelperManager.releaseHelper();
+        }
+        return nextActivity(10000);
     }
 
     /** The views with the id under a view (itself included), in screen order. */
@@ -128,19 +200,6 @@ public final class AppHost {
             }
         }
         return out;
-    }
-
-    /** Taps the row of a list that shows the text as its R.id.title. */
-    public static void tapRow(ListView list, String title) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (texts(row, R.id.title).contains(title)) {
-                int position = list.getPositionForView(row);
-                list.performItemClick(row, position, list.getItemIdAtPosition(position));
-                return;
-            }
-        }
-        throw new AssertionError("no row " + title + " in " + texts(list, R.id.title));
     }
 
     public static Intent launcherIntent(Class<? extends Activity> activity) {

@@ -42,7 +42,7 @@ public class ContentListsTest {
 
     @Before
     public void setUp() throws Exception {
-        home = AppHost.openHome();
+        home = AppHost.home();
     }
 
     @Test
@@ -54,7 +54,7 @@ public class ContentListsTest {
         // An exhibitor of a side event (hasAccount) is not one of the fair's.
         assertFalse(rows.contains(StandInServers.english(StandInServers.contentItem("exhibitors", 803), "title")));
 
-        AppHost.tapRow(open(2), StandInServers.english(machines, "title"));
+        AppHost.tap(open(2), StandInServers.english(machines, "title"));
         Activity details = details(ExhibitorDetailsActivity.class, 301);
         assertEquals(StandInServers.english(machines, "title"), AppHost.texts(details.findViewById(R.id.header), R.id.title).get(0));
         assertEquals(machines.getString("web-site").replace("https://", ""), AppHost.texts(details.getWindow().getDecorView(), R.id.website).get(0));
@@ -67,7 +67,7 @@ public class ContentListsTest {
         ListView list = open(4);
         assertTrue(AppHost.texts(list, R.id.title).contains(row));
 
-        AppHost.tapRow(list, row);
+        AppHost.tap(list, row);
         Activity details = details(SpeakerDetailsActivity.class, 201);
         assertEquals(lisa.getString("title") + " " + StandInServers.english(lisa, "firstname") + " " + StandInServers.english(lisa, "lastname"),
                 AppHost.texts(details.findViewById(R.id.header), R.id.title).get(0));
@@ -108,7 +108,7 @@ public class ContentListsTest {
         ListView list = open(14);
         assertTrue(AppHost.texts(list, R.id.title).contains(row));
 
-        AppHost.tapRow(list, row);
+        AppHost.tap(list, row);
         Activity details = details(ParticipantDetailsActivity.class, 751);
         assertEquals(StandInServers.english(tom, "firstname") + " " + StandInServers.english(tom, "lastname"),
                 AppHost.texts(details.findViewById(R.id.header), R.id.title).get(0));
@@ -122,7 +122,7 @@ public class ContentListsTest {
         ListView list = open(5);
         assertEquals(Arrays.asList(newer, older), AppHost.texts(list, R.id.title));
 
-        AppHost.tapRow(list, older);
+        AppHost.tap(list, older);
         Activity details = details(NewsDetailsActivity.class, 401);
         assertEquals(older, AppHost.texts(details.findViewById(R.id.scroll), R.id.title).get(0));
     }
@@ -134,7 +134,7 @@ public class ContentListsTest {
         assertEquals(Arrays.asList(StandInServers.english(tractor, "title"),
                 StandInServers.english(StandInServers.contentItem("novelties", 702), "title")), AppHost.texts(list, R.id.title));
 
-        AppHost.tapRow(list, StandInServers.english(tractor, "title"));
+        AppHost.tap(list, StandInServers.english(tractor, "title"));
         Activity details = details(NoveltyDetailsActivity.class, 701);
         List<String> titles = AppHost.texts(details.findViewById(R.id.scroll), R.id.title);
         assertEquals(StandInServers.english(tractor, "title"), titles.get(0));
@@ -145,7 +145,7 @@ public class ContentListsTest {
     @Test
     public void aSponsorsWebsiteLinkOpensItsSite() throws Exception {
         JSONObject gold = StandInServers.contentItem("sponsors", 501);
-        AppHost.tapRow(open(6), StandInServers.english(gold, "title"));
+        AppHost.tap(open(6), StandInServers.english(gold, "title"));
         Activity details = details(SponsorDetailsActivity.class, 501);
 
         details.findViewById(R.id.website).performClick();

@@ -32,7 +32,9 @@ public class HomeTest {
 
     @Before
     public void setUp() throws Exception {
-        home = AppHost.openHome();
+        home = AppHost.home();
+        // The screen shows its buttons once its sponsor feed has loaded, 400 ms after it opens.
+        AppHost.settle(500);
     }
 
     @Test

@@ -51,7 +51,7 @@ public class ProgramTest {
 
     @Before
     public void setUp() throws Exception {
-        program = (ProgramActivity) AppHost.openModule(AppHost.openHome(), 1);
+        program = (ProgramActivity) AppHost.openModule(AppHost.home(), 1);
         AppHost.settle(300);
         closing = StandInServers.contentItem("schedules", 103);
     }
