@@ -60,6 +60,8 @@ public final class AppHost {
         // database helper of an earlier test's database.
         Session.logout();
         OpenHelperManager.setHelper(null);
+        // The image folder of this device (the splash sets it), not of an earlier test's.
+        ImageUtils.init(app());
         try {
             java.lang.reflect.Field inProgress = ActivityUnits.class.getDeclaredField("isInProgress");
             inProgress.setAccessible(true);
@@ -84,9 +86,8 @@ public final class AppHost {
         }
     }
 
-    /** Loads the event content as SplashActivity does on a first start: image folder, diff update, look and feel, public events. */
+    /** Loads the event content as SplashActivity does on a first start: diff update, look and feel, public events. */
     public static void loadContent() throws InterruptedException {
-        ImageUtils.init(app());
         run(new DiffUpdateTask(app(), DiffUpdateTask.Mode.DIFF_UPDATE, "", null, false, false));
         run(new GetDecorTask(app(), true));
         run(new GetPublicEventsTask(app()));
