@@ -13,10 +13,10 @@ import android.widget.TextView;
 import com.elvato.rrtrading.AppHost;
 import com.elvato.rrtrading.R;
 import com.elvato.rrtrading.StandInServers;
+import com.elvato.rrtrading.UserSteps;
 import com.elvato.rrtrading.core.ConnectUserRelatedDataLoader;
 import com.elvato.rrtrading.db.SQLiteDataHelper;
 import com.elvato.rrtrading.fragments.ShowQRDialogFragment;
-import com.elvato.rrtrading.utils.NetworkingUtils;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.json.JSONArray;
@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -51,8 +50,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NetworkingTest {
 
-    private static final String PASSWORD = "Secret12";
-
     private MainActivity main;
 
     @Before
@@ -68,7 +65,7 @@ public class NetworkingTest {
     @Test
     public void registerRefusesAnIncompleteFormThenLogsTheNewUserIn() throws Exception {
         NetworkingActivity connect = (NetworkingActivity) AppHost.openModule(main, 12);
-        lastTab(connect).performClick();
+        UserSteps.lastTab(connect).performClick();
         idle();
         connect.findViewById(R.id.register).performClick();
         Intent formIntent = AppHost.nextActivity(5000);
@@ -79,7 +76,7 @@ public class NetworkingTest {
 
         String email = "nina" + System.nanoTime() + "@example.com";
         fill(form, R.id.first_name, "Nina", R.id.last_name, "Test", R.id.email, "anna@example.com",
-                R.id.password, PASSWORD, R.id.password_confirm, PASSWORD);
+                R.id.password, UserSteps.PASSWORD, R.id.password_confirm, UserSteps.PASSWORD);
         saveAndWait(form, 3000);
         assertEquals("E-mail address already registered", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertFalse(form.isFinishing());
@@ -87,11 +84,11 @@ public class NetworkingTest {
         fill(form, R.id.email, email);
         saveAndWait(form, 10000);
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
-        JSONObject sent = lastRequest("/users/register");
+        JSONObject sent = UserSteps.lastRequest("POST", "/users/register");
         assertEquals(email, sent.getJSONObject("body").getString("email"));
         assertEquals("Nina Test", sent.getJSONObject("body").getString("name"));
         assertEquals(201, sent.getInt("status"));
-        assertEquals(email, new JSONObject(StandInServers.content("GET", "/users/" + selfUserId(), null)).getString("email"));
+        assertEquals(email, new JSONObject(StandInServers.content("GET", "/users/" + UserSteps.selfUserId(), null)).getString("email"));
 
         // The login dialog takes the result and Connect opens again, on the new user's profile.
         shadowOf(connect).receiveResult(formIntent, Activity.RESULT_OK, null);
@@ -100,9 +97,9 @@ public class NetworkingTest {
 
     @Test
     public void anEditedProfileIsStoredOnTheServer() throws Exception {
-        JSONObject user = newUser("Olga");
-        NetworkingActivity connect = logIn(user);
-        lastTab(connect).performClick();
+        JSONObject user = UserSteps.newUser("Olga");
+        NetworkingActivity connect = UserSteps.logInToConnect(main, user);
+        UserSteps.lastTab(connect).performClick();
         AppHost.settle(1000);
         connect.findViewById(R.id.button_edit_acc).performClick();
         Intent formIntent = AppHost.nextActivity(5000);
@@ -133,7 +130,7 @@ public class NetworkingTest {
         ((ViewGroup) connect.findViewById(R.id.tabs_container)).getChildAt(1).performClick();
         idle();
         ListView list = (ListView) connect.getCurrentTab().getFr().getView().findViewById(R.id.list_view);
-        List<String> names = names(list);
+        List<String> names = UserSteps.rowTexts(list, R.id.title);
         assertTrue(names.toString(), names.containsAll(Arrays.asList("Jansen, Ben", "Smit, Carla", "Vries, de Anna")));
 
         int row = names.indexOf("Smit, Carla");
@@ -149,7 +146,7 @@ public class NetworkingTest {
         AppHost.settle(500);
         ListView tags = (ListView) attendees.findViewById(R.id.search_by_tags_list);
         ListView list = (ListView) attendees.findViewById(R.id.list_view);
-        assertEquals(0, names(list).size());
+        assertEquals(0, UserSteps.rowTexts(list, R.id.title).size());
 
         for (int i = 0; i < tags.getCount(); i++) {
             View tag = tags.getAdapter().getView(i, null, tags);
@@ -158,20 +155,20 @@ public class NetworkingTest {
             }
         }
         idle();
-        List<String> names = names(list);
+        List<String> names = UserSteps.rowTexts(list, R.id.title);
         assertTrue(names.toString(), names.contains("Jansen, Ben") && names.contains("Smit, Carla"));
         assertFalse(names.toString(), names.contains("Vries, de Anna"));
     }
 
     @Test
     public void aReceivedInvitationIsListedAfterTheLoginAndAcceptedOnTheServer() throws Exception {
-        JSONObject author = newUser("Piet");
-        JSONObject invitee = newUser("Rosa");
+        JSONObject author = UserSteps.newUser("Piet");
+        JSONObject invitee = UserSteps.newUser("Rosa");
         String day = new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(new Date(System.currentTimeMillis() + 86400000L));
         JSONArray made = new JSONArray(StandInServers.content("POST", "/invitations/" + author.getInt("id"), new JSONObject()
                 .put("title", "Demo").put("from", day + " 10:00:00").put("till", day + " 10:30:00")
                 .put("invitedIds", new JSONArray().put(invitee.getInt("id"))).toString()));
-        logIn(invitee);
+        UserSteps.logInToConnect(main, invitee);
         for (int i = 0; i < 100 && ConnectUserRelatedDataLoader.getInstance().isBusy(); i++) {
             AppHost.settle(100);
         }
@@ -187,16 +184,16 @@ public class NetworkingTest {
         }
 
         assertEquals(0, list.getCount());
-        JSONObject review = lastRequest("/invitation-review/" + made.getJSONObject(0).getInt("id"));
+        JSONObject review = UserSteps.lastRequest("POST", "/invitation-review/" + made.getJSONObject(0).getInt("id"));
         assertEquals(200, review.getInt("status"));
         assertEquals(1, review.getJSONObject("body").getInt("state"));
     }
 
     @Test
     public void aRefusedPasswordChangeSaysWhichRuleAndSendsNothing() throws Exception {
-        JSONObject user = newUser("Sam");
-        NetworkingActivity connect = logIn(user);
-        lastTab(connect).performClick();
+        JSONObject user = UserSteps.newUser("Sam");
+        NetworkingActivity connect = UserSteps.logInToConnect(main, user);
+        UserSteps.lastTab(connect).performClick();
         AppHost.settle(1000);
         connect.findViewById(R.id.change_password).performClick();
         Activity screen = AppHost.start(AppHost.nextActivity(5000));
@@ -204,7 +201,7 @@ public class NetworkingTest {
         fill(screen, R.id.old_password, "Wrong123", R.id.new_password, "Better123", R.id.confirm_password, "Better123");
         screen.findViewById(R.id.save_password).performClick();
         assertEquals(screen.getString(R.string.change_password_wrong_old), error(screen, R.id.old_password));
-        fill(screen, R.id.old_password, PASSWORD, R.id.new_password, "better123", R.id.confirm_password, "better123");
+        fill(screen, R.id.old_password, UserSteps.PASSWORD, R.id.new_password, "better123", R.id.confirm_password, "better123");
         screen.findViewById(R.id.save_password).performClick();
         assertEquals(screen.getString(R.string.change_password_rules), error(screen, R.id.new_password));
         fill(screen, R.id.new_password, "Better123", R.id.confirm_password, "Better124");
@@ -217,7 +214,7 @@ public class NetworkingTest {
 
     @Test
     public void myQrCodeShowsTheUsersCodeAndATapEnlargesIt() throws Exception {
-        logIn(newUser("Quinn"));
+        UserSteps.logInToConnect(main, UserSteps.newUser("Quinn"));
         Activity qr = AppHost.openModule(main, 59);
         ImageView code = (ImageView) qr.findViewById(R.id.settings_qr_code);
         for (int i = 0; i < 100 && code.getDrawable() == null; i++) {
@@ -229,37 +226,6 @@ public class NetworkingTest {
         AppHost.settle(500);
         View full = ((ShowQRDialogFragment) ((QRCodeActivity) qr).getSupportFragmentManager().findFragmentByTag("QR_CODE_DIALOG")).getView();
         assertNotNull(((ImageView) full.findViewById(R.id.image)).getDrawable());
-    }
-
-    /** A user of the stand-in that only the calling test knows. */
-    private static JSONObject newUser(String firstName) throws Exception {
-        return new JSONObject(StandInServers.content("POST", "/users/register", new JSONObject()
-                .put("name", firstName + " Test").put("first-name", firstName).put("last-name", "Test").put("company", "Test Ltd")
-                .put("email", firstName.toLowerCase(Locale.ROOT) + System.nanoTime() + "@example.com")
-                .put("password", PASSWORD).toString()));
-    }
-
-    /** Logs in from Connect's profile tab (or from the home screen, when Connect asks first) and opens the Connect screen that follows. */
-    private NetworkingActivity logIn(JSONObject user) throws Exception {
-        Activity connect = AppHost.openModule(main, 12);
-        if (connect != null) {
-            lastTab(connect).performClick();
-        }
-        idle();
-        AppHost.typeAndTap(connect == null ? main : connect, R.id.login_username, user.getString("email"),
-                R.id.login_password, PASSWORD, R.id.main_login_login);
-        NetworkingActivity next = AppHost.start(AppHost.nextActivity(20000));
-        assertEquals(user.getInt("id"), selfUserId());
-        // Its tabs come once the messages are fetched.
-        for (int i = 0; i < 100 && lastTab(next) == null; i++) {
-            AppHost.settle(100);
-        }
-        return next;
-    }
-
-    private static View lastTab(Activity connect) {
-        ViewGroup tabs = (ViewGroup) connect.findViewById(R.id.tabs_container);
-        return tabs.getChildAt(tabs.getChildCount() - 1);
     }
 
     /** Types pairs of field id and text. */
@@ -278,29 +244,6 @@ public class NetworkingTest {
         form.findViewById(R.id.btnRegisterOk).performClick();
         for (long end = System.currentTimeMillis() + millis; !form.isFinishing() && System.currentTimeMillis() < end; ) {
             AppHost.settle(100);
-        }
-    }
-
-    private static List<String> names(ListView list) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            names.add(((TextView) row.findViewById(R.id.title)).getText().toString());
-        }
-        return names;
-    }
-
-    private static JSONObject lastRequest(String path) throws Exception {
-        JSONArray requests = new JSONArray(StandInServers.content("GET", "/_requests?path=" + path, null));
-        return requests.getJSONObject(requests.length() - 1);
-    }
-
-    private static int selfUserId() {
-        SQLiteDataHelper db = OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), SQLiteDataHelper.class);
-        try {
-            return NetworkingUtils.ensureSelfUserExist(db);
-        } finally {
-            OpenHelperManager.releaseHelper();
         }
     }
 

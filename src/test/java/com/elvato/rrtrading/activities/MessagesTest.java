@@ -1,0 +1,104 @@
+package com.elvato.rrtrading.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elvato.rrtrading.AppHost;
+import com.elvato.rrtrading.R;
+import com.elvato.rrtrading.StandInServers;
+import com.elvato.rrtrading.UserSteps;
+import com.elvato.rrtrading.core.SettingsController;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Public messages and the one-to-one chat, each with users of their own. */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.prepareDevice();
+        AppHost.loadContent();
+        SettingsController.getInstance(RuntimeEnvironment.getApplication()).setTutorialShown(true);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @Test
+    public void aNewPublicMessageIsPostedWithItsTagAfterTheLoginAndListed() throws Exception {
+        JSONObject user = UserSteps.newUser("Mia");
+        Activity messages = AppHost.openModule(main, 61);
+        messages.findViewById(R.id.new_message).performClick();
+        AppHost.settle(300);
+        UserSteps.logIn(messages, user);
+        Activity form = AppHost.start(AppHost.nextActivity(10000));
+
+        String text = "Who sells parts? " + System.nanoTime();
+        ((EditText) form.findViewById(R.id.messageText)).setText(text);
+        ListView tags = (ListView) form.findViewById(R.id.create_message_tags);
+        View parts = tags.getAdapter().getView(1, null, tags);
+        assertEquals("Parts", ((TextView) parts.findViewById(R.id.textViewTags)).getText().toString());
+        tags.performItemClick(parts, 1, 1);
+        form.findViewById(R.id.createMessageBtn).performClick();
+        for (int i = 0; i < 100 && !form.isFinishing(); i++) {
+            AppHost.settle(100);
+        }
+
+        JSONObject sent = UserSteps.lastRequest("POST", "/messages").getJSONObject("body");
+        assertEquals(text, sent.getString("text"));
+        assertEquals(user.getInt("id"), sent.getInt("author-id"));
+        assertEquals("[2]", sent.getJSONArray("tags").toString());
+
+        // The module opened again lists it among all messages.
+        Activity again = AppHost.openModule(main, 61);
+        AppHost.settle(500);
+        ListView all = (ListView) ((ViewGroup) again.findViewById(R.id.pages)).getChildAt(0).findViewById(android.R.id.list);
+        assertTrue(UserSteps.rowTexts(all, R.id.networking_row_text).contains(text));
+    }
+
+    @Test
+    public void aChatShowsThePartnersMessageAndSendsTheReply() throws Exception {
+        JSONObject me = UserSteps.newUser("Ida");
+        JSONObject partner = UserSteps.newUser("Jan");
+        StandInServers.content("POST", "/private", new JSONObject().put("senderId", partner.getInt("id"))
+                .put("recipientId", me.getInt("id")).put("text", "Meet at stand A1?").toString());
+        NetworkingActivity connect = UserSteps.logInToConnect(main, me);
+        // The chats tab, inside the frame its badge wraps it in.
+        ((ViewGroup) ((ViewGroup) connect.findViewById(R.id.tabs_container)).getChildAt(2)).getChildAt(0).performClick();
+        AppHost.settle(500);
+        ListView partners = (ListView) connect.getCurrentTab().getFr().getView().findViewById(R.id.list_view);
+        assertEquals(1, partners.getCount());
+        partners.performItemClick(partners.getChildAt(0), 0, partners.getItemIdAtPosition(0));
+        Intent chatIntent = AppHost.nextActivity(5000);
+        assertEquals(partner.getInt("id"), chatIntent.getIntExtra("user_id", -1));
+        Activity chat = AppHost.start(chatIntent);
+
+        ListView lines = (ListView) chat.findViewById(android.R.id.list);
+        assertEquals(1, lines.getCount());
+        ((EditText) chat.findViewById(R.id.messageText)).setText("Yes, at ten");
+        chat.findViewById(R.id.networking_chat_send).performClick();
+        for (int i = 0; i < 100 && lines.getCount() < 2; i++) {
+            AppHost.settle(100);
+        }
+        assertEquals(2, lines.getCount());
+        JSONObject sent = UserSteps.lastRequest("POST", "/private").getJSONObject("body");
+        assertEquals(me.getInt("id"), sent.getInt("senderId"));
+        assertEquals(partner.getInt("id"), sent.getInt("recipientId"));
+        assertEquals("Yes, at ten", sent.getString("text"));
+    }
+}

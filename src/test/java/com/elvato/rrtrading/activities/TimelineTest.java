@@ -1,0 +1,174 @@
+package com.elvato.rrtrading.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.elvato.rrtrading.AppHost;
+import com.elvato.rrtrading.R;
+import com.elvato.rrtrading.StandInServers;
+import com.elvato.rrtrading.UserSteps;
+import com.elvato.rrtrading.adapters.FragmentPageAdapter;
+import com.elvato.rrtrading.core.SettingsController;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The timeline from its home button: post, cheer, react, delete. Each test posts, cheers and
+ * reacts as users of its own, on posts of its own.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TimelineTest {
+
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.prepareDevice();
+        AppHost.loadContent();
+        SettingsController.getInstance(RuntimeEnvironment.getApplication()).setTutorialShown(true);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @Test
+    public void aNewPostIsSentWithItsTagAfterTheLoginAndListed() throws Exception {
+        JSONObject user = UserSteps.newUser("Lena");
+        Activity timeline = openTimeline();
+        timeline.findViewById(R.id.new_message).performClick();
+        AppHost.settle(300);
+        UserSteps.logIn(timeline, user);
+        Activity form = AppHost.start(AppHost.nextActivity(10000));
+
+        String text = "Our stand is open " + System.nanoTime();
+        ((EditText) form.findViewById(R.id.message_edit_text)).setText(text);
+        ListView tags = (ListView) form.findViewById(R.id.tags);
+        View parts = tags.getAdapter().getView(1, null, tags);
+        assertEquals("Parts", ((TextView) parts.findViewById(R.id.textViewTags)).getText().toString());
+        tags.performItemClick(parts, 1, 1);
+        form.findViewById(R.id.send).performClick();
+        for (int i = 0; i < 100 && !form.isFinishing(); i++) {
+            AppHost.settle(100);
+        }
+
+        JSONObject sent = UserSteps.lastRequest("POST", "/timeline").getJSONObject("body");
+        assertEquals(text, sent.getString("message"));
+        assertEquals(user.getInt("id"), sent.getInt("userId"));
+        assertEquals("[2]", sent.getJSONArray("tags").toString());
+        assertTrue(UserSteps.rowTexts(posts(openTimeline()), R.id.message).contains(text));
+    }
+
+    @Test
+    public void aCheerAfterTheLoginIsSentAndShown() throws Exception {
+        int post = postOf(UserSteps.newUser("Karl"), "Cheer for us " + System.nanoTime());
+        JSONObject user = UserSteps.newUser("Nora");
+        // The app learns of the new users with its next content update.
+        AppHost.loadContent();
+        Activity timeline = openTimeline();
+        View row = row(timeline, post);
+        row.findViewById(R.id.cheers).performClick();
+        AppHost.settle(300);
+        UserSteps.logIn(timeline, user);
+
+        JSONObject sent = UserSteps.lastRequest("POST", "/timeline/" + post + "/cheers").getJSONObject("body");
+        assertEquals(user.getInt("id"), sent.getInt("userId"));
+        assertTrue(sent.getBoolean("set"));
+        row = row(timeline, post);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.uncheers).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.cheers).getVisibility());
+    }
+
+    @Test
+    public void aReactionWrittenOnThePostIsSentAndListedUnderIt() throws Exception {
+        int post = postOf(UserSteps.newUser("Olaf"), "Any questions? " + System.nanoTime());
+        JSONObject user = UserSteps.newUser("Pia");
+        // The app learns of the new users with its next content update.
+        AppHost.loadContent();
+        Activity timeline = openTimeline();
+        row(timeline, post).findViewById(R.id.reaction).performClick();
+        AppHost.settle(300);
+        UserSteps.logIn(timeline, user);
+        Intent detailsIntent = AppHost.nextActivity(10000);
+        assertEquals(post, detailsIntent.getIntExtra("id", -1));
+        Activity details = AppHost.start(detailsIntent);
+        AppHost.settle(500);
+
+        ((EditText) details.findViewById(R.id.reaction_edit_text)).setText("When do you open?");
+        details.findViewById(R.id.send).performClick();
+
+        JSONObject sent = UserSteps.lastRequest("POST", "/timeline/" + post + "/reactions").getJSONObject("body");
+        assertEquals(user.getInt("id"), sent.getInt("userId"));
+        assertEquals("When do you open?", sent.getString("message"));
+        TextView shown = (TextView) details.findViewById(R.id.reactions_container).findViewById(R.id.message);
+        assertEquals("When do you open?", shown.getText().toString());
+    }
+
+    @Test
+    public void anOwnPostIsDeletedFromItsMenu() throws Exception {
+        JSONObject user = UserSteps.newUser("Rik");
+        int post = postOf(user, "Sold out " + System.nanoTime());
+        UserSteps.logInToConnect(main, user);
+        Activity timeline = openTimeline();
+        row(timeline, post).findViewById(R.id.message_menu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        assertTrue(menu.getMenu().findItem(R.id.action_menu_option_3).isVisible());
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_menu_option_3));
+
+        assertEquals(204, UserSteps.lastRequest("DELETE", "/timeline/" + post).getInt("status"));
+        assertEquals(-1, position(timeline, post));
+    }
+
+    /** A post the user made on the stand-in; its id. */
+    private static int postOf(JSONObject user, String text) throws Exception {
+        return new JSONObject(StandInServers.content("POST", "/timeline", new JSONObject()
+                .put("userId", user.getInt("id")).put("message", text).toString())).getInt("id");
+    }
+
+    /** Opens the timeline from home and loads its posts, as its update button does. */
+    private Activity openTimeline() throws Exception {
+        Activity timeline = AppHost.openModule(main, 66);
+        AppHost.settle(300);
+        timeline.findViewById(R.id.update).performClick();
+        for (int i = 0; i < 100 && posts(timeline).getCount() == 0; i++) {
+            AppHost.settle(100);
+        }
+        return timeline;
+    }
+
+    private static ListView posts(Activity timeline) {
+        FragmentPageAdapter pages = (FragmentPageAdapter) ((ViewPager) timeline.findViewById(R.id.pages)).getAdapter();
+        return (ListView) pages.getItem(0).getView().findViewById(android.R.id.list);
+    }
+
+    private static int position(Activity timeline, int post) {
+        ListView list = posts(timeline);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemIdAtPosition(i) == post) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static View row(Activity timeline, int post) {
+        int i = position(timeline, post);
+        assertTrue("post " + post + " listed", i >= 0);
+        ListView list = posts(timeline);
+        return list.getAdapter().getView(i, null, list);
+    }
+}
