@@ -11,6 +11,7 @@ import android.content.pm.ProviderInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -39,6 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -203,6 +205,16 @@ public final class AppHost {
         return out;
     }
 
+    /** The title of a screen's action bar. */
+    public static String title(Activity screen) {
+        return ((AppCompatActivity) screen).getSupportActionBar().getTitle().toString();
+    }
+
+    /** The text of a screen's text view with the id. */
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
     public static Intent launcherIntent(Class<? extends Activity> activity) {
         return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app(), activity);
     }
@@ -229,6 +241,15 @@ public final class AppHost {
             Thread.sleep(20);
         }
         return null;
+    }
+
+    /** Waits for the screen the app starts next (up to 10 s), starts it and lets it settle. */
+    public static Activity next() throws Exception {
+        Intent intent = nextActivity(10000);
+        assertNotNull("no screen opened", intent);
+        Activity screen = start(intent);
+        settle(300);
+        return screen;
     }
 
     /** Lets time pass for a while; activities the app starts meanwhile stay queued. */

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -93,6 +94,27 @@ public final class UserSteps {
         AppHost.settle(300);
         logIn(home, user);
         return AppHost.start(AppHost.nextActivity(10000));
+    }
+
+    /**
+     * Taps a screen's new-message button, logs the user in as the app then asks, and in the form that
+     * opens writes the text, picks its second tag, Parts, and sends it, waiting for the form to close.
+     */
+    public static void postAfterLogin(Activity screen, JSONObject user, int textField, String text, int tagList, int sendButton) throws Exception {
+        screen.findViewById(R.id.new_message).performClick();
+        AppHost.settle(300);
+        logIn(screen, user);
+        Activity form = AppHost.start(AppHost.nextActivity(10000));
+
+        ((EditText) form.findViewById(textField)).setText(text);
+        ListView tags = (ListView) form.findViewById(tagList);
+        View parts = tags.getAdapter().getView(1, null, tags);
+        assertEquals("Parts", ((TextView) parts.findViewById(R.id.textViewTags)).getText().toString());
+        tags.performItemClick(parts, 1, 1);
+        form.findViewById(sendButton).performClick();
+        for (int i = 0; i < 100 && !form.isFinishing(); i++) {
+            AppHost.settle(100);
+        }
     }
 
     /** The user the app is logged in as, -1 for none. */

@@ -15,15 +15,12 @@ import com.elvato.rrtrading.R;
 import com.elvato.rrtrading.StandInServers;
 import com.elvato.rrtrading.UserSteps;
 import com.elvato.rrtrading.adapters.FragmentPageAdapter;
-import com.elvato.rrtrading.core.SettingsController;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -47,10 +44,7 @@ public class BucketsTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHost.prepareDevice();
-        AppHost.loadContent();
-        SettingsController.getInstance(RuntimeEnvironment.getApplication()).setTutorialShown(true);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = AppHost.home();
     }
 
     @Test

@@ -162,11 +162,9 @@ public class ContentListsTest {
     }
 
     private static Activity details(Class<? extends Activity> type, int id) throws Exception {
-        Intent opened = AppHost.nextActivity(5000);
-        assertEquals(type.getName(), opened.getComponent().getClassName());
-        assertEquals(id, opened.getIntExtra("id", 0));
-        Activity details = AppHost.start(opened);
-        AppHost.settle(300);
+        Activity details = AppHost.next();
+        assertEquals(type, details.getClass());
+        assertEquals(id, details.getIntent().getIntExtra("id", 0));
         return details;
     }
 }

@@ -2,25 +2,20 @@ package com.elvato.rrtrading.activities;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.elvato.rrtrading.AppHost;
 import com.elvato.rrtrading.R;
 import com.elvato.rrtrading.StandInServers;
 import com.elvato.rrtrading.UserSteps;
-import com.elvato.rrtrading.core.SettingsController;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,31 +28,15 @@ public class MessagesTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHost.prepareDevice();
-        AppHost.loadContent();
-        SettingsController.getInstance(RuntimeEnvironment.getApplication()).setTutorialShown(true);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = AppHost.home();
     }
 
     @Test
     public void aNewPublicMessageIsPostedWithItsTagAfterTheLoginAndListed() throws Exception {
         JSONObject user = UserSteps.newUser("Mia");
         Activity messages = AppHost.openModule(main, 61);
-        messages.findViewById(R.id.new_message).performClick();
-        AppHost.settle(300);
-        UserSteps.logIn(messages, user);
-        Activity form = AppHost.start(AppHost.nextActivity(10000));
-
         String text = "Who sells parts? " + System.nanoTime();
-        ((EditText) form.findViewById(R.id.messageText)).setText(text);
-        ListView tags = (ListView) form.findViewById(R.id.create_message_tags);
-        View parts = tags.getAdapter().getView(1, null, tags);
-        assertEquals("Parts", ((TextView) parts.findViewById(R.id.textViewTags)).getText().toString());
-        tags.performItemClick(parts, 1, 1);
-        form.findViewById(R.id.createMessageBtn).performClick();
-        for (int i = 0; i < 100 && !form.isFinishing(); i++) {
-            AppHost.settle(100);
-        }
+        UserSteps.postAfterLogin(messages, user, R.id.messageText, text, R.id.create_message_tags, R.id.createMessageBtn);
 
         JSONObject sent = UserSteps.lastRequest("POST", "/messages").getJSONObject("body");
         assertEquals(text, sent.getString("text"));

@@ -4,15 +4,12 @@ import android.content.Intent;
 
 import com.elvato.rrtrading.AppHost;
 import com.elvato.rrtrading.R;
-import com.elvato.rrtrading.core.SettingsController;
 import com.elvato.rrtrading.db.SQLiteDataHelper;
 import com.elvato.rrtrading.utils.ActivityUnits;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -26,16 +23,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ModuleLoginTest {
 
-    @Before
-    public void setUp() throws Exception {
-        AppHost.prepareDevice();
-        AppHost.loadContent();
-        SettingsController.getInstance(RuntimeEnvironment.getApplication()).setTutorialShown(true);
-    }
-
     @Test
     public void aNonPublicModuleAsksForTheEventLoginRefusesAWrongPasswordAndOpensForTheUser() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = AppHost.home();
         SQLiteDataHelper db = OpenHelperManager.getHelper(main, SQLiteDataHelper.class);
         try {
             ActivityUnits.goToModuleByActionType(65, main, db.getConfigDAO().queryForId(0), "");

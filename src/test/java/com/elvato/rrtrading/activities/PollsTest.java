@@ -4,13 +4,11 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.elvato.rrtrading.AppHost;
 import com.elvato.rrtrading.R;
 import com.elvato.rrtrading.StandInServers;
 import com.elvato.rrtrading.UserSteps;
-import com.elvato.rrtrading.core.SettingsController;
 import com.elvato.rrtrading.utils.NetworkingUtils;
 
 import org.json.JSONArray;
@@ -18,7 +16,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -41,10 +38,7 @@ public class PollsTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHost.prepareDevice();
-        AppHost.loadContent();
-        SettingsController.getInstance(RuntimeEnvironment.getApplication()).setTutorialShown(true);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = AppHost.home();
     }
 
     @Test
@@ -52,13 +46,13 @@ public class PollsTest {
         Activity poll = AppHost.openModule(main, 39);
         assertEquals(PollActivity.class, poll.getClass());
         AppHost.settle(500);
-        assertEquals("Best machine", text(poll, R.id.poll_title));
+        assertEquals("Best machine", AppHost.text(poll, R.id.poll_title));
 
         choose(poll, "Smart filter");
         poll.findViewById(R.id.poll_vote).performClick();
         AppHost.settle(500);
         assertEquals(1812, myVotes().getJSONObject(0).getJSONObject("body").getInt("answerId"));
-        assertEquals("Thank you", text(poll, R.id.poll_title));
+        assertEquals("Thank you", AppHost.text(poll, R.id.poll_title));
         assertEquals(View.GONE, poll.findViewById(R.id.poll_answers).getVisibility());
     }
 
@@ -86,17 +80,17 @@ public class PollsTest {
             Activity polls = AppHost.openModule(main, 39);
             assertEquals(PollsActivity.class, polls.getClass());
             AppHost.settle(500);
-            assertEquals("Best machine", text(polls, R.id.poll_title));
+            assertEquals("Best machine", AppHost.text(polls, R.id.poll_title));
 
             choose(polls, "Electric tractor");
             polls.findViewById(R.id.poll_vote).performClick();
             AppHost.settle(1000);
-            assertEquals("Best talk", text(polls, R.id.poll_title));
+            assertEquals("Best talk", AppHost.text(polls, R.id.poll_title));
             choose(polls, "Opening keynote");
             polls.findViewById(R.id.poll_vote).performClick();
             AppHost.settle(1000);
 
-            assertEquals("Thank you!", text(polls, R.id.poll_title));
+            assertEquals("Thank you!", AppHost.text(polls, R.id.poll_title));
             JSONArray votes = myVotes();
             assertEquals("/polls/1801/vote/0", votes.getJSONObject(0).getString("path"));
             assertEquals(1811, votes.getJSONObject(0).getJSONObject("body").getInt("answerId"));
@@ -131,9 +125,5 @@ public class PollsTest {
             }
         }
         throw new AssertionError("No answer " + answer);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

@@ -7,15 +7,11 @@ import android.widget.ListView;
 import com.elvato.rrtrading.AppHost;
 import com.elvato.rrtrading.R;
 import com.elvato.rrtrading.adapters.sectionadapter.SimpleSectionAdapter;
-import com.elvato.rrtrading.core.SettingsController;
 import com.elvato.rrtrading.models.mainmodels.ExhibitorModel;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -25,16 +21,9 @@ import static org.junit.Assert.assertFalse;
 @RunWith(RobolectricTestRunner.class)
 public class SearchByTagsActivityTest {
 
-    @Before
-    public void setUp() throws Exception {
-        AppHost.prepareDevice();
-        AppHost.loadContent();
-        SettingsController.getInstance(RuntimeEnvironment.getApplication()).setTutorialShown(true);
-    }
-
     @Test
     public void tagsPickedFromTheHomeScreenFindItemsOfEveryTaggedModuleAndARowOpensItsItem() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = AppHost.home();
         AppHost.settle(1000);
         View tagsButton = main.findViewById(R.id.main_tags);
         assertEquals(View.VISIBLE, tagsButton.getVisibility());

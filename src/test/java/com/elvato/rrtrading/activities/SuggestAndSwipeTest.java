@@ -9,16 +9,13 @@ import com.elvato.rrtrading.AppHost;
 import com.elvato.rrtrading.R;
 import com.elvato.rrtrading.UserSteps;
 import com.elvato.rrtrading.adapters.FragmentPageAdapter;
-import com.elvato.rrtrading.core.SettingsController;
 import com.elvato.rrtrading.db.SQLiteDataHelper;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,16 +25,9 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class SuggestAndSwipeTest {
 
-    @Before
-    public void setUp() throws Exception {
-        AppHost.prepareDevice();
-        AppHost.loadContent();
-        SettingsController.getInstance(RuntimeEnvironment.getApplication()).setTutorialShown(true);
-    }
-
     @Test
     public void theSuggestedUserLikedAndSentIsRatedOnTheServer() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = AppHost.home();
         JSONObject user = UserSteps.newUser("Wim");
         Activity swipe = UserSteps.openAfterLogin(main, 55, user);
         FragmentPageAdapter pages = (FragmentPageAdapter) ((ViewPager) swipe.findViewById(R.id.pager)).getAdapter();

@@ -14,15 +14,12 @@ import com.elvato.rrtrading.R;
 import com.elvato.rrtrading.StandInServers;
 import com.elvato.rrtrading.UserSteps;
 import com.elvato.rrtrading.adapters.FragmentPageAdapter;
-import com.elvato.rrtrading.core.SettingsController;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import static org.junit.Assert.assertEquals;
@@ -40,31 +37,15 @@ public class TimelineTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHost.prepareDevice();
-        AppHost.loadContent();
-        SettingsController.getInstance(RuntimeEnvironment.getApplication()).setTutorialShown(true);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = AppHost.home();
     }
 
     @Test
     public void aNewPostIsSentWithItsTagAfterTheLoginAndListed() throws Exception {
         JSONObject user = UserSteps.newUser("Lena");
         Activity timeline = openTimeline();
-        timeline.findViewById(R.id.new_message).performClick();
-        AppHost.settle(300);
-        UserSteps.logIn(timeline, user);
-        Activity form = AppHost.start(AppHost.nextActivity(10000));
-
         String text = "Our stand is open " + System.nanoTime();
-        ((EditText) form.findViewById(R.id.message_edit_text)).setText(text);
-        ListView tags = (ListView) form.findViewById(R.id.tags);
-        View parts = tags.getAdapter().getView(1, null, tags);
-        assertEquals("Parts", ((TextView) parts.findViewById(R.id.textViewTags)).getText().toString());
-        tags.performItemClick(parts, 1, 1);
-        form.findViewById(R.id.send).performClick();
-        for (int i = 0; i < 100 && !form.isFinishing(); i++) {
-            AppHost.settle(100);
-        }
+        UserSteps.postAfterLogin(timeline, user, R.id.message_edit_text, text, R.id.tags, R.id.send);
 
         JSONObject sent = UserSteps.lastRequest("POST", "/timeline").getJSONObject("body");
         assertEquals(text, sent.getString("message"));

@@ -2,7 +2,6 @@ package com.elvato.rrtrading.content;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -39,10 +38,6 @@ public class ContentPagesTest {
         home = AppHost.home();
     }
 
-    private static String title(Activity screen) {
-        return ((AppCompatActivity) screen).getSupportActionBar().getTitle().toString();
-    }
-
     /** The HTML the page's text view was given (after its link style). */
     private static String html(Activity screen) {
         return shadowOf((WebView) screen.findViewById(R.id.full_description_web_view)).getLastLoadDataWithBaseURL().data;
@@ -53,7 +48,7 @@ public class ContentPagesTest {
         Activity info = AppHost.openModule(home, 7);
         AppHost.settle(300);
         assertEquals(InfoActivity.class, info.getClass());
-        assertEquals("About the fair", title(info));
+        assertEquals("About the fair", AppHost.title(info));
         assertTrue(html(info).endsWith("<p>Two days of machines and parts.</p>"));
         View root = info.getWindow().getDecorView();
         assertNotNull(AppHost.find(root, "Dock 1 - 1000 AA - Amsterdam, NL"));
@@ -65,7 +60,7 @@ public class ContentPagesTest {
         Activity page = AppHost.openModule(home, 20);
         AppHost.settle(300);
         assertEquals(ContentPageActivity.class, page.getClass());
-        assertEquals("Practical", title(page));
+        assertEquals("Practical", AppHost.title(page));
         assertTrue(html(page).endsWith("<p>Open 9-17.</p>"));
         assertNotNull(AppHost.find(page.getWindow().getDecorView(), "Amsterdam"));
     }
@@ -74,7 +69,7 @@ public class ContentPagesTest {
     public void aContentListsPageRowOpensThatPage() throws Exception {
         Activity list = AppHost.openModule(home, 28);
         AppHost.settle(300);
-        assertEquals("Content", title(list));
+        assertEquals("Content", AppHost.title(list));
         assertNotNull(AppHost.find(list.getWindow().getDecorView(), "Website"));
         AppHost.tap(list, "About");
         Intent intent = AppHost.nextActivity(5000);
@@ -89,7 +84,7 @@ public class ContentPagesTest {
         Activity web = AppHost.openModule(home, 22);
         AppHost.settle(300);
         assertEquals(WebViewActivity.class, web.getClass());
-        assertEquals("Web 1", title(web));
+        assertEquals("Web 1", AppHost.title(web));
         String url = shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(System.getProperty("rrtrading.content.base") + "/web/1?u="));
     }

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.elvato.rrtrading.AppHost;
 import com.elvato.rrtrading.R;
@@ -48,14 +47,6 @@ public class EventsTest {
         home = AppHost.home();
     }
 
-    private static Activity next() throws Exception {
-        Intent intent = AppHost.nextActivity(10000);
-        assertNotNull("no screen opened", intent);
-        Activity screen = AppHost.start(intent);
-        AppHost.settle(300);
-        return screen;
-    }
-
     private static EventModel event(int id) {
         SQLiteDataHelper db = OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), SQLiteDataHelper.class);
         try {
@@ -84,22 +75,18 @@ public class EventsTest {
         return latestFirst;
     }
 
-    private static String title(Activity screen) {
-        return ((TextView) screen.findViewById(R.id.title)).getText().toString();
-    }
-
     @Test
     public void aPublicEventIsDownloadedFromItsPreview() throws Exception {
         Activity events = AppHost.openModule(home, 27);
         AppHost.tap(events, "Parts Expo");
-        Activity preview = next();
+        Activity preview = AppHost.next();
         assertEquals(EventPreviewActivity.class, preview.getClass());
         assertEquals(0, pagesOfEvent(7001));
 
         preview.findViewById(R.id.download_event).performClick();
-        Activity details = next();
+        Activity details = AppHost.next();
         assertEquals(EventDetailsActivity.class, details.getClass());
-        assertEquals("Parts Expo", title(details));
+        assertEquals("Parts Expo", AppHost.text(details, R.id.title));
         // The event's own module buttons came with it (its content list).
         assertNotNull(AppHost.find(details.getWindow().getDecorView(), "Expo"));
         assertTrue(event(7001).isDownload());
@@ -116,10 +103,10 @@ public class EventsTest {
         Dialog login = ShadowDialog.getLatestDialog();
         ((EditText) login.findViewById(R.id.code)).setText("VIP843");
         login.findViewById(R.id.log_in).performClick();
-        Activity details = next();
+        Activity details = AppHost.next();
         assertEquals(EventDetailsActivity.class, details.getClass());
         assertEquals(7002, details.getIntent().getIntExtra("event_id", 0));
-        assertEquals("VIP dinner", title(details));
+        assertEquals("VIP dinner", AppHost.text(details, R.id.title));
         EventModel event = event(7002);
         assertTrue(event.isDownload());
         assertFalse(event.isPublic());

@@ -1,7 +1,6 @@
 package com.elvato.rrtrading.media;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -35,14 +34,6 @@ public class MediaTest {
         home = AppHost.home();
     }
 
-    private static Activity next() throws Exception {
-        Intent intent = AppHost.nextActivity(5000);
-        assertNotNull("no screen opened", intent);
-        Activity screen = AppHost.start(intent);
-        AppHost.settle(300);
-        return screen;
-    }
-
     @Test
     public void anAlbumPagesThroughItsImages() throws Exception {
         Activity gallery = AppHost.openModule(home, 18);
@@ -60,9 +51,9 @@ public class MediaTest {
     public void aVideoOfAnAlbumPlaysItsYouTubeVideo() throws Exception {
         Activity albums = AppHost.openModule(home, 57);
         AppHost.tap(albums, "Highlights");
-        Activity items = next();
+        Activity items = AppHost.next();
         AppHost.tap(items, "Day one");
-        Activity video = next();
+        Activity video = AppHost.next();
         assertEquals(VideoGalleryDetailsActivity.class, video.getClass());
         assertNotNull(AppHost.find(video.findViewById(R.id.youtube_view), "\u25B6 stub-video-1"));
     }

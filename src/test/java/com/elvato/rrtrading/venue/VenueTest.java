@@ -7,10 +7,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.os.SystemClock;
-import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.elvato.rrtrading.AppHost;
 import com.elvato.rrtrading.R;
@@ -49,30 +47,14 @@ public class VenueTest {
         home = AppHost.home();
     }
 
-    private static Activity next() throws Exception {
-        Intent intent = AppHost.nextActivity(5000);
-        assertNotNull("no screen opened", intent);
-        Activity screen = AppHost.start(intent);
-        AppHost.settle(300);
-        return screen;
-    }
-
-    private static String title(Activity screen) {
-        return ((AppCompatActivity) screen).getSupportActionBar().getTitle().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void aFacilityOfTheListShowsTheExhibitorsInIt() throws Exception {
         Activity list = AppHost.openModule(home, 29);
         assertNotNull(AppHost.find(list.getWindow().getDecorView(), "First aid"));
         AppHost.tap(list, "Cloakroom");
-        Activity details = next();
+        Activity details = AppHost.next();
         assertEquals(FacilityDetailsActivity.class, details.getClass());
-        assertEquals("Cloakroom", text(details, R.id.title));
+        assertEquals("Cloakroom", AppHost.text(details, R.id.title));
         // Exhibitor 301 names facility 1201 and stands at A1.
         View exhibitor = details.findViewById(R.id.exhibitor);
         assertNotNull(AppHost.find(exhibitor, "Machines Ltd"));
@@ -83,21 +65,21 @@ public class VenueTest {
     public void anAuctionsImageOpensItsExhibitor() throws Exception {
         Activity list = AppHost.openModule(home, 9);
         AppHost.tap(list, "Fair discount");
-        Activity auction = next();
+        Activity auction = AppHost.next();
         auction.findViewById(R.id.image).performClick();
-        Activity owner = next();
+        Activity owner = AppHost.next();
         assertEquals(ExhibitorDetailsActivity.class, owner.getClass());
-        assertEquals("Machines Ltd", text(owner, R.id.title));
+        assertEquals("Machines Ltd", AppHost.text(owner, R.id.title));
     }
 
     @Test
     public void aHorecaOfTheListShowsItsDetails() throws Exception {
         Activity list = AppHost.openModule(home, 30);
         AppHost.tap(list, "Lunch room");
-        Activity details = next();
+        Activity details = AppHost.next();
         assertEquals(HorecasDetailsActivity.class, details.getClass());
-        assertEquals("Lunch room", text(details, R.id.title));
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.view_on_map), text(details, R.id.locations));
+        assertEquals("Lunch room", AppHost.text(details, R.id.title));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.view_on_map), AppHost.text(details, R.id.locations));
     }
 
     @Test
@@ -110,14 +92,14 @@ public class VenueTest {
         assertEquals(FloorMapActivity.class.getName(), intent.getComponent().getClassName());
         Activity map = AppHost.start(intent);
         AppHost.settle(1500);
-        assertEquals("First floor", title(map));
+        assertEquals("First floor", AppHost.title(map));
     }
 
     @Test
     public void aStandTappedOnTheFloorMapListsWhatIsThereAndOpensIt() throws Exception {
         Activity map = AppHost.openModule(home, 3);
         AppHost.settle(1500);
-        assertEquals("Ground floor", title(map));
+        assertEquals("Ground floor", AppHost.title(map));
         // Stand A1 is the rectangle 20,20 - 140,90 on the ground floor's plan.
         tapPlan(map, 1, 80, 55);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -126,9 +108,9 @@ public class VenueTest {
         assertNotNull(AppHost.find(items, "Machines Ltd"));
         assertNull(AppHost.find(items, "Parts Co"));
         AppHost.tap(items, "Cloakroom");
-        Activity details = next();
+        Activity details = AppHost.next();
         assertEquals(FacilityDetailsActivity.class, details.getClass());
-        assertEquals("Cloakroom", text(details, R.id.title));
+        assertEquals("Cloakroom", AppHost.text(details, R.id.title));
     }
 
     /** Taps the floor plan where the point x, y of the floor's image is shown. */
@@ -154,11 +136,9 @@ public class VenueTest {
         assertNotNull(AppHost.find(root, "\u25CF Harbour restaurant (52.37500, 4.90000)"));
         AppHost.tap(tourist, "\u25CF City museum (52.36000, 4.88000)");
         AppHost.tap(tourist.findViewById(R.id.map_container), "City museum");
-        Intent intent = AppHost.nextActivity(5000);
-        assertEquals(TouristInfoDetailsActivity.class.getName(), intent.getComponent().getClassName());
-        Activity details = AppHost.start(intent);
-        AppHost.settle(300);
-        assertEquals("City museum", text(details, R.id.title));
+        Activity details = AppHost.next();
+        assertEquals(TouristInfoDetailsActivity.class, details.getClass());
+        assertEquals("City museum", AppHost.text(details, R.id.title));
     }
 
     @Test
