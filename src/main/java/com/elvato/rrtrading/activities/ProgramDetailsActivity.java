@@ -256,12 +256,14 @@ public class ProgramDetailsActivity extends BaseActivity {
 		favoriteRemove = createFavorite(false);
 		container.addView(favoriteAdd, params);
 		container.addView(favoriteRemove, params);
+		// Share and chat keep their labels' width and the bar's height; the favourite button takes the rest.
+		LinearLayout.LayoutParams addedParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		if (shareEnabled) {
-			addStickyButton(container, createShare(), params);
+			addStickyButton(container, createShare(), addedParams);
 		}
 		if (chatUserId > 0) {
 			vBtnChat = createChat();
-			addStickyButton(container, vBtnChat, params);
+			addStickyButton(container, vBtnChat, addedParams);
 		}
 		updateFavoritesButtons();
 		stickyContainer.addView(container);

@@ -172,7 +172,7 @@ public class TouristListFragment extends BaseFragment {
     private void startDetailsActivity(int id, int groupId) {
         Intent intent = new Intent(getActivity(), TouristInfoDetailsActivity.class)
                 .putExtra("id", id).putExtra("title", getActivity().getIntent().getStringExtra("title"))
-                .putExtra("group_id", groupId);
+                .putExtra("group_id", groupId).putExtra(TouristInfoDetailsActivity.AGR_IS_TOURIST_INFO_A, isTouristInfoA);
         // Started through the activity, so the result for request code 10001 is delivered to the
         // host activity, not to this fragment.
         getActivity().startActivityForResult(intent, 10001);

@@ -10,6 +10,7 @@ import com.elvato.rrtrading.AppHost;
 import com.elvato.rrtrading.R;
 import com.elvato.rrtrading.StandInServers;
 import com.elvato.rrtrading.UserSteps;
+import com.elvato.rrtrading.models.mainmodels.MMChatModel;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -51,7 +52,7 @@ public class MessagesTest {
     }
 
     @Test
-    public void aChatShowsThePartnersMessageAndSendsTheReply() throws Exception {
+    public void aChatShowsThePartnersMessageAndSendsTheReplyListedBelowIt() throws Exception {
         JSONObject me = UserSteps.newUser("Ida");
         JSONObject partner = UserSteps.newUser("Jan");
         StandInServers.content("POST", "/private", new JSONObject().put("senderId", partner.getInt("id"))
@@ -75,6 +76,7 @@ public class MessagesTest {
             AppHost.settle(100);
         }
         assertEquals(2, lines.getCount());
+        assertEquals("Meet at stand A1?", ((MMChatModel) lines.getItemAtPosition(0)).getText());
         JSONObject sent = UserSteps.lastRequest("POST", "/private").getJSONObject("body");
         assertEquals(me.getInt("id"), sent.getInt("senderId"));
         assertEquals(partner.getInt("id"), sent.getInt("recipientId"));

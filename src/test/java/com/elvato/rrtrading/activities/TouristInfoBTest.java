@@ -19,23 +19,28 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Tourist info B (module 35) lists the items of its own section. */
+/** Tourist info B (module 35) lists the items of its own section and opens them as B items. */
 @RunWith(RobolectricTestRunner.class)
 public class TouristInfoBTest {
 
     @Test
-    public void theListShowsTheBItemsAndNotThoseOfA() throws Exception {
+    public void theListShowsTheBItemsAndNotThoseOfAAndAnItemShowsItsOwnTag() throws Exception {
         AppHost.prepareDevice();
         AppHost.loadContent();
         TouristInfoActivity touristInfo = (TouristInfoActivity) AppHost.openModule(Robolectric.buildActivity(MainActivity.class).setup().get(), 35);
         AppHost.settle(1000);
 
         ViewPager pager = (ViewPager) touristInfo.findViewById(R.id.pager);
-        List<String> shown = texts(((FragmentPageAdapter) pager.getAdapter()).getItem(0).getView(), new ArrayList<String>());
+        View list = ((FragmentPageAdapter) pager.getAdapter()).getItem(0).getView();
+        List<String> shown = texts(list, new ArrayList<String>());
         assertTrue(shown.toString(), shown.contains("Windmill tour"));
         assertFalse(shown.toString(), shown.contains("City museum"));
+
+        AppHost.tap(list, "Windmill tour");
+        assertNotNull(AppHost.find(AppHost.next().getWindow().getDecorView(), "Parts"));
     }
 
     private static List<String> texts(View view, List<String> into) {

@@ -48,4 +48,12 @@ public class MMChatModel extends MMBasemodel {
     public void setAlreadyRead(boolean alreadyRead) {
         this.alreadyRead = alreadyRead;
     }
+
+    /**
+     * Oldest first: the chat stacks its lines from the bottom, the newest next to the input.
+     */
+    @Override
+    public int compareTo(MMBasemodel model) {
+        return Long.compare(getCreated(), model.getCreated());
+    }
 }
