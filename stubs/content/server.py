@@ -6,11 +6,12 @@ Start: python3 stubs/content/server.py --port 8082 (0 = a free port); prints "co
 on <port>". The app finds it through the Java system property rrtrading.configurations.url (read
 by DiffUpdateTask), e.g. http://127.0.0.1:8082/mobile.svc/v3/configurations; that answer points
 every URL key the app reads (ROUTES) back here. Content is held in memory, seeded from data.json
-(an event in en and nl). Each item keeps the version of its last change: a diff from N sends what
-changed after N and the ids deleted since. Posted content (messages, timeline, goals, invitations,
-users) bumps the version; devices, statistics, votes, ratings, e-mails and swipes are recorded.
-Users named in headers, URLs or bodies must be held (else 401); user id 0 needs a User-Token.
-data.json: "_" keys stay here, "loc": {field: [en, nl]} is sent as "localization", "{base}" is this
+(an event served in each of its "languages", en, nl, de and fr). Each item keeps the version of its last
+change: a diff from N sends what changed after N and the ids deleted since. Posted content (messages,
+timeline, goals, invitations, users) bumps the version; devices, statistics, votes, ratings, e-mails and
+swipes are recorded. Users named in headers, URLs or bodies must be held (else 401); user id 0 needs a
+User-Token. data.json: "_" keys stay here, "loc": {field: [en, nl]} is sent as "localization" (a text,
+or look-and-feel caption, given in fewer languages is sent in English for the rest), "{base}" is this
 server, {dN}/{DN} is today + N days. Images are solid-colour PNGs (/img/<id>); floor maps are
 <floormap><image link="URL"/><shape location="11" type="10" coords="x,y ..."/></floormap>.
 Modules listed in lookAndFeel "_private" are not public (the app asks for the external login).
@@ -84,11 +85,16 @@ def pub(o, langs):
     r = {}
     for k, v in o.items():
         if k == "loc":
-            r["localization"] = [{"locale": lang, "field": f, "value": val[n] if isinstance(val, list) else val}
+            r["localization"] = [{"locale": lang, "field": f, "value": text(val, n)}
                                  for f, val in v.items() for n, lang in enumerate(langs)]
         elif not k.startswith("_"):
             r[k] = pub(v, langs)
     return r
+
+
+def text(val, n):
+    """The n-th language's text of a value given as one text or one per language (English where it has fewer)."""
+    return (val[n] if n < len(val) else val[0]) if isinstance(val, list) else val
 
 
 def liked(state):
@@ -250,7 +256,7 @@ def look_and_feel(S, r):
         out = {}
         for k, v in spec.items():
             if k == "caption":
-                out[k] = {"caption_" + lang: {"value": v[n]} for n, lang in enumerate(S.langs)}
+                out[k] = {"caption_" + lang: {"value": text(v, n)} for n, lang in enumerate(S.langs)}
             elif isinstance(v, dict):
                 out[k] = expand(v)
             elif isinstance(v, int) and not isinstance(v, bool):
@@ -261,7 +267,7 @@ def look_and_feel(S, r):
     lf, btn = S.lf, S.lf["button"]
     closed = lf.get("_private", [])
     modules = {"module%d" % m[0]: expand(dict(btn, actionType=str(m[0]), isActive=True, isPublic=m[0] not in closed, order=str(n + 1),
-                                              caption=(m[1:] * 2)[:2], image=1000 + m[0]))
+                                              caption=m[1:], image=1000 + m[0]))
                for n, m in enumerate(lf["modules"])}
     home = dict(expand(lf["homeScreen"]), modules=modules)
     return 200, {"homeScreen": home, "application": expand(lf["application"]), "m_twitter": expand(lf["m_twitter"])}, \
@@ -506,12 +512,21 @@ def review(S, r):
     if inv["state"] == 1:
         m["_users"].append(inv["_invited"])
     S.put("privateMeetings", m)
-    return pub(m, S.langs) if inv["state"] == 1 else (204, None)
+    return meeting_json(S, m, inv["_invited"]) if inv["state"] == 1 else (204, None)
+
+
+def meeting_json(S, m, uid):
+    """A meeting with its state (0 unknown, 1 accepted, 2 declined) as the user sees it: an invitee his
+    invitation's, the author 1 once an invitee accepted, 2 once all declined."""
+    invs = [i for i in S.items("invitations").values() if i["meetingId"] == m["id"]]
+    mine = [i["state"] for i in invs if i["_invited"] == uid]
+    states = {i["state"] for i in invs}
+    return dict(pub(m, S.langs), state=mine[0] if mine else 1 if 1 in states else 2 if states == {2} else 0)
 
 
 def meetings(S, r):
     uid = S.user(r.p["userId"])["id"]
-    mine = [{"fields": pub(m, S.langs)} for m in S.items("privateMeetings").values() if uid in m["_users"]]
+    mine = [{"fields": meeting_json(S, m, uid)} for m in S.items("privateMeetings").values() if uid in m["_users"]]
     return [{"title": "privateMeetings", "updated": mine, "deleted": []}, {"title": "logos", "updated": [], "deleted": []}]
 
 

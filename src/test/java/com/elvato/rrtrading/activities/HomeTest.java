@@ -10,6 +10,7 @@ import android.widget.ViewFlipper;
 import com.elvato.rrtrading.AppHost;
 import com.elvato.rrtrading.R;
 import com.elvato.rrtrading.StandInServers;
+import com.elvato.rrtrading.core.Global;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,8 +18,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -60,6 +63,15 @@ public class HomeTest {
         Intent opened = AppHost.nextActivity(10000);
         assertEquals(ExhibitorsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(modules.getJSONArray(1).getString(1), opened.getStringExtra("title"));
+    }
+
+    /** A French device takes its language; the buttons show the event's captions, in English where it gives no French. */
+    @Test
+    @Config(qualifiers = "fr")
+    public void aFrenchDeviceListsTheModuleButtons() throws Exception {
+        assertEquals("fr", Global.currentLanguage);
+        List<String> labels = AppHost.texts(home.findViewById(R.id.buttons_container), R.id.title);
+        assertTrue(labels.toString(), labels.containsAll(Arrays.asList("PROGRAM", "EXHIBITORS", "FLOOR PLAN")));
     }
 
     @Test

@@ -106,16 +106,19 @@ public class NetworkingTest {
         NetworkingRegisterActivity form = AppHost.start(formIntent);
 
         assertEquals("Test Ltd", ((EditText) form.findViewById(R.id.company)).getText().toString());
-        fill(form, R.id.position, "Buyer");
+        assertTrue(form.findViewById(R.id.last_name).isEnabled());
+        fill(form, R.id.position, "Buyer", R.id.last_name, "Olsen");
         saveAndWait(form, 10000);
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         JSONObject stored = new JSONObject(StandInServers.content("GET", "/users/" + user.getInt("id"), null));
         assertEquals("Test Ltd", stored.getString("company"));
         assertEquals("Buyer", stored.getString("position"));
+        assertEquals("Olsen", stored.getString("last-name"));
 
-        // The profile reloads the user from the server.
+        // The profile reloads the user from the server and shows the new name.
         shadowOf(connect).receiveResult(formIntent, Activity.RESULT_OK, null);
         AppHost.settle(2000);
+        assertEquals("Olga Olsen", ((TextView) connect.getCurrentTab().getFr().getView().findViewById(R.id.title)).getText().toString());
         SQLiteDataHelper db = OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), SQLiteDataHelper.class);
         try {
             assertEquals("Buyer", db.getMMUserDAO().queryForId(user.getInt("id")).getPosition());
@@ -187,6 +190,13 @@ public class NetworkingTest {
         JSONObject review = UserSteps.lastRequest("POST", "/invitation-review/" + made.getJSONObject(0).getInt("id"));
         assertEquals(200, review.getInt("status"));
         assertEquals(1, review.getJSONObject("body").getInt("state"));
+
+        // The meeting's details, opened from the program as its schedule does, read it accepted.
+        ProgramActivity program = (ProgramActivity) AppHost.openModule(main, 1);
+        AppHost.settle(500);
+        program.onScheduleItemClicked(made.getJSONObject(0).getJSONObject("meeting").getInt("meetingId"));
+        Activity details = AppHost.next();
+        assertNotNull(AppHost.find(details.getWindow().getDecorView(), details.getString(R.string.invitation_accepted)));
     }
 
     @Test
