@@ -40,7 +40,7 @@ public class SearchByTagsActivityTest {
         // Sections in the configured order (categories.*.order), each module keeping its results.
         ListView results = search.findViewById(R.id.found_by_tags);
         SimpleSectionAdapter<?> sections = (SimpleSectionAdapter<?>) results.getAdapter();
-        assertEquals(Arrays.asList("Program", "Exhibitors", "Speakers", "News", "Novelties", "Facilities", "Attendees"),
+        assertEquals(Arrays.asList("Program", "Exhibitors", "Speakers", "News", "Novelties", "Facilities", "Excursions", "Attendees"),
                 Arrays.asList(sections.getSections()));
 
         int row = sections.getPositionForSection(1) + 1;
