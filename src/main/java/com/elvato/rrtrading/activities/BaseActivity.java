@@ -248,7 +248,7 @@ public abstract class BaseActivity extends BaseDispatchTouchActivity {
                 // If the language isn't among the available ones, the default language from the config is used
                 Global.currentLanguage = Global.availableLanguages.contains(lang) ? lang : config.getDefaultLanguage();
                 // Set the currently used resources collection according to the currently selected language
-                ViewUtils.setDefaultResourceLanguage(this, lang);
+                ViewUtils.setDefaultResourceLanguage(this, Global.currentLanguage);
 
                 // Report the current language to the server
                 ViewUtils.checkAndSendCurrentLanguageToServer(this, Global.currentLanguage);
