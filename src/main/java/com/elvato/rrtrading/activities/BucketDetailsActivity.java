@@ -657,11 +657,15 @@ public class BucketDetailsActivity extends BaseActivity {
                 is.close();
 
                 FileOutputStream fos = new FileOutputStream(fileCache);
-                fos.write(buffer);
-                fos.close();
+                try {
+                    fos.write(buffer);
+                } finally {
+                    fos.close();
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
 
             imageUri = Uri.parse("file:///" + fileCache.getAbsolutePath());
