@@ -245,7 +245,10 @@ public class BucketsActivity extends BaseActivity implements UpdateFragmentsInte
         new AsyncTaskCompat<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... params) {
-                return userId != -1 && NetworkingUtils.checkIfNetworkingUserExist(BucketsActivity.this, userId);
+                if (userId == -1) {
+                    return isMyBuckets;
+                }
+                return NetworkingUtils.checkIfNetworkingUserExist(BucketsActivity.this, userId);
             }
 
             @Override
