@@ -360,6 +360,7 @@ public class CreateEventInGoogleCalendarActivity extends BaseActivity {
         protected void onPreExecute() {
             dialog = new CustomProgressDialog(context);
             dialog.setCancelable(false);
+            dialog.show();
         }
 
         @Override
