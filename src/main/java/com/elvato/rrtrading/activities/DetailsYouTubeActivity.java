@@ -50,6 +50,13 @@ public abstract class DetailsYouTubeActivity extends BaseActivity
             YouTubePlayer.Provider provider,
             YouTubeInitializationResult youTubeInitializationResult) {
         hideYoutubePlayer();
+        if (youTubePlayerFragmentSet != null) {
+            getSupportFragmentManager().beginTransaction()
+                    .remove(youTubePlayerFragmentSet)
+                    .commit();
+        }
+        youtubeStartButton.setVisibility(View.VISIBLE);
+        youtubePreview.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -149,7 +156,8 @@ public abstract class DetailsYouTubeActivity extends BaseActivity
             tubePlayer.setFullscreenControlFlags(YouTubePlayer.FULLSCREEN_FLAG_CONTROL_SYSTEM_UI);
             String tubeId = getYouTubeId(Uri.parse(mTubeLink));
             int delimiterIndex = tubeId.indexOf('?');
-            hideTubePlayerAtTheEnd = delimiterIndex >= 0 && tubeId.toLowerCase().contains("rel=0");
+            String tubeQuery = Uri.parse(mTubeLink).getQuery();
+            hideTubePlayerAtTheEnd = tubeQuery != null && tubeQuery.toLowerCase().contains("rel=0");
             tubePlayer.loadVideo(delimiterIndex >= 0 ? tubeId.substring(0, delimiterIndex) : tubeId);
         }
     }
