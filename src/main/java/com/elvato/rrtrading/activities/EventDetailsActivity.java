@@ -109,13 +109,13 @@ public class EventDetailsActivity extends BaseActivity {
     @Override
     protected void onPerformDiffUpdatedResult() {
         super.onPerformDiffUpdatedResult();
+        // The result is only applied while diffUpdateRun is still true when onPostExecute
+        // runs.
+        diffUpdateRun = true;
         new BaseAsyncTask<Boolean>() {
 
             @Override
             protected Boolean doInBackground(Void... params) {
-                // The result is only applied while diffUpdateRun is still true when onPostExecute
-                // runs.
-                diffUpdateRun = true;
                 SQLiteDataHelper helper = OpenHelperManager.getHelper(EventDetailsActivity.this, SQLiteDataHelper.class);
                 try {
                     return helper.getPreparedQueries().isEventAvailable(Global.currentLanguage, eventId);
@@ -233,14 +233,14 @@ public class EventDetailsActivity extends BaseActivity {
 
         @Override
         protected void onPreExecute() {
+            // Set on the UI thread before background work. onBackPressed clears it to cancel the
+            // view update.
+            initDataRun = true;
             updateProgressBarVisibility(true);
         }
 
         @Override
         protected Void doInBackground(Void... params) {
-            // Set at the start of background work. onBackPressed clears it to cancel the view
-            // update.
-            initDataRun = true;
             initData();
             return null;
         }
@@ -335,7 +335,7 @@ public class EventDetailsActivity extends BaseActivity {
         // A fictive location is still listed, but plainly and without a click to the floor map.
         boolean isVirtualLocation = model.getLocation() != null && model.getLocation().isFictive();
         initDetailsButton(locations, R.id.locations, !isVirtualLocation, R.drawable.ic_map, !isVirtualLocation ? onClickListener : null, isVisible(webSite) || isVisible(phone));
-        initDetailsButton(phone, R.id.telephone, true, R.drawable.ic_phone, onClickListener, isVisible(phone));
+        initDetailsButton(phone, R.id.telephone, true, R.drawable.ic_phone, onClickListener, isVisible(webSite));
         initDetailsButton(webSite, R.id.website, true, R.drawable.ic_web, onClickListener, false);
         if (isVisible(email) || isVisible(linkedIn) || isVisible(twitter) || isVisible(facebook)) {
             addDivider(true);
@@ -629,11 +629,11 @@ public class EventDetailsActivity extends BaseActivity {
 
                 // Program days count as existing if either value of that flag returns at least one
                 // row.
-                daysExist = helper.getPreparedQueries().programDays(Global.currentLanguage, eventId, true, false, null, null, false, "_id").moveToFirst()
-                        || helper.getPreparedQueries().programDays(Global.currentLanguage, eventId, true, false, null, null, true, "_id").moveToFirst();
-                speakersExist = helper.getPreparedQueries().getSpeakers(Global.currentLanguage, eventId, true, false, null, null, "_id").getCount() != 0;
-                participantsExist = helper.getPreparedQueries().getParticipants(Global.currentLanguage, eventId, true, false, null, null, "_id").getCount() != 0;
-                exhibitorsExist = helper.getPreparedQueries().getExhibitors(Global.currentLanguage, eventId, true, false, null, null, false, "_id").getCount() != 0;
+                daysExist = hasRows(helper.getPreparedQueries().programDays(Global.currentLanguage, eventId, true, false, null, null, false, "_id"))
+                        || hasRows(helper.getPreparedQueries().programDays(Global.currentLanguage, eventId, true, false, null, null, true, "_id"));
+                speakersExist = hasRows(helper.getPreparedQueries().getSpeakers(Global.currentLanguage, eventId, true, false, null, null, "_id"));
+                participantsExist = hasRows(helper.getPreparedQueries().getParticipants(Global.currentLanguage, eventId, true, false, null, null, "_id"));
+                exhibitorsExist = hasRows(helper.getPreparedQueries().getExhibitors(Global.currentLanguage, eventId, true, false, null, null, false, "_id"));
 
                 int iconSize = getResources().getDimensionPixelSize(R.dimen.content_page_menu_icon_size);
                 int titleIndex = cursor.getColumnIndex("localized_title");
@@ -650,8 +650,8 @@ public class EventDetailsActivity extends BaseActivity {
                     // The icon comes from the stored image file and is scaled to a square of
                     // iconSize pixels.
                     Bitmap bm = BitmapFactory.decodeFile(ImageUtils.getImageFile(imageId).getAbsolutePath());
-                    Bitmap scaledBitmap = Bitmap.createScaledBitmap(bm, iconSize, iconSize, true);
-                    Drawable icon = new BitmapDrawable(res, scaledBitmap);
+                    Bitmap scaledBitmap = bm != null ? Bitmap.createScaledBitmap(bm, iconSize, iconSize, true) : null;
+                    Drawable icon = scaledBitmap != null ? new BitmapDrawable(res, scaledBitmap) : null;
 
                     if (type == ContentListModel.ContentType.MODULE) {
                         // For MODULE rows the content column holds the numeric module id.
@@ -692,6 +692,14 @@ public class EventDetailsActivity extends BaseActivity {
             if (helper != null) {
                 releaseHelperInternal();
             }
+        }
+    }
+
+    private boolean hasRows(Cursor c) {
+        try {
+            return c.moveToFirst();
+        } finally {
+            c.close();
         }
     }
 
