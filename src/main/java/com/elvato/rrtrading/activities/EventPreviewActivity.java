@@ -96,12 +96,12 @@ public class EventPreviewActivity extends BaseActivity {
     @Override
     protected void onPerformDiffUpdatedResult() {
         super.onPerformDiffUpdatedResult();
+        // Set before the task starts and cleared by onBackPressed, so a result that arrives
+        // after the user leaves is ignored.
+        diffUpdateRun = true;
         new BaseAsyncTask<Boolean>() {
             @Override
             protected Boolean doInBackground(Void... params) {
-                // Set on the worker thread and cleared by onBackPressed, so a result that arrives
-                // after the user leaves is ignored.
-                diffUpdateRun = true;
                 boolean success = true;
                 SQLiteDataHelper dataHelper = OpenHelperManager.getHelper(EventPreviewActivity.this, SQLiteDataHelper.class);
                 Cursor cursor = null;
@@ -333,6 +333,7 @@ public class EventPreviewActivity extends BaseActivity {
         if (Network.isNetworkAvailable(this)) {
             final CustomProgressDialog dialog = new CustomProgressDialog(this);
             dialog.setCancelable(false);
+            dialog.show();
             DiffUpdateTask diffUpdateTask = new DiffUpdateTask(this, DiffUpdateTask.Mode.PUBLIC_EVENT, code, null, false, false) {
                 @Override
                 protected void onPostExecute(DiffUpdateTask.UpdateResult result) {
@@ -393,14 +394,14 @@ public class EventPreviewActivity extends BaseActivity {
 
         @Override
         protected void onPreExecute() {
+            // Set before loading so a back press during loading, which clears it, suppresses
+            // setData.
+            initDataRun = true;
             updateProgressBarVisibility(true);
         }
 
         @Override
         protected Void doInBackground(Void... params) {
-            // Set before loading so a back press during loading, which clears it, suppresses
-            // setData.
-            initDataRun = true;
             initData();
             return null;
         }
