@@ -57,6 +57,7 @@ public class InfoActivity extends BaseActivity {
 
 	private void setupPageFragment(SQLiteDataHelper helper) {
 		BaseFragment setFragment = null;
+		contentPageFragment = null;
 		Cursor cursor = null;
 		try {
 			setFragment = new ContentListFragment().setData(7, false);
