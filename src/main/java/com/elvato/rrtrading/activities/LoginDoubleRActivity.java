@@ -37,6 +37,7 @@ import com.elvato.rrtrading.network.Network;
 import com.elvato.rrtrading.utils.ActivityUnits;
 
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -54,6 +55,7 @@ public class LoginDoubleRActivity extends BaseActivity
     private ProgressDialog  mDialog;
     private TextView mContactUsTv;
     protected AppResultReceiver mResultReceiver;
+    private Subscription mAutoShipSubscription;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -92,6 +94,9 @@ public class LoginDoubleRActivity extends BaseActivity
         super.onDestroy();
         // Detaches this activity so results arriving after destruction are not delivered to it.
         mResultReceiver.removeListener();
+        if (mAutoShipSubscription != null) {
+            mAutoShipSubscription.unsubscribe();
+        }
     }
 
     private void initViews() {
@@ -213,7 +218,7 @@ public class LoginDoubleRActivity extends BaseActivity
     private void loadAutoShipment() {
         // Runs on the IO scheduler with results on the main thread. Success or failure both end in
         // MainActivity, so a failed auto-shipment never blocks login.
-        RestClient.getInstance().loadAutoShipment()
+        mAutoShipSubscription = RestClient.getInstance().loadAutoShipment()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<AutoShip>() {
@@ -255,6 +260,9 @@ public class LoginDoubleRActivity extends BaseActivity
 
         if (v instanceof EditText) {
             View w = getCurrentFocus();
+            if (w == null) {
+                return ret;
+            }
             int scrcoords[] = new int[2];
             w.getLocationOnScreen(scrcoords);
             // Turns raw screen coordinates into the field's parent coordinates. If the field is at
