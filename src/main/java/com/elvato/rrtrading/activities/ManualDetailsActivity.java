@@ -267,11 +267,11 @@ public class ManualDetailsActivity extends BaseActivity implements
         // update. The Boolean has three outcomes. Null means no user group is selected: mark
         // removed and go to the module. True means rows were found: reload the screen. False means
         // no rows: mark updated and close.
+        diffUpdateRun = true;
         BaseAsyncTask<Boolean> diffUpdateCheckTask = new BaseAsyncTask<Boolean>() {
 
             @Override
             protected Boolean doInBackground(Void... params) {
-                diffUpdateRun = true;
                 Boolean result = null;
                 SQLiteDataHelper helper = OpenHelperManager.getHelper(ManualDetailsActivity.this,
                         SQLiteDataHelper.class);
@@ -299,8 +299,8 @@ public class ManualDetailsActivity extends BaseActivity implements
             @Override
             protected void onPostExecute(Boolean result) {
                 super.onPostExecute(result);
-                // Results are applied only while diffUpdateRun is still set, which it is at the
-                // start of doInBackground.
+                // Results are applied only while diffUpdateRun is still set, which it is before
+                // the task starts.
                 if (diffUpdateRun) {
                     if (result == null) {
                         ManualDetailsActivity.super.setResultRemoved();
@@ -464,6 +464,7 @@ public class ManualDetailsActivity extends BaseActivity implements
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
         itemsContainer.addView(vPdfContainer);
+        mPdfsPopulated = false;
 
         mSelPdfsTask = new AsyncTaskCompat<Void, Void, List<PdfDisplayGroup>>() {
 
@@ -814,6 +815,10 @@ public class ManualDetailsActivity extends BaseActivity implements
 
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
+                                        if (!Network.isNetworkAvailable(ManualDetailsActivity.this)) {
+                                            Toast.makeText(ManualDetailsActivity.this, R.string.pdf_network_unavailable, Toast.LENGTH_LONG).show();
+                                            return;
+                                        }
                                         SQLiteDataHelper helperInternal = ManualDetailsActivity.this
                                                 .getHelperInternal(ManualDetailsActivity.this);
 
@@ -884,13 +889,13 @@ public class ManualDetailsActivity extends BaseActivity implements
 
         @Override
         protected void onPreExecute() {
+            // Set before the background work. onBackPressed clears it to skip setData.
+            initDataRun = true;
             ManualDetailsActivity.this.updateProgressBarVisibility(true);
         }
 
         @Override
         protected Void doInBackground(Void... params) {
-            // Set at the start of the background work. onBackPressed clears it to skip setData.
-            initDataRun = true;
             initData();
             return null;
         }
