@@ -201,7 +201,9 @@ public class NetworkingMessageDetails extends BaseActivity {
             } else {
                 mMessage = db.getMessageMbDAO().queryForId(mMessageId);
             }
-            AsyncImageLoader.displayImage(vLogo, mMessage.getImage().getId());
+            if (mMessage.getImage() != null) {
+                AsyncImageLoader.displayImage(vLogo, mMessage.getImage().getId());
+            }
             String author = !TextUtils.isEmpty(mMessage.getAuthorname()) ? mMessage.getAuthorname() : mMessage.getForeignauthor();
             Date dt = new Date(mMessage.getCreated());
             // The formatted date is lowercased and every dot is removed, so "3:05 P.M." is shown
@@ -216,6 +218,11 @@ public class NetworkingMessageDetails extends BaseActivity {
         } finally {
             // The helper is released even when setup throws.
             if (db != null) releaseHelperInternal();
+        }
+
+        if (mMessage == null) {
+            finish();
+            return;
         }
 
         // The first load also fetches messages from the network, and cancelling its progress
@@ -283,6 +290,7 @@ public class NetworkingMessageDetails extends BaseActivity {
                     }
                 }
             });
+            progress.show();
         }
 
         @Override
@@ -427,11 +435,11 @@ public class NetworkingMessageDetails extends BaseActivity {
     protected void onPerformDiffUpdatedResult() {
         super.onPerformDiffUpdatedResult();
         // Re-fetch messages; reload the replies if this message still exists, otherwise close the screen
+        // Set before the task starts and cleared by onBackPressed; onPostExecute acts only when it is set.
+        diffUpdateRun = true;
         new BaseAsyncTask<Boolean>() {
             @Override
             protected Boolean doInBackground(Void... params) {
-                // Set on the background thread; onPostExecute acts only when it is set.
-                diffUpdateRun = true;
                 SQLiteDataHelper db = OpenHelperManager.getHelper(NetworkingMessageDetails.this, SQLiteDataHelper.class);
                 Cursor mbMessages = null;
                 Cursor otheMessages = null;
