@@ -620,6 +620,7 @@ public class NetworkingRegisterActivity extends BaseActivity {
 
 			// The file name is fixed, so every pick overwrites the previous one.
 			File f = new File(context.getExternalCacheDir(), "photo.png");
+			OutputStream os = null;
 			try {
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				// PNG is lossless, so the quality argument has no effect.
@@ -631,12 +632,20 @@ public class NetworkingRegisterActivity extends BaseActivity {
 				bs.read(buffer);
 				bs.close();
 
-				OutputStream os = null;
 				os = new FileOutputStream(f);
 				os.write(buffer);
 				os.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				return false;
+			} finally {
+				if (os != null) {
+					try {
+						os.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			photoFileUri = Uri.parse("file:///" + f.getAbsolutePath());
 			return true;
