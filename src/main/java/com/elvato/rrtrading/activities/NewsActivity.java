@@ -295,8 +295,19 @@ public class NewsActivity extends BaseActivity implements
             // The strip and adapter are notified only when tag visibility actually changed.
             if (tempVar != isTagsAvailable) {
                 isTagsAvailable = tempVar;
-                this.titles.notifyDataSetChanged();
+                if (isTagsAvailable) {
+                    if (filterFragment == null) {
+                        filterFragment = new NewsListFragment().setMode(NewsListFragment.Mode.FILTERS);
+                    }
+                    fragments.add(filterFragment);
+                    pageTitles.add(getString(R.string.tab_filter));
+                } else {
+                    fragments.remove(FILTERS);
+                    pageTitles.remove(FILTERS);
+                    setSubTitle(null);
+                }
                 mFragmentPageAdapter.notifyDataSetChanged();
+                this.titles.notifyDataSetChanged();
             }
         } finally {
             if (helper != null) {
