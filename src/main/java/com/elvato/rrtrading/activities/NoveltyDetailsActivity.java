@@ -379,8 +379,9 @@ public class NoveltyDetailsActivity extends DetailsYouTubeActivity {
 		Cursor c = null;
 		StringBuilder builder = new StringBuilder();
 		// Recount from scratch, this runs again after every diff update
-		locationIDs.clear();
-		fictiveLocations = 0;
+		HashSet<Integer> newLocationIDs = new HashSet<Integer>();
+		int newFictiveLocations = 0;
+		int newNotFictiveLocation = notFictiveLocation;
 		try {
 			// Floor names are prefixed only when the event has more than one floor, giving "floor,
 			// location". With a single floor, only the location title is shown.
@@ -397,14 +398,14 @@ public class NoveltyDetailsActivity extends DetailsYouTubeActivity {
 				do {
 					int locationId = c.getInt(c.getColumnIndex("_id"));
 
-					locationIDs.add(locationId);
+					newLocationIDs.add(locationId);
 
 					if (c.getInt(c.getColumnIndex("fictive")) == 1) {
-						fictiveLocations ++;
+						newFictiveLocations ++;
 					} else {
 						// Holds the id of the last non-fictive row seen. It is only used when
 						// exactly one non-fictive location exists.
-						notFictiveLocation = locationId;
+						newNotFictiveLocation = locationId;
 					}
 
 					if (addFloorTitles) {
@@ -429,6 +430,9 @@ public class NoveltyDetailsActivity extends DetailsYouTubeActivity {
 				releaseHelperInternal();
 			}
 		}
+		locationIDs = newLocationIDs;
+		fictiveLocations = newFictiveLocations;
+		notFictiveLocation = newNotFictiveLocation;
 		return builder.toString();
 	}
 
@@ -651,13 +655,13 @@ public class NoveltyDetailsActivity extends DetailsYouTubeActivity {
 		
 		@Override
 		protected void onPreExecute() {
+			initDataRun = true;
 			updateProgressBarVisibility(true);
 		}
 		
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			initDataRun = true;
 			initData();
 			
 			return null;
@@ -678,11 +682,11 @@ public class NoveltyDetailsActivity extends DetailsYouTubeActivity {
 	protected void onPerformDiffUpdatedResult() {
 		super.onPerformDiffUpdatedResult();
 
+		diffUpdateRun = true;
 		new BaseAsyncTask<Boolean>() {
 
 			@Override
 			protected Boolean doInBackground(Void... v) {
-				diffUpdateRun = true;
 				SQLiteDataHelper h = OpenHelperManager.getHelper(NoveltyDetailsActivity.this, SQLiteDataHelper.class);
 				Cursor c = null;
 				try {
@@ -812,7 +816,9 @@ public class NoveltyDetailsActivity extends DetailsYouTubeActivity {
 		((TextView) l.findViewById(R.id.title)).setText(fullName.toString());
 
 		StringBuilder subTitle = new StringBuilder();
-		subTitle.append(position);
+		if (isVisible(position)) {
+			subTitle.append(position);
+		}
 
 		if(isVisible(company)) {
 			// The comma is added only when something precedes the company.
