@@ -449,6 +449,9 @@ public class OrderStatusActivity extends BaseReceiverActivity implements SwipeRe
 
         // With confirmShip set, the warning comes first, and only OK leads on to the company
         // chooser.
+        if (shipNowModel == null) {
+            return;
+        }
         if (shipNowModel.confirmShip) {
             showConfirmShipDialog();
         } else {
@@ -502,6 +505,15 @@ public class OrderStatusActivity extends BaseReceiverActivity implements SwipeRe
                 TimeUnit.SECONDS.toSeconds(timeLeftInMillis) % TimeUnit.MINUTES.toSeconds(1));
 
         shipmentCounterTv.setText(counter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (shipmentTimer != null) {
+            shipmentTimer.cancel();
+            shipmentTimer = null;
+        }
+        super.onDestroy();
     }
 
     @Override
