@@ -258,6 +258,7 @@ public class PollActivity extends BaseActivity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							onBackPressed();
 						}
 					} finally {
 						if (db != null) {
