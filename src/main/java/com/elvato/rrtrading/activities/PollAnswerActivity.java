@@ -60,6 +60,7 @@ public class PollAnswerActivity extends BaseActivity {
 
 		initWebView();
 
+		initDataRun = true;
 		mInitDataTask = new InitDataTask();
 		mInitDataTask.safeExecute(new Void[0]);
 	}
@@ -156,6 +157,7 @@ public class PollAnswerActivity extends BaseActivity {
 		super.onPerformDiffUpdatedResult();
 		// Reloads the answer from scratch, so a removal detected here also closes the screen.
 		mInitDataTask = null;
+		initDataRun = true;
 		mInitDataTask = new InitDataTask();
 		mInitDataTask.safeExecute(new Void[0]);
 	}
@@ -164,7 +166,6 @@ public class PollAnswerActivity extends BaseActivity {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			initDataRun = true;
 			SQLiteDataHelper db = OpenHelperManager.getHelper(PollAnswerActivity.this, SQLiteDataHelper.class);
 			try {
 				model = db.getPollAnswerDao().queryForId(mAnswerId);
@@ -183,7 +184,7 @@ public class PollAnswerActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Boolean valid) {
 			super.onPostExecute(valid);
-			// Results are ignored when back was pressed after the load started.
+			// Results are ignored when back was pressed after the load was queued.
 			if (initDataRun) {
 				if (valid) {
 					setData();
