@@ -514,11 +514,11 @@ public class ProgramActivity extends TabActivity implements SchedulePageFragment
 	protected void onPerformDiffUpdatedResult() {
 
 		super.onPerformDiffUpdatedResult();
+		diffUpdateRun = true;
 
 		new BaseAsyncTask<Boolean>() {
 			@Override
 			protected Boolean doInBackground(Void... params) {
-				diffUpdateRun = true;
 				SQLiteDataHelper db = OpenHelperManager.getHelper(ProgramActivity.this, SQLiteDataHelper.class);
 				try {
 					// Event id 0 means no event, which skips the availability check. An
@@ -539,8 +539,8 @@ public class ProgramActivity extends TabActivity implements SchedulePageFragment
 			@Override
 			protected void onPostExecute(Boolean showTagsHint) {
 				super.onPostExecute(showTagsHint);
-				// diffUpdateRun is set in doInBackground, so nothing happens unless the background
-				// step actually ran.
+				// diffUpdateRun is set before the task starts and cleared when the user leaves, so
+				// nothing happens after that.
 				if (diffUpdateRun) {
 					if (showTagsHint == null) {
 						Bundle args = new Bundle();
