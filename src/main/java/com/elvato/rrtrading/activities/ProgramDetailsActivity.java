@@ -135,7 +135,9 @@ public class ProgramDetailsActivity extends BaseActivity {
 			filterMode = getIntent().getBooleanExtra(ARG_FILTER_MODE, false);
 			fromSearchByTag = getIntent().getBooleanExtra(ARG_FROM_SEARCH_BY_TAG, false);
 			model = helper.getProgramsDAO().queryForId(id);
-			isFavoriteFromStart = model.isFavorite();
+			if (!mDataSet) {
+				isFavoriteFromStart = model.isFavorite();
+			}
 			ConfigModel config = helper.getConfigDAO().queryForId(0);
 			interactiveTextColor = LFUtils.getInteractiveTextColor(helper);
 			title = model.getTitle();
@@ -490,11 +492,11 @@ public class ProgramDetailsActivity extends BaseActivity {
 	@Override
 	protected void onPerformDiffUpdatedResult() {
 		super.onPerformDiffUpdatedResult();
+		diffUpdateRun = true;
 		new AsyncTaskCompat<Void, Void, Boolean>() {
 
 			@Override
 			protected Boolean doInBackground(Void... params) {
-				diffUpdateRun = true;
 				SQLiteDataHelper helper = getHelperInternal(ProgramDetailsActivity.this);
 				try {
 					ProgramModel program = helper.getProgramsDAO().queryForId(id);
@@ -531,12 +533,12 @@ public class ProgramDetailsActivity extends BaseActivity {
 
 		@Override
 		protected void onPreExecute() {
+			initDataRun = true;
 			updateProgressBarVisibility(true);
 		}
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			initDataRun = true;
 			initData();
 			return null;
 		}
