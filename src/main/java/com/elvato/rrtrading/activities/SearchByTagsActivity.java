@@ -254,6 +254,7 @@ public class SearchByTagsActivity extends BaseActivity implements SearchByTagsAd
             allTags = fetchLocalizedTagList(dataHelperInternal);
         } catch (Exception e) {
             e.printStackTrace();
+            allTags = new ArrayList<>();
         } finally {
             if (dataHelperInternal != null) {
                 releaseHelperInternal();
@@ -274,11 +275,13 @@ public class SearchByTagsActivity extends BaseActivity implements SearchByTagsAd
     @Override
     protected void onPerformDiffUpdatedResult() {
         super.onPerformDiffUpdatedResult();
+        diffUpdateRun = true;
 
         new BaseAsyncTask<Boolean>() {
+            private List<TagModel> freshTags;
+
             @Override
             protected Boolean doInBackground(Void... voids) {
-                diffUpdateRun = true;
                 SQLiteDataHelper helper = OpenHelperManager.getHelper(SearchByTagsActivity.this, SQLiteDataHelper.class);
                 try {
                     // If any tag for the current language is not visible, the task reports
@@ -287,19 +290,18 @@ public class SearchByTagsActivity extends BaseActivity implements SearchByTagsAd
                         return false;
                     }
 
-                    // allTags is refilled in place rather than reassigned, so the same list object
-                    // stays in use. The copy keeps the old entries so their checked flags can be
-                    // read afterwards.
+                    // allTags is refilled in place in onPostExecute rather than reassigned, so the
+                    // same list object stays in use. The copy keeps the old entries so their
+                    // checked flags can be read afterwards.
                     List<TagModel> copyTagModels = new ArrayList<>(allTags);
-                    allTags.clear();
-                    allTags.addAll(fetchLocalizedTagList(helper));
+                    freshTags = fetchLocalizedTagList(helper);
 
                     // keep the checked state of tags that are still present
                     for (TagModel tagModel : copyTagModels) {
                         if (!tagModel.isChecked()) {
                             continue;
                         }
-                        for (TagModel currentTag : allTags) {
+                        for (TagModel currentTag : freshTags) {
                             // Tags are matched by id, not by object. A checked tag that is missing
                             // from the new list loses its selection.
                             if (tagModel.getId() == currentTag.getId()) {
@@ -325,6 +327,8 @@ public class SearchByTagsActivity extends BaseActivity implements SearchByTagsAd
                 // The reloaded tags are applied only while diffUpdateRun is still set.
                 if (diffUpdateRun) {
                     if (isSuccess) {
+                        allTags.clear();
+                        allTags.addAll(freshTags);
                         tagAdapter.notifyDataSetChanged();
                         refreshSearchResult();
                     } else {
@@ -611,6 +615,7 @@ public class SearchByTagsActivity extends BaseActivity implements SearchByTagsAd
     private class ResultRefresher extends BaseAsyncTask<Void> {
 
         private List<TagModel> checkedTags;
+        private final List<Object> foundItems = new ArrayList<>();
 
         private ResultRefresher(List<TagModel> checkedTags) {
             this.checkedTags = checkedTags;
@@ -679,12 +684,11 @@ public class SearchByTagsActivity extends BaseActivity implements SearchByTagsAd
                 objects.put(getConfig().getParticipantsUsersSortOrder(), findItems(62, checkedTags));
             }
 
-            // The shared result list is cleared and refilled only after the last check, so a run
-            // cancelled before this point leaves the previous results on screen.
+            // The shared result list is cleared and refilled only in onPostExecute, so a cancelled
+            // run leaves the previous results on screen.
             if (isCancelled()) return null;
-            resultList.clear();
             for (ArrayList<Object> itemsList : objects.values()) {
-                resultList.addAll(itemsList);
+                foundItems.addAll(itemsList);
             }
             return null;
         }
@@ -694,6 +698,8 @@ public class SearchByTagsActivity extends BaseActivity implements SearchByTagsAd
             // Clearing the reference marks that no refresh is running. The adapter is then told
             // about the refilled list.
             currentRefresher = null;
+            resultList.clear();
+            resultList.addAll(foundItems);
             resultAdapter.notifyDataSetChanged();
         }
     }
