@@ -56,6 +56,9 @@ public class SendInviteActivity extends BaseActivity implements SelectLocationDi
     private boolean clickDoneFrom = false;
     private Calendar from;
     private boolean isFromSelected = false;
+    private int pendingFromYear;
+    private int pendingFromMonth;
+    private int pendingFromDay;
 
     private boolean clickDoneTill = false;
     private Calendar till;
@@ -287,7 +290,9 @@ public class SendInviteActivity extends BaseActivity implements SelectLocationDi
                     // date callback that arrives while the picker is not on screen. Either way, no
                     // time picker opens and from keeps its old date.
                     if(clickDoneFrom && datePicker.isShown()) {
-                        from.set(year, month, day);
+                        pendingFromYear = year;
+                        pendingFromMonth = month;
+                        pendingFromDay = day;
 
                         final TimePickerDialog dialog = new TimePickerDialog(SendInviteActivity.this,
                                 onFromTimeSetListener, from.get(Calendar.HOUR_OF_DAY), from.get(Calendar.MINUTE),
@@ -315,10 +320,10 @@ public class SendInviteActivity extends BaseActivity implements SelectLocationDi
                     // only on a confirmed time.
                     if(clickDoneFrom) {
                         isFromSelected = true;
-                        // The date chosen in the date picker is kept and only the hour and minute
-                        // are replaced.
-                        from.set(from.get(Calendar.YEAR), from.get(Calendar.MONTH),
-                                from.get(Calendar.DAY_OF_MONTH), hour, minute);
+                        // The date chosen in the date picker is applied together with the hour
+                        // and minute.
+                        from.set(pendingFromYear, pendingFromMonth,
+                                pendingFromDay, hour, minute);
                         fromView.setText(new SimpleDateFormat("dd MMM yyyy - HH:mm", new Locale(Global.currentLanguage)).format(from.getTime()));
                         if (isTillSelected) {
                             // The end always shares the start's day. Changing the start moves an
