@@ -169,12 +169,12 @@ public class ShareActivity extends BaseActivity implements ShareCallbackInterfac
                 emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, msg);
                 startActivityForResult(emailIntent, SHARE_EMAIL);
             } else {
-                // Html.fromHtml turns the HTML message into styled text, and %s writes its plain
-                // characters into the body.
+                // Html.fromHtml turns the HTML message into styled text, and its plain characters
+                // are encoded into the body.
                 startActivityForResult(new Intent(android.content.Intent.ACTION_SENDTO).setData(Uri.parse(String.format("mailto:%s?subject=%s &body=%s",
                                 Uri.encode(""),
                                 Uri.encode(!TextUtils.isEmpty(data.getTitle()) ? data.getTitle() : ""),
-                                Html.fromHtml(msg)
+                                Uri.encode(Html.fromHtml(msg).toString())
                         ))),
                         SHARE_EMAIL);
             }
@@ -191,8 +191,7 @@ public class ShareActivity extends BaseActivity implements ShareCallbackInterfac
 
         if (!TextUtils.isEmpty(info)) {
             message.append("<p>");
-            // Ampersands are stripped because this message is later put unencoded into the mailto
-            // query, where "&" would split off the body parameter.
+            // Ampersands are stripped from the info text before it goes into the message.
             message.append(info.replaceAll("&", ""));
             message.append("</p>");
             message.append("<br>");

@@ -2,6 +2,7 @@ package com.elvato.rrtrading.share;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -55,7 +56,7 @@ public class ShareTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         String uri = mail.getDataString();
         assertTrue(uri, uri.startsWith("mailto:?subject=About%20the%20fair"));
-        String body = uri.substring(uri.indexOf("&body=") + 6);
+        String body = Uri.decode(uri.substring(uri.indexOf("&body=") + 6));
         assertTrue(body, body.contains("Two days of machines and parts."));
         assertTrue(body, body.contains("+31201234567"));
         assertTrue(share.isFinishing());
