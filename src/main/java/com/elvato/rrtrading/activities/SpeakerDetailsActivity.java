@@ -201,7 +201,7 @@ public class SpeakerDetailsActivity extends BaseActivity {
       baseMarginHalf = (int) getResources().getDimension(R.dimen.base_margin_half);
       interactiveTextColor = LFUtils.getInteractiveTextColor(database);
       phone = model.getPhoneNumber();
-      webSite = model.getWebsite().replaceAll("https?://", "");
+      webSite = model.getWebsite() == null ? null : model.getWebsite().replaceAll("https?://", "");
       address = model.getAddress();
       tags =
           database.getPreparedQueries().getTagsListForDetails(Global.currentLanguage, id, 4,
@@ -740,6 +740,7 @@ public class SpeakerDetailsActivity extends BaseActivity {
   @Override
   protected void onPerformDiffUpdatedResult() {
     super.onPerformDiffUpdatedResult();
+    diffUpdateRun = true;
     // The result decides what happens next. Null means the speaker's event is no longer available,
     // so the user is sent to another module with the back stack cleared. True means the speaker is
     // still listed, so the screen is reloaded. False means it is gone or filtered out, so the
@@ -749,7 +750,6 @@ public class SpeakerDetailsActivity extends BaseActivity {
       @Override
       protected Boolean doInBackground(Void... params) {
         // The base class reads this flag. onPostExecute acts only while it is still true.
-        diffUpdateRun = true;
         SQLiteDataHelper database = getHelperInternal(SpeakerDetailsActivity.this);
         Cursor c = null;
         try {
@@ -832,12 +832,12 @@ public class SpeakerDetailsActivity extends BaseActivity {
 
     @Override
     protected void onPreExecute() {
+      initDataRun = true;
       updateProgressBarVisibility(true);
     }
 
     @Override
     protected Void doInBackground(Void... params) {
-      initDataRun = true;
       initData();
       return null;
     }
@@ -846,6 +846,12 @@ public class SpeakerDetailsActivity extends BaseActivity {
     protected void onPostExecute(Void unused) {
       // False after back was pressed, so no views are built for a closing screen.
       if (initDataRun) {
+        if (model == null) {
+          // The speaker no longer exists, so there is nothing to show.
+          updateProgressBarVisibility(false);
+          finish();
+          return;
+        }
         setData();
         updateProgressBarVisibility(false);
       }
