@@ -274,10 +274,10 @@ public class SpeakersActivity extends BaseActivity implements SpeakersCursorAdap
     @Override
     protected void onPerformDiffUpdatedResult() {
         super.onPerformDiffUpdatedResult();
+        diffUpdateRun = true;
         new BaseAsyncTask<Boolean>() {
             @Override
             protected Boolean doInBackground(Void... params) {
-                diffUpdateRun = true;
                 SQLiteDataHelper dataHelper = OpenHelperManager.getHelper(SpeakersActivity.this, SQLiteDataHelper.class);
                 try {
                     // A null result means the event is no longer available, which is distinct from
@@ -315,6 +315,7 @@ public class SpeakersActivity extends BaseActivity implements SpeakersCursorAdap
                                 fragments.add(filterFragment);
                             } else {
                                 fragments.remove(filterFragment);
+                                setSubTitle(null);
                             }
 
                             isTagsAvailable = aBoolean;
