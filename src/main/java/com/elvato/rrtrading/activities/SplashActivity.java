@@ -62,6 +62,8 @@ public class SplashActivity extends AppCompatActivity {
 
     private static final String TAG = "SplashActivity";
 
+    private final Handler splashHandler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -88,7 +90,7 @@ public class SplashActivity extends AppCompatActivity {
         } else {
             // The copy runs after a one-second delay, while device registration starts
             // immediately.
-            new Handler().postDelayed(splashDelayedRunnable, 1000);
+            splashHandler.postDelayed(splashDelayedRunnable, 1000);
             ViewUtils.registerDevice(this);
         }
     }
@@ -162,6 +164,12 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy() {
+        splashHandler.removeCallbacks(splashDelayedRunnable);
+        super.onDestroy();
     }
 
     @Override
