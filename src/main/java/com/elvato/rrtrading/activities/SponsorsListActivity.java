@@ -252,8 +252,10 @@ public class SponsorsListActivity extends BaseActivity {
                     fragments.add(filterFragment);
                 } else {
                     fragments.remove(filterFragment);
+                    setSubTitle(null);
                 }
                 isTagsAvailable = isTagsAvailableNow;
+                titles.setVisibility(isTagsAvailable ? View.VISIBLE : View.GONE);
                 titles.notifyDataSetChanged();
                 mFragmentPageAdapter.notifyDataSetChanged();
             }
