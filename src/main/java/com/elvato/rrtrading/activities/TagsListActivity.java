@@ -142,14 +142,22 @@ public class TagsListActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mTagsAdapter != null) {
+            mTagsAdapter.changeCursor(null);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onPerformDiffUpdatedResult() {
         super.onPerformDiffUpdatedResult();
+        diffUpdateRun = true;
 
         new BaseAsyncTask<Boolean>() {
 
             @Override
             protected Boolean doInBackground(Void... params) {
-                diffUpdateRun = true;
                 // The background thread takes its own helper reference and releases it in finally.
                 SQLiteDataHelper helper = OpenHelperManager.getHelper(TagsListActivity.this, SQLiteDataHelper.class);
                 try {
