@@ -489,7 +489,9 @@ public class TimeLineMessageDetailsActivity extends BaseActivity {
 				}
 				StringBuilder builder = new StringBuilder();
 				String position = cr.getString(cr.getColumnIndex("position"));
-				builder.append(position);
+				if (!TextUtils.isEmpty(position)) {
+					builder.append(position);
+				}
 				String company = cr.getString(cr.getColumnIndex("company"));
 				if (!TextUtils.isEmpty(company)) {
 					// The comma is added only when a position precedes the company. For example,
@@ -657,7 +659,9 @@ public class TimeLineMessageDetailsActivity extends BaseActivity {
 			userTitle.setText(builder.toString());
 		}
 		StringBuilder builder = new StringBuilder();
-		builder.append(position);
+		if (!TextUtils.isEmpty(position)) {
+			builder.append(position);
+		}
 		if (!TextUtils.isEmpty(company)) {
 			builder.append(builder.length() != 0 ? ", " : "");
 			builder.append(company);
@@ -850,16 +854,16 @@ public class TimeLineMessageDetailsActivity extends BaseActivity {
 	@Override
 	protected void onPerformDiffUpdatedResult() {
 		super.onPerformDiffUpdatedResult();
+		diffUpdateRun = true;
 		new AsyncTaskCompat<Void, Void, Boolean>() {
 			@Override
 			protected Boolean doInBackground(Void... params) {
 				// refresh stays true when the lookup throws SQLiteException. A true result reloads
 				// the details. A false result marks this item as removed and closes the screen.
 				boolean refresh = true;
-				diffUpdateRun = true;
 				SQLiteDataHelper helper = getHelperInternal(TimeLineMessageDetailsActivity.this);
 				try {
-					if (NetworkingUtils.checkIfNetworkingUserExist(TimeLineMessageDetailsActivity.this, userId)) {
+					if (!NetworkingUtils.checkIfNetworkingUserExist(TimeLineMessageDetailsActivity.this, userId)) {
 						refresh = false;
 					}
 				} catch (SQLiteException e) {
