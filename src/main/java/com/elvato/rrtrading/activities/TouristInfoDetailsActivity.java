@@ -141,8 +141,8 @@ public class TouristInfoDetailsActivity extends DetailsYouTubeActivity {
             initDataRun = false;
         }
 
-        // Back press does nothing until the model has loaded; the result extras and navigation
-        // below all read it.
+        // Before the model has loaded, back closes the screen without a result; the result extras
+        // and navigation below all read it.
         if (model != null) {
             Intent intent = getResultIntent();
             if (intent == null) {
@@ -171,6 +171,8 @@ public class TouristInfoDetailsActivity extends DetailsYouTubeActivity {
             // Reset so a later back press does not repeat the map navigation.
             goToMap = false;
 
+        } else {
+            super.onBackPressed();
         }
     }
 
@@ -238,14 +240,14 @@ public class TouristInfoDetailsActivity extends DetailsYouTubeActivity {
     private class InitDataTask extends AsyncTaskCompat<Void, Void, Void> {
         @Override
         protected void onPreExecute() {
+            // Set right before loading. onBackPressed clears it, and onPostExecute builds the
+            // views only while it is still true.
+            initDataRun = true;
             updateProgressBarVisibility(true);
         }
 
         @Override
         protected Void doInBackground(Void... params) {
-            // Set right before loading. onBackPressed clears it, and onPostExecute builds the
-            // views only while it is still true.
-            initDataRun = true;
             initData();
 
             return null;
@@ -545,6 +547,7 @@ public class TouristInfoDetailsActivity extends DetailsYouTubeActivity {
     @Override
     protected void onPerformDiffUpdatedResult() {
         super.onPerformDiffUpdatedResult();
+        diffUpdateRun = true;
 
         // After a diff update this checks whether the group still holds this item. If it does, the
         // data is reloaded; if not, the result is set to removed and the screen closes. The work
@@ -552,8 +555,6 @@ public class TouristInfoDetailsActivity extends DetailsYouTubeActivity {
         new BaseAsyncTask<Boolean>() {
             @Override
             protected Boolean doInBackground(Void... voids) {
-                diffUpdateRun = true;
-
                 SQLiteDataHelper helper = getHelperInternal(TouristInfoDetailsActivity.this);
                 Cursor categories = null, tourists = null;
                 try {
