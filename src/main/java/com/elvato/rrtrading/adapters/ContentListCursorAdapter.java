@@ -190,7 +190,9 @@ public class ContentListCursorAdapter extends CursorAdapter {
             if (parentHolder != null) {
                 final ViewHolder holder = parentHolder.get();
                 if (holder != null) {
-                    holder.cancelTaskAndRemoveLink();
+                    if (holder.childTask != null && holder.childTask.get() == this) {
+                        holder.cancelTaskAndRemoveLink();
+                    }
                     parentHolder.clear();
                 }
                 parentHolder = null;
