@@ -129,6 +129,7 @@ public class EventsCursorAdapter extends CursorAdapter {
                 holder.subTitle.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.subTitle.setVisibility(View.GONE);
             }
         } else {
             holder.subTitle.setVisibility(View.GONE);
