@@ -79,8 +79,20 @@ public class GalleryPagerAdapter extends PagerAdapter {
 			}
 
 			@Override
-			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+			public void onLoadingComplete(final String imageUri, View view, final Bitmap loadedImage) {
 				spinner.setVisibility(View.GONE);
+				// Before layout the view has no size yet, so the zoom levels are set once it is
+				// laid out.
+				if (view.getWidth() == 0 || view.getHeight() == 0) {
+					view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+						@Override
+						public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+							v.removeOnLayoutChangeListener(this);
+							onLoadingComplete(imageUri, v, loadedImage);
+						}
+					});
+					return;
+				}
 				try {
 					float imageHeight = loadedImage.getHeight();
 					float imageWidth = loadedImage.getWidth();
@@ -93,9 +105,9 @@ public class GalleryPagerAdapter extends PagerAdapter {
 					// Zoom follows the image's longer side: height for portrait or square images,
 					// width for landscape ones.
 					if (imageHeight >= imageWidth) {
-						// If the view is already bigger than the image, zooming would only enlarge
-						// it, so zoom is turned off.
-						if (viewHeight > imageHeight) {
+						// If the view is already at least as big as the image, zooming would only
+						// enlarge it, so zoom is turned off.
+						if (viewHeight >= imageHeight) {
 							imageView.setZoomable(false);
 						} else {
 							// The maximum zoom reaches the image's native size. For example, a
@@ -111,7 +123,7 @@ public class GalleryPagerAdapter extends PagerAdapter {
 							imageView.setMaximumScale(scale);
 						}
 					} else {
-						if (viewWidth > imageWidth) {
+						if (viewWidth >= imageWidth) {
 							imageView.setZoomable(false);
 						} else {
 							scale = imageWidth / viewWidth;
