@@ -99,8 +99,8 @@ public class InvitationsCursorAdapter extends CursorAdapter {
 
 		String startTimeSrc = cursor.getString(columnStartTime);
 		String endTimeSrc = cursor.getString(columnEndTime);
-		// Parse failures are only logged. The subtitle then keeps whatever text the recycled row
-		// already had.
+		// Parse failures are logged and the subtitle is cleared, so a recycled row shows no
+		// stale date.
 		try {
 			Date startTime = DateUtils.parseSqlDate(startTimeSrc);
 			Date endTime = DateUtils.parseSqlDate(endTimeSrc);
@@ -111,6 +111,7 @@ public class InvitationsCursorAdapter extends CursorAdapter {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			holder.subTitle.setText(null);
 		}
 
 		String localizedLocationTitle = cursor.getString(columnLocationTitle);
