@@ -252,8 +252,7 @@ public class SearchByTagsAdapter extends ArrayAdapter<Object> {
             try {
                 model = dbHelper.getTouristDAO().queryForId(view.getId());
                 final boolean isFavorite = ((TouristInfoModel) model).isFavorite();
-                ((SearchWrapper) view.getTag())
-                        .getNoveltyFavorite()
+                ((StarView) view)
                         .setColor(
                                 (isFavorite) ? favoriteInactive
                                         : favoriteActive);
@@ -458,6 +457,7 @@ public class SearchByTagsAdapter extends ArrayAdapter<Object> {
                         wrapper.getExhibitorSubTitle().setText(locationsText);
                     }
                 } else {
+                    wrapper.getExhibitorSubTitle().setText("");
                     // One thread starts per uncached bind. Fast scrolling can start several
                     // lookups for the same id before the first result is cached.
                     new ExhibitorsLocationResolver(
@@ -485,6 +485,7 @@ public class SearchByTagsAdapter extends ArrayAdapter<Object> {
                         wrapper.getSponsorsSubTitle().setText(locationsText);
                     }
                 } else {
+                    wrapper.getSponsorsSubTitle().setText("");
                     new SponsorsLocationResolver(
                             wrapper.getSponsorsSubTitle(), id).start();
                 }
@@ -529,7 +530,9 @@ public class SearchByTagsAdapter extends ArrayAdapter<Object> {
                 wrapper.getUsersFavorite().setVisibility(id == currentUserId ? View.GONE : View.VISIBLE);
                 wrapper.getUsersTitle().setText(usersModel.getCurrentName(false));
                 StringBuilder subTitle = new StringBuilder();
-                subTitle.append(usersModel.getPosition());
+                if (!TextUtils.isEmpty(usersModel.getPosition())) {
+                    subTitle.append(usersModel.getPosition());
+                }
                 String company = usersModel.getCompany();
                 if (!TextUtils.isEmpty(company)) {
                     // The separator is added only after a non-empty position. "Editor" and "Press"
@@ -565,7 +568,9 @@ public class SearchByTagsAdapter extends ArrayAdapter<Object> {
                 wrapper.getSpeakerTitle().setText(speakerName.toString());
 
                 final StringBuilder jobDescription = new StringBuilder();
-                jobDescription.append(speakerModel.getPosition());
+                if (!TextUtils.isEmpty(speakerModel.getPosition())) {
+                    jobDescription.append(speakerModel.getPosition());
+                }
                 final String company = speakerModel.getCompanyName();
                 if (!TextUtils.isEmpty(company)) {
                     // Same joining rule as for users: ", " comes only after a non-empty position.
@@ -701,10 +706,22 @@ public class SearchByTagsAdapter extends ArrayAdapter<Object> {
 
             }
         } else if (list.get(position) instanceof MMmodel) {
+            wrapper.getExhibitorView().setVisibility(View.GONE);
+            wrapper.getProgramsView().setVisibility(View.GONE);
+            wrapper.getNewsView().setVisibility(View.GONE);
+            wrapper.getSponsorsView().setVisibility(View.GONE);
+            wrapper.getSpeakersView().setVisibility(View.GONE);
+            wrapper.getNoveltiesView().setVisibility(View.GONE);
+            wrapper.getFacilityView().setVisibility(View.GONE);
+            wrapper.getHorecasView().setVisibility(View.GONE);
+            wrapper.getTouristView().setVisibility(View.GONE);
+            wrapper.getTouristBView().setVisibility(View.GONE);
+            wrapper.getUsersView().setVisibility(View.GONE);
             MMBasemodel model = (MMBasemodel) list
                     .get(position);
             // The logo view is tagged with the whole model.
             wrapper.getConnectLogo().setTag(model);
+            wrapper.getConnectLogo().setImageBitmap(null);
             // Messages of type 2, and messages without an image, skip the logo load.
             if (model.getMessageType() != 2) {
                 if (model.getImage() != null) {
