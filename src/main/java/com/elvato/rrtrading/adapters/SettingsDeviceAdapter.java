@@ -55,10 +55,14 @@ public class SettingsDeviceAdapter extends BaseAdapter {
     private Runnable mDeleteItemRunnable = new Runnable() {
         @Override
         public void run() {
-            for (int id : mItemIdsToDelete) {
+            Integer[] ids;
+            synchronized (mItemIdsToDelete) {
+                ids = mItemIdsToDelete.toArray(new Integer[0]);
+                mItemIdsToDelete.clear();
+            }
+            for (int id : ids) {
                 removeItemById(id);
             }
-            mItemIdsToDelete.clear();
         }
     };
 
@@ -111,8 +115,10 @@ public class SettingsDeviceAdapter extends BaseAdapter {
      * it runs, are dropped.
      */
     public void removeItemByIdDelayed(int id, long delay) {
-        if (mItemIdsToDelete.add(id)) {
-            mUiHandler.postDelayed(mDeleteItemRunnable, delay);
+        synchronized (mItemIdsToDelete) {
+            if (mItemIdsToDelete.add(id)) {
+                mUiHandler.postDelayed(mDeleteItemRunnable, delay);
+            }
         }
     }
 
