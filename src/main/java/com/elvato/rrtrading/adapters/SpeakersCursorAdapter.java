@@ -161,7 +161,10 @@ public class SpeakersCursorAdapter extends CursorAdapter {
         AsyncImageLoader.displayImage(holder.image, cursor.getInt(imageIndex));
 
         sb = new StringBuilder();
-        sb.append(cursor.getString(jobTitleIndex));
+        String jobTitle = cursor.getString(jobTitleIndex);
+        if (!TextUtils.isEmpty(jobTitle)) {
+            sb.append(jobTitle);
+        }
 
         String companyName = cursor.getString(companyNameIndex);
         if (!TextUtils.isEmpty(companyName)) {
