@@ -108,6 +108,7 @@ public class SponsorsCursorAdapter extends CursorAdapter {
                 holder.locations.setText(location);
             }
         } else {
+            holder.locations.setText("");
             // Starts a new thread on every bind with no cached value. The same sponsor can be
             // looked up more than once before its result arrives.
             new SmoothLocationResolver(holder.locations, sponsorId).start();
