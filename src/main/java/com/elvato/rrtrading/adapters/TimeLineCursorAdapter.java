@@ -276,7 +276,8 @@ public class TimeLineCursorAdapter extends CursorAdapter {
 
 		StringBuilder subTitle = new StringBuilder();
 		String position = cursor.getString(cursor.getColumnIndex("position"));
-		subTitle.append(position);
+		if (!TextUtils.isEmpty(position))
+			subTitle.append(position);
 		String company = cursor.getString(cursor.getColumnIndex("company"));
 		if (!TextUtils.isEmpty(company))
 			subTitle.append(subTitle.length() != 0 ? ", " : "").append(company);
@@ -340,6 +341,7 @@ public class TimeLineCursorAdapter extends CursorAdapter {
 				break;
 			case R.id.reaction:
 				SQLiteDataHelper dh = OpenHelperManager.getHelper(context, SQLiteDataHelper.class);
+				final int messageId = ((Integer) v.getTag()).intValue();
 				try {
 					SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 					boolean isLoggedIn = preferences.getBoolean("externallyLoggedIn", false);
@@ -365,7 +367,7 @@ public class TimeLineCursorAdapter extends CursorAdapter {
 											userLoggedInListener.update();
 										// The details screen opens only after the refetch,
 										// whatever its result.
-										context.startActivity(new Intent(context, TimeLineMessageDetailsActivity.class).putExtra("id", ((Integer) v.getTag()).intValue()).putExtra("title", title).putExtra("start_write_reaction", true));
+										context.startActivity(new Intent(context, TimeLineMessageDetailsActivity.class).putExtra("id", messageId).putExtra("title", title).putExtra("start_write_reaction", true));
 									}
 								}.execute();
 							}
@@ -431,6 +433,7 @@ public class TimeLineCursorAdapter extends CursorAdapter {
 				if (Network.isNetworkAvailable(context)) {
 					final CustomProgressDialog progress = new CustomProgressDialog(context);
 					progress.setCancelable(false);
+					progress.show();
 
 					int selfUserId = NetworkingUtils.ensureSelfUserExist(dh);
 
@@ -443,17 +446,16 @@ public class TimeLineCursorAdapter extends CursorAdapter {
 								SQLiteDataHelper dh = OpenHelperManager.getHelper(context, SQLiteDataHelper.class);
 								try {
 									TimeLineMessageModel timeLineMessage = (TimeLineMessageModel) dh.getTimeLineMessagesDAO().queryForId(id);
-									// Toggles the locally stored state rather than applying the
-									// requested value. A cheered message with 5 cheers becomes
-									// uncheered with 4.
+									// Applies the requested value to the locally stored state,
+									// changing the count only when the state changes.
 									boolean isCheers = timeLineMessage.isCheers();
 									int cheersCount = timeLineMessage.getCheersCount();
-									if (isCheers)
+									if (isCheers && !cheers)
 										cheersCount--;
-									else
+									else if (!isCheers && cheers)
 										cheersCount++;
 									timeLineMessage.setCheersCount(cheersCount);
-									timeLineMessage.setCheers(isCheers ? false : true);
+									timeLineMessage.setCheers(cheers);
 									dh.getTimeLineMessagesDAO().update(timeLineMessage);
 
 									// Re-queries the lists so the new cheer state and count are
