@@ -39,6 +39,9 @@ public class TouristCursorAdapter extends CursorAdapter {
                 ((StarView) v).setColor(isFavorite ? favoriteInactive : favoriteActive);
                 model.setFavorite(!isFavorite);
                 helper.getTouristDAO().update(model);
+                // bindView tags the star with the cursor it was bound from, the list's own or a
+                // group's children cursor.
+                ((Cursor) v.getTag()).requery();
             } finally {
                 OpenHelperManager.releaseHelper();
             }
@@ -76,6 +79,7 @@ public class TouristCursorAdapter extends CursorAdapter {
         ViewHolder holder = (ViewHolder) view.getTag();
         holder.title.setText(cursor.getString(cursor.getColumnIndex("item_title")));
         holder.favorite.setId(cursor.getInt(cursor.getColumnIndex("_id")));
+        holder.favorite.setTag(cursor);
         holder.favorite.setColor(cursor.getInt(cursor.getColumnIndex("favorite")) > 0 ? favoriteActive : favoriteInactive);
         holder.image.setImageBitmap(null);
         AsyncImageLoader.displayImage(holder.image, cursor.getInt(cursor.getColumnIndex("item_logo")));
