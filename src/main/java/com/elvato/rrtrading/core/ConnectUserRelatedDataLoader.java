@@ -72,6 +72,7 @@ public class ConnectUserRelatedDataLoader {
 
         //get networking related stuff once (this shouldn't be changed during loading process)
         SQLiteDataHelper dbHelper = OpenHelperManager.getHelper(context, SQLiteDataHelper.class);
+        boolean prepared = false;
         // The helper is released in finally, even if reading the config or the self user throws.
         try {
             //get will allow serve to retrieve user's invitations
@@ -79,7 +80,11 @@ public class ConnectUserRelatedDataLoader {
                     ((ConfigModel) dbHelper.getConfigDAO().queryForId(0)).isNetworkingInvitationsEnabled();
             //get/ensure
             currentUserId = NetworkingUtils.ensureSelfUserExist(dbHelper);
+            prepared = true;
         } finally {
+            if (!prepared) {
+                finish();
+            }
             if (dbHelper != null) {
                 OpenHelperManager.releaseHelper();
             }
