@@ -17,8 +17,8 @@ public class SettingsController {
     private static SettingsController instance;
     private final SharedPreferences sPrefs;
     /**
-     * One flag per registered tracker, and the tracker id is its index. Nothing in this class sets
-     * a raised flag back to false.
+     * One flag per registered tracker, and the tracker id is its index. A raised flag is set back
+     * to false when it is checked.
      */
     private final List<Boolean> mSomethingChangedFlags;
     private final Context mContext;
@@ -99,8 +99,11 @@ public class SettingsController {
                     + mSomethingChangedFlags.size() + ",  provided - " + positionFlagDbChanged);
         }
 
-        boolean somethingChanged = mSomethingChangedFlags.get(positionFlagDbChanged);
-        return somethingChanged;
+        synchronized (mSomethingChangedFlags) {
+            boolean somethingChanged = mSomethingChangedFlags.get(positionFlagDbChanged);
+            mSomethingChangedFlags.set(positionFlagDbChanged, false);
+            return somethingChanged;
+        }
     }
 
     /**
@@ -164,12 +167,12 @@ public class SettingsController {
      * @see #getUserGroup()
      */
     public void setPrefUserGroup(int value) {
-        // Only a real change triggers anything. The broadcast is sent, then the value is
-        // committed, then all tracker flags are raised.
+        // Only a real change triggers anything. The value is committed, then the broadcast is
+        // sent, then all tracker flags are raised.
         if (value != getUserGroup()) {
+            sPrefs.edit().putInt(SharedPreferencesKeys.KEY_USER_GROUP, value).commit();
             String action = getActionNameUserGroupChanged(mContext);
             mContext.sendBroadcast(new Intent(action));
-            sPrefs.edit().putInt(SharedPreferencesKeys.KEY_USER_GROUP, value).commit();
             onSomethingChangedInternal();
         }
     }
