@@ -165,8 +165,12 @@ public class UpdateNetworkingController {
             protected void onCancelled(Boolean aBoolean) {
                 super.onCancelled(aBoolean);
                 Log.e(TAG, "The 1-st stage was cancelled");
-                mFetchMessagesTask = null;
-                resetProcessDismissProgress();
+                if (mFetchMessagesTask == this) {
+                    mFetchMessagesTask = null;
+                }
+                if (!UpdateNetworkingController.this.isInProgress()) {
+                    resetProcessDismissProgress();
+                }
             }
         };
         mFetchMessagesTask.execute();
@@ -197,8 +201,12 @@ public class UpdateNetworkingController {
                 protected void onCancelled(Map<String, Object> results) {
                     super.onCancelled(results);
                     Log.e(TAG, "The 2-d stage was cancelled");
-                    mFetchRatingsTask = null;
-                    resetProcessDismissProgress();
+                    if (mFetchRatingsTask == this) {
+                        mFetchRatingsTask = null;
+                    }
+                    if (!UpdateNetworkingController.this.isInProgress()) {
+                        resetProcessDismissProgress();
+                    }
                 }
             };
             mFetchRatingsTask.safeExecute();
@@ -257,7 +265,9 @@ public class UpdateNetworkingController {
                 super.onCancelled(aBoolean);
                 Log.e(TAG, "The 3-th stage was cancelled");
                 mUsersUpdateTask = null;
-                resetProcessDismissProgress();
+                if (!UpdateNetworkingController.this.isInProgress()) {
+                    resetProcessDismissProgress();
+                }
             }
         };
         mCheckHasUserTask.safeExecute();
@@ -289,6 +299,7 @@ public class UpdateNetworkingController {
                 instance.cancel();
             }
         });
+        mDiffUpdProgress.show();
     }
 
     /**
