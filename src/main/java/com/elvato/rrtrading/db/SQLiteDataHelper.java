@@ -1154,7 +1154,12 @@ public class SQLiteDataHelper extends OrmLiteSqliteOpenHelper {
 
         // The result is the number of rows returned by the LEFT JOIN of notifications with their
         // localizations.
-        return getWritableDatabase().query(tables, null, where.toString(), new String[]{language}, null, null, null).getCount();
+        Cursor cursor = getWritableDatabase().query(tables, null, where.toString(), new String[]{language}, null, null, null);
+        try {
+            return cursor.getCount();
+        } finally {
+            cursor.close();
+        }
     }
 
     public void deleteNotificationsForUser() {
@@ -1171,7 +1176,12 @@ public class SQLiteDataHelper extends OrmLiteSqliteOpenHelper {
         // The state column is compared with the text of String.valueOf(UNKNOWN), so stored values
         // must match that exact text.
         String where = String.valueOf(InvitationModel.State.UNKNOWN);
-        return getWritableDatabase().query("Invitations", null, "is_new = 1 AND state = '" + where + "'", null, null, null, null).getCount();
+        Cursor cursor = getWritableDatabase().query("Invitations", null, "is_new = 1 AND state = '" + where + "'", null, null, null, null);
+        try {
+            return cursor.getCount();
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
@@ -3847,7 +3857,7 @@ public class SQLiteDataHelper extends OrmLiteSqliteOpenHelper {
                         .append(" LEFT JOIN ").append("SavedTags").append(" as ST on (L.").append("tagId").append(" = ST.").append("tagId").append(" AND ST.").append("actionType").append(" = ").append(actionId).append(")");
                 selection.append(" AND ST.").append("actionType").append(" IS NOT NULL");
             }
-            if (prebook != null && prebook) {
+            if (prebook != null && prebook && !TextUtils.isEmpty(requiredTableColumn)) {
             		selection.append(" AND ").append(requiredTableColumn).append(" = ").append(eventId);
             }
             if (itemsId != null && !itemsId.isEmpty()) {
@@ -5470,7 +5480,7 @@ public class SQLiteDataHelper extends OrmLiteSqliteOpenHelper {
         }
 
         public void sendNotSendPollsToServer(final Context context, final int userId) {
-            boolean needToSend = getPollDao().queryForAll().size() != 1;
+            boolean needToSend = getPollDao().countOf() != 0;
             if (needToSend) {
                 // This fetches up to 24 polls with voted = 1 and not_sent = 1.
                 Cursor cursor = getPolls(Global.currentLanguage, -1, 24, true, true, false, false,
