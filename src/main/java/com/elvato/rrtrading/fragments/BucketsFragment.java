@@ -48,7 +48,7 @@ public class BucketsFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
-		super.onCreate( savedInstanceState );
+		super.onCreateView( inflater, container, savedInstanceState );
 		final View view = inflater.inflate( R.layout.list_activity, container, false );
 		listView = (ListView) view.findViewById( R.id.list_view );
 		listView.setEmptyView( view.findViewById( R.id.empty_view ) );
@@ -105,5 +105,13 @@ public class BucketsFragment extends BaseFragment {
 		if( adapter != null ) {
 			adapter.changeCursor( getCursor() );
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		if( adapter != null ) {
+			adapter.changeCursor( null );
+		}
+		super.onDestroy();
 	}
 }
