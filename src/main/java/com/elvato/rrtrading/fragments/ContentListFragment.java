@@ -153,6 +153,6 @@ public class ContentListFragment extends BaseFragment implements LoaderManager.L
 	};
 
 	public void update() {
-		getLoaderManager().restartLoader( LOADER_ID, null, this );
+		getActivity().getSupportLoaderManager().restartLoader( LOADER_ID, null, this );
 	}
 }
