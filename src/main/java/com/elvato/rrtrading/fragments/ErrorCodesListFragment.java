@@ -37,7 +37,7 @@ public class ErrorCodesListFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
-		super.onCreate( savedInstanceState );
+		super.onCreateView( inflater, container, savedInstanceState );
 		final View view = inflater.inflate( R.layout.list_activity, container, false );
 		listView = (ListView) view.findViewById( R.id.list_view );
 		listView.setEmptyView( view.findViewById( R.id.empty_view ) );
@@ -79,6 +79,12 @@ public class ErrorCodesListFragment extends BaseFragment {
 			if( helper != null ) releaseHelperInternal();
 		}
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		if( mErrorCodesAdapter != null ) mErrorCodesAdapter.changeCursor( null );
+		super.onDestroyView();
 	}
 
 	/**
