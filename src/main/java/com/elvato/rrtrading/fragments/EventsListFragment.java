@@ -66,7 +66,7 @@ public class EventsListFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.pinned_list_activity, container, false);
         pinnedListView = (PinnedSectionListView) view.findViewById(R.id.list_view);
         pinnedListView.setEmptyView(view.findViewById(R.id.empty_view));
@@ -115,6 +115,14 @@ public class EventsListFragment extends BaseFragment {
             adapter.changeCursor(getCursor());
             sectionAdapter.notifyDataSetChanged();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (adapter != null) {
+            adapter.changeCursor(null);
+        }
+        super.onDestroyView();
     }
 
     private Sectionizer<Cursor> myEventsSectionizer = new Sectionizer<Cursor>() {
