@@ -111,7 +111,7 @@ public class ExhibitorListFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.pinned_list_activity, container, false);
         pinnedListView = (PinnedSectionListView) view.findViewById(R.id.list_view);
         pinnedListView.setEmptyView(view.findViewById(R.id.empty_view));
@@ -293,6 +293,8 @@ public class ExhibitorListFragment extends BaseFragment {
                             // puts them under an empty title.
                             MergeCursor mergeCursor = new MergeCursor(new Cursor[]{cursor, withoutLocationsCursor});
                             cursor = mergeCursor;
+                        } else {
+                            withoutLocationsCursor.close();
                         }
                     }
                 }
@@ -414,5 +416,13 @@ public class ExhibitorListFragment extends BaseFragment {
         final BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         // A device without a Bluetooth adapter counts as disabled.
         return bluetoothAdapter != null && bluetoothAdapter.isEnabled();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mExhibitorsAdapter != null) {
+            mExhibitorsAdapter.changeCursor(null);
+        }
+        super.onDestroyView();
     }
 }
