@@ -197,7 +197,7 @@ public class ExternalLoginDialogFragment extends DialogFragment {
                 lang = Locale.getDefault().getLanguage();
             }
             Global.currentLanguage = Global.availableLanguages.contains(lang) ? lang : config.getDefaultLanguage();
-            ViewUtils.setDefaultResourceLanguage(getActivity(), lang);
+            ViewUtils.setDefaultResourceLanguage(getActivity(), Global.currentLanguage);
             ViewUtils.checkAndSendCurrentLanguageToServer(getActivity(), Global.currentLanguage);
 
             switch (Global.currentLanguage) {
@@ -511,7 +511,7 @@ public class ExternalLoginDialogFragment extends DialogFragment {
                     OpenHelperManager.releaseHelper();
                 }
             }
-            return null;
+            return -1;
         }
 
         @Override
