@@ -188,7 +188,7 @@ public class FloorMapFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         View root = inflater.inflate(R.layout.new_floor_activtiy, container, false);
 
@@ -934,7 +934,7 @@ public class FloorMapFragment extends BaseFragment {
 
         public ShowFloorTask(Context context, HashSet<Integer> locationsIdsToHighlight) {
             this.context = context;
-            this.locationsIdsToHighlight = locationsIdsToHighlight;
+            this.locationsIdsToHighlight = new HashSet<>(locationsIdsToHighlight);
         }
 
         @Override
@@ -1081,7 +1081,9 @@ public class FloorMapFragment extends BaseFragment {
         @Override
         protected void onCancelled(Map<String, Object> result) {
             emptyText.setVisibility(View.VISIBLE);
-            mShowFloorTaskRunning = null;
+            if (mShowFloorTaskRunning == this) {
+                mShowFloorTaskRunning = null;
+            }
             if(!fromOtherModule)
             setTitle(title);
             if (flPendingBackPressed) {
@@ -1155,6 +1157,7 @@ public class FloorMapFragment extends BaseFragment {
             SQLiteDataHelper helper = getHelperInternal();
             // This local set shadows the field; the field is replaced only in onPostExecute.
             HashSet<Integer> tagsIds = new HashSet<>();
+            HashMap<Integer, HashSet<Integer>> locTagsMap = new HashMap<>();
             try {
                 if (planItems == null) {
                     return null;
@@ -1198,13 +1201,14 @@ public class FloorMapFragment extends BaseFragment {
                         }
                     }
                     // Every location gets an entry, an empty set when nothing there carries tags.
-                    locationsWithTags.put((int)planItem.getLocationId(), locTagsIds);
+                    locTagsMap.put((int)planItem.getLocationId(), locTagsIds);
                 }
                 if (isCancelled()) {
                     return null;
                 }
                 Map<String, Object> result = new HashMap<>();
                 result.put("tagsIds", tagsIds);
+                result.put("locationsWithTags", locTagsMap);
                 return result;
             } catch (Exception ignored) {
                 return null;
@@ -1217,8 +1221,10 @@ public class FloorMapFragment extends BaseFragment {
 
         @Override
         protected void onCancelled(Map<String, Object> result) {
-            selectTagsForFloorTask = null;
-            locationsWithTags.clear();
+            if (selectTagsForFloorTask == this) {
+                selectTagsForFloorTask = null;
+                locationsWithTags.clear();
+            }
             if (getActivity() != null) {
                 ((BaseActivity) getActivity()).updateProgressBarVisibility(false);
             }
@@ -1230,6 +1236,7 @@ public class FloorMapFragment extends BaseFragment {
             tagsIds.clear();
             if(result != null){
                 tagsIds = (HashSet<Integer>) result.get("tagsIds");
+                locationsWithTags.putAll((HashMap<Integer, HashSet<Integer>>) result.get("locationsWithTags"));
             }
             if(filterItem != null) {
                 filterItem.setVisible(tagsIds != null && !tagsIds.isEmpty());
