@@ -131,8 +131,6 @@ public class HorecasListFragment extends BaseFragment {
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            Cursor cursor = ((Cursor) parent.getAdapter().getItem(position));
-            int groupId = cursor.getInt(cursor.getColumnIndex("_id"));
             startDetailsActivity((int) id, groupId);
         }
     };
@@ -200,8 +198,12 @@ public class HorecasListFragment extends BaseFragment {
             if (cursor.getCount() == 1) {
                 cursor.moveToFirst();
                 setUseExpandableListView(false);
-                listAdapter = new FacilitiesCursorAdapter(getActivity(), getChildCursor(cursor.getInt(cursor.getColumnIndex("_id"))));
+                Cursor oldChildCursor = listAdapter == null ? null : listAdapter.getCursor();
+                groupId = cursor.getInt(cursor.getColumnIndex("_id"));
+                listAdapter = new FacilitiesCursorAdapter(getActivity(), getChildCursor(groupId));
                 listView.setAdapter(listAdapter);
+                if (oldChildCursor != null)
+                    oldChildCursor.close();
             } else {
                 // The scroll position is read before the adapter is replaced, so a refresh such as
                 // a new search keeps the list where it was. With no visible row the offset is 0.
