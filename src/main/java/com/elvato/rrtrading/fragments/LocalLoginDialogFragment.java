@@ -77,7 +77,7 @@ public class LocalLoginDialogFragment extends DialogFragment {
             if (TextUtils.isEmpty(language))
                 language = Locale.getDefault().getLanguage();
             Global.currentLanguage = Global.availableLanguages.contains(language) ? language : config.getDefaultLanguage();
-            ViewUtils.setDefaultResourceLanguage(getActivity(), language);
+            ViewUtils.setDefaultResourceLanguage(getActivity(), Global.currentLanguage);
             ViewUtils.checkAndSendCurrentLanguageToServer(getActivity(), Global.currentLanguage);
 
             // Only de, nl, en and fr have texts. Any other language leaves message and error
