@@ -60,7 +60,7 @@ public class ManualsListFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.list_activity, container, false);
         listView = (ListView) view.findViewById(R.id.list_view);
         listView.setEmptyView(view.findViewById(R.id.empty_view));
@@ -75,7 +75,8 @@ public class ManualsListFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         // The sort order must be set before the first cursor is built below.
         sortOrder = SORT_BY_NAME;
-        mManualsAdapter = new ManualsCursorAdapter(getActivity(), getCursor());
+        mManualsAdapter = new ManualsCursorAdapter(getActivity(),
+                mode == Mode.SEARCH && TextUtils.isEmpty(currentQuery) ? null : getCursor());
         listView.setDivider(getResources().getDrawable(R.drawable.list_divider));
         listView.setDividerHeight(LFUtils.getPixelsFromDp(getActivity(), 1));
         listView.setAdapter(mManualsAdapter);
@@ -168,5 +169,13 @@ public class ManualsListFragment extends BaseFragment {
      */
     public String getSubTitle() {
         return subTitle;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mManualsAdapter != null) {
+            mManualsAdapter.changeCursor(null);
+        }
+        super.onDestroyView();
     }
 }
