@@ -35,6 +35,7 @@ public class MatchedUsersListFragment extends BaseFragment {
 
     private FetchMMUserMatchesTask mSelectDataTask;
     private boolean readyForDataLoading=false;
+    private Cursor mMatchesCursor;
 
     private int argUserId;
     public MatchedUsersListFragment() {
@@ -105,6 +106,11 @@ public class MatchedUsersListFragment extends BaseFragment {
             mSelectDataTask.cancel(true);
             mSelectDataTask=null;
         }
+        if (mMatchesCursor!=null) {
+            vListUsers.setAdapter(null);
+            mMatchesCursor.close();
+            mMatchesCursor=null;
+        }
     }
 
     private void setDataAsync(int userId) {
@@ -151,8 +157,10 @@ public class MatchedUsersListFragment extends BaseFragment {
         try {
             ConfigModel configModel = (ConfigModel) helper.getConfigDAO().queryForId(0);
             Cursor cursor=(Cursor)helper.getPreparedQueries().selectMatchedUsers(argUserId, NetworkingUsersCursorAdapter.COLUMNS);
-            // The cursor is not closed here. It stays with the adapter for the life of the list.
+            // The cursor stays with the adapter until it is replaced or the view is destroyed.
             vListUsers.setAdapter(new NetworkingUsersCursorAdapter(getActivity(), cursor, argUserId, mChatClickListener, configModel.isNetworkingInvitationsEnabled(),configModel.isScoreEnabled(), true));
+            if (mMatchesCursor!=null) mMatchesCursor.close();
+            mMatchesCursor=cursor;
             vListUsers.setOnItemClickListener(onItemClickListener);
         } finally {
             if (helper!=null) OpenHelperManager.releaseHelper();
