@@ -71,7 +71,7 @@ public class NetworkingChatListFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         View rootView = inflater.inflate(R.layout.networking_users, container, false);
 
         emptyView = (TextView) rootView.findViewById(R.id.empty_view);
@@ -344,6 +344,12 @@ public class NetworkingChatListFragment extends BaseFragment {
         if (mHandler != null) {
             mHandler.removeCallbacks(mStatusChecker);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        stopRepeatingTask();
+        super.onDestroy();
     }
 
 }
