@@ -68,6 +68,11 @@ public class NetworkingListFragment extends BaseFragment {
     private int currentUserId = -1;
 
     /**
+     * Number of leading rows in the current cursor that come from "messages_mb".
+     */
+    private int mMbCount = 0;
+
+    /**
      * The type goes into the arguments so that it survives the fragment being recreated. onCreate
      * reads it back.
      */
@@ -93,15 +98,15 @@ public class NetworkingListFragment extends BaseFragment {
         mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The id may come from either table. "messages_mb" is checked first, so if both
-                // tables hold the same id, the mb message opens.
+                // The id may come from either table. Rows before mMbCount come from "messages_mb",
+                // the rest from "messages_other".
                 SQLiteDataHelper helper = getHelperInternal();
                 try {
                     RuntimeExceptionDao<MMmodel, Integer> mbDAO = helper.getMessageMbDAO();
-                    MMBasemodel msg = mbDAO.queryForId((int) id);
+                    MMBasemodel msg = position < mMbCount ? mbDAO.queryForId((int) id) : null;
                     if (msg != null) {
                         startMessageDetails(msg);
-                    } else {
+                    } else if (position >= mMbCount) {
                         RuntimeExceptionDao<MMOtherModel, Integer> otherDAO = helper.getMessageOtherDAO();
                         MMBasemodel otherGuy = otherDAO.queryForId((int) id);
                         if (otherGuy != null)
@@ -324,7 +329,7 @@ public class NetworkingListFragment extends BaseFragment {
             // tap within its width from the right edge clears the field.
             if (event.getAction() == MotionEvent.ACTION_UP){
                 Drawable drawable = mSearchEdit.getCompoundDrawables()[2];
-                if (drawable != null && event.getRawX() >= (mSearchEdit.getRight() - drawable.getBounds().width())){
+                if (drawable != null && event.getX() >= (mSearchEdit.getWidth() - drawable.getBounds().width())){
                     mSearchEdit.setText("");
                     // Returning false lets the EditText still handle the touch itself.
                     return false;
@@ -374,6 +379,7 @@ public class NetworkingListFragment extends BaseFragment {
                     mType, currentUserId, null, searchQuery, searchUsedInActionBar, COLUMNS);
             otherCursor = helper.getPreparedQueries().getNetworkingPublicMessages("messages_other",
                     mType, currentUserId, null, searchQuery, searchUsedInActionBar, COLUMNS);
+            mMbCount = mbCursor != null ? mbCursor.getCount() : 0;
 
             // mb rows come first, then the other rows. The adapter takes ownership and closes the
             // cursor on the next changeCursor.
@@ -392,4 +398,11 @@ public class NetworkingListFragment extends BaseFragment {
         SEARCH
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mAdapter != null) {
+            mAdapter.changeCursor(null);
+        }
+        super.onDestroyView();
+    }
 }
