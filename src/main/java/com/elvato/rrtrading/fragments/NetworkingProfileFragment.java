@@ -437,7 +437,9 @@ public class NetworkingProfileFragment extends BaseFragment implements View.OnCl
                 task.execute();
             } else {
                 updateFields(userId);
-                createFavorites();
+                if (model != null) {
+                    createFavorites();
+                }
             }
         } finally {
             if (helper != null) {
@@ -685,7 +687,7 @@ public class NetworkingProfileFragment extends BaseFragment implements View.OnCl
         if (firstNameEditable || lastNameEditable || companyEditable || positionEditable) {
             // This trim runs only when at least one field was appended, so the builder always
             // holds more than two characters here.
-            editableFields = editableFieldsBuilder.toString().substring(0, editableFieldsBuilder.toString().length() - 2);
+            editableFields = editableFieldsBuilder.toString().substring(2, editableFieldsBuilder.toString().length() - 2);
         }
         builder.setMessage(getString(R.string.mb_rewrite_acc_dialog_text, editableFields));
         builder.setPositiveButton(R.string.button_yes, new DialogInterface.OnClickListener() {
