@@ -100,6 +100,14 @@ public class ParticipantsListFragment extends BaseFragment {
         });
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mParticipantsAdapter != null) {
+            mParticipantsAdapter.changeCursor(null);
+        }
+        super.onDestroyView();
+    }
+
     private Cursor getCursor() {
         SQLiteDataHelper helper = getHelperInternal();
         try {
