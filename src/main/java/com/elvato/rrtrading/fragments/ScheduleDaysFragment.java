@@ -290,6 +290,9 @@ public class ScheduleDaysFragment extends BaseFragment {
 
 		@Override
 		protected void onPostExecute(SchedulePageAdapter adapter) {
+            if (getActivity() == null) {
+                return;
+            }
             if(adapter != null && adapter.getCount() > 0){
                 if(!isHidden()) {
                     ((BaseActivity) getActivity()).setSubTitle(subTitle);
@@ -303,7 +306,7 @@ public class ScheduleDaysFragment extends BaseFragment {
                 int index = 0;
 
                 // Shift now into the event's wall clock. Subtract the device offset, which
-                // includes DST, and add the event zone's raw offset. For example, with the device
+                // includes DST, and add the event zone's offset, which also includes DST. For example, with the device
                 // at +2h and the event zone at -5h, the shift is -7h. Calendar fields then read as
                 // event-local time.
                 if(adapter.getCount() > 1) {
@@ -315,7 +318,7 @@ public class ScheduleDaysFragment extends BaseFragment {
                     SQLiteDataHelper helper = getHelperInternal();
                     try {
                         time = time - offset + TimeZone.getTimeZone(
-                                ((ConfigModel) helper.getConfigDAO().queryForId(0)).getEventsTimeZone()).getRawOffset();
+                                ((ConfigModel) helper.getConfigDAO().queryForId(0)).getEventsTimeZone()).getOffset(cal.getTimeInMillis());
                         cal.setTime(new Date(time));
                     } finally {
                         if (helper != null) {
