@@ -82,6 +82,14 @@ public class SchedulePageListFragment extends BaseFragment {
         listView.setOnItemClickListener(onItemClickListener);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mScheduleAdapter != null) {
+            mScheduleAdapter.changeCursor(null);
+        }
+        super.onDestroyView();
+    }
+
     private Cursor getCursor() {
         SQLiteDataHelper helper = getHelperInternal();
         try {
