@@ -29,6 +29,7 @@ import java.util.TreeSet;
 public class ScheduleSessionsFragment extends BaseFragment {
 
     private ExpandableListView mList;
+    private Cursor mGroupCursor;
     /**
      * -1 means no group is expanded.
      */
@@ -106,6 +107,7 @@ public class ScheduleSessionsFragment extends BaseFragment {
                     for (int i = 0; i < list.size(); i++) {
                         headerCursor.addRow(new Object[]{list.get(i)});
                     }
+                    locationCursor.close();
                     locationCursor = new MergeCursor(new Cursor[]{headerCursor});
                 }
 
@@ -116,8 +118,18 @@ public class ScheduleSessionsFragment extends BaseFragment {
             e.printStackTrace();
         }
         adapter.setGroupCursor(locationCursor);
+        mGroupCursor = locationCursor;
         mList.setAdapter(adapter);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mGroupCursor != null) {
+            mGroupCursor.close();
+            mGroupCursor = null;
+        }
     }
 
     @Override
