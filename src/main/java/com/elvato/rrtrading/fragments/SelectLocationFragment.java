@@ -75,6 +75,15 @@ public class SelectLocationFragment extends BaseFragment {
         listView.setOnItemClickListener(onItemClickListener);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mLocationsAdapter != null) {
+            mLocationsAdapter.changeCursor(null);
+            mLocationsAdapter = null;
+        }
+        super.onDestroyView();
+    }
+
     private Cursor getCursor() {
         SQLiteDataHelper helper = getHelperInternal();
         try {
