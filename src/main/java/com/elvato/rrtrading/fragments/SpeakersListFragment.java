@@ -82,7 +82,7 @@ public class SpeakersListFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 
 		View view = inflater.inflate(R.layout.pinned_list_activity, container, false);
 
@@ -187,6 +187,7 @@ public class SpeakersListFragment extends BaseFragment {
 
         menu.findItem(R.id.action_sort).setVisible(true);
         menuSortCompany = menu.findItem(R.id.action_sort_company);
+        menuSortName = menu.findItem(R.id.action_sort_name);
         
        
         // The checked menu item reflects the current grouping.
@@ -206,6 +207,9 @@ public class SpeakersListFragment extends BaseFragment {
 		int itemId = item.getItemId();
 		
 		switch (itemId) {
+		case R.id.action_sort_name:
+			updateGroupBy(GroupCriteria.NAME);
+			return true;
 		case R.id.action_sort_company:
 			updateGroupBy(GroupCriteria.COMPANY);
 			return true;
@@ -333,5 +337,13 @@ public class SpeakersListFragment extends BaseFragment {
 			pinnedListView.setAdapter(sectionAdapter);
 			update();
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (mSpeakersAdapter != null) {
+			mSpeakersAdapter.changeCursor(null);
+		}
+		super.onDestroyView();
 	}
 }
