@@ -91,7 +91,7 @@ public class SponsorsListFragment extends BaseFragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedState){
-        super.onCreate(savedState);
+        super.onCreateView(inflater, parent, savedState);
         View v = inflater.inflate(R.layout.list_activity_with_tags, parent, false);
         listView = (ListView)v.findViewById(R.id.list_view);
         listView.setEmptyView(v.findViewById(R.id.empty_view));
@@ -157,6 +157,7 @@ public class SponsorsListFragment extends BaseFragment{
             }
         }
 
+        menuSortTitle = menu.findItem(R.id.action_sort_title);
         menuSortLocations = menu.findItem(R.id.action_sort_locations);
 
         // Restores the check mark for the current grouping each time the menu is recreated.
@@ -176,7 +177,9 @@ public class SponsorsListFragment extends BaseFragment{
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-
+            case R.id.action_sort_title:
+                updateGroupBy(GroupCriteria.TITLE);
+                return true;
             case R.id.action_sort_locations:
                 updateGroupBy(GroupCriteria.LOCATIONS);
                 return true;
@@ -315,4 +318,11 @@ public class SponsorsListFragment extends BaseFragment{
 
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mSponsorsAdapter != null) {
+            mSponsorsAdapter.changeCursor(null);
+        }
+        super.onDestroyView();
+    }
 }
