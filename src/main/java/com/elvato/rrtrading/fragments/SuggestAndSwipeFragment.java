@@ -208,7 +208,9 @@ public class SuggestAndSwipeFragment extends BaseFragment {
             @Override
             protected void onCancelled(Map<String, Object> result) {
                 super.onCancelled(result);
-                mFetchTask = null;
+                if (mFetchTask == this) {
+                    mFetchTask = null;
+                }
                 if (vCard != null) {
                     showCurrent();
                 }
