@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -56,6 +55,8 @@ public class TouristListFragment extends BaseFragment {
      * again.
      */
     private int currentOpenGroup = -1;
+    private int singleCategoryId;
+    private Cursor flatListCursor;
     private boolean isTouristInfoA;
     private UpdateInterface updateSubTitleInterface;
     private int actionType;
@@ -153,12 +154,7 @@ public class TouristListFragment extends BaseFragment {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            ListAdapter adapter = (ListAdapter) parent.getAdapter();
-            Cursor c = (Cursor) adapter.getItem(position);
-            int col1 = c.getColumnIndex("_id");
-            int groupId = c.getInt(col1);
-
-            startDetailsActivity((int) id, groupId);
+            startDetailsActivity((int) id, singleCategoryId);
         }
     };
 
@@ -283,9 +279,13 @@ public class TouristListFragment extends BaseFragment {
                         data.moveToFirst();
                         setUseExpandableListView(false);
                         int colIndex = data.getColumnIndex("_id");
-                        Cursor childCursor = getChildCursor(data.getInt(colIndex));
+                        singleCategoryId = data.getInt(colIndex);
+                        Cursor childCursor = getChildCursor(singleCategoryId);
                         TouristCursorAdapter adapter = new TouristCursorAdapter(getActivity(), childCursor);
                         listView.setAdapter(adapter);
+                        if (flatListCursor != null)
+                            flatListCursor.close();
+                        flatListCursor = childCursor;
                     } else {
                         // Capture the scroll offset before the adapter is replaced, because
                         // setAdapter resets the position. It is restored at the end of this
