@@ -212,7 +212,8 @@ public class TwitterFeedFragment extends BaseFragment {
                     Toast.makeText(getActivity(), getString(R.string.info_fetch_error), Toast.LENGTH_SHORT).show();
                     emptyText.setVisibility(View.VISIBLE);
                 } else if(data.isEmpty()){
-
+                    twitterList.clear();
+                    adapter.notifyDataSetChanged();
                     emptyText.setVisibility(View.VISIBLE);
                 }else{
                     emptyText.setVisibility(View.INVISIBLE);
