@@ -34,7 +34,7 @@ public class CommonCursorLoader extends AsyncTaskLoader<Cursor> {
     public void deliverResult(Cursor data) {
         if (isReset()) {
             // A result came in after the loader was reset
-            releaseResources(mCursor);
+            releaseResources(data);
             mCursor = null;
             return;
         }
