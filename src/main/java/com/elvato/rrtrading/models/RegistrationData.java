@@ -112,6 +112,10 @@ public class RegistrationData {
         return hidden;
     }
 
+    public void setCode(String code) {
+        this.code = code;
+    }
+
     public void setName(String name) {
         this.name = name;
     }
