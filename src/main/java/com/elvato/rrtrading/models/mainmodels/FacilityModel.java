@@ -2,6 +2,7 @@ package com.elvato.rrtrading.models.mainmodels;
 
 import android.text.TextUtils;
 
+import com.j256.ormlite.dao.CloseableIterator;
 import com.j256.ormlite.dao.ForeignCollection;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.field.ForeignCollectionField;
@@ -10,7 +11,6 @@ import com.elvato.rrtrading.models.BaseLocalizableModel;
 import com.elvato.rrtrading.models.localization.FacilityLocalization;
 
 import java.util.Comparator;
-import java.util.Iterator;
 
 @SuppressWarnings("unused")
 @DatabaseTable(tableName = FacilityModel.TABLE_NAME)
@@ -175,10 +175,14 @@ public class FacilityModel extends BaseLocalizableModel<FacilityLocalization>
         if (auctions.isEmpty()){
             return null;
         }
-        Iterator<AuctionModel> iterator = auctions.iterator();
-        if (iterator.hasNext()){
-            return iterator.next();
+        CloseableIterator<AuctionModel> iterator = auctions.closeableIterator();
+        try {
+            if (iterator.hasNext()){
+                return iterator.next();
+            }
+            return null;
+        } finally {
+            iterator.closeQuietly();
         }
-        return null;
     }
 }
