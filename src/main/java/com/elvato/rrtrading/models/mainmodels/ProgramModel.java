@@ -502,17 +502,23 @@ public class ProgramModel extends BaseLocalizableModel<ProgramLocalization> impl
         }
 
         /**
-         * Only the first parameter ever decides, because the loop returns on it; later parameters
-         * are not consulted. An empty parameter list returns 0, leaving every pair equal. Both
+         * Parameters are applied in order; a later parameter decides only when the earlier ones
+         * tie. An empty parameter list returns 0, leaving every pair equal. Both
          * arguments must be ProgramModel, or the casts throw ClassCastException.
          */
         @Override public int compare(Object first, Object second) {
             for (SortParameter parameter : parameters) {
+                int result = 0;
                 switch (parameter) {
                     case BY_START_TIME:
-                        return ((ProgramModel) first).getStartTime().compareTo(((ProgramModel) second).getStartTime());
+                        result = ((ProgramModel) first).getStartTime().compareTo(((ProgramModel) second).getStartTime());
+                        break;
                     case BY_TITLE:
-                        return ((ProgramModel) first).getTitle().compareToIgnoreCase(((ProgramModel) second).getTitle());
+                        result = ((ProgramModel) first).getTitle().compareToIgnoreCase(((ProgramModel) second).getTitle());
+                        break;
+                }
+                if (result != 0) {
+                    return result;
                 }
             }
             return 0;
