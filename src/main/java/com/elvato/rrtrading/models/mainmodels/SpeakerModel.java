@@ -163,11 +163,11 @@ public class SpeakerModel extends BaseLocalizableModel<SpeakerLocalization> impl
 	public int compareTo(SpeakerModel another) {
 		String localizedLastName = getLastName();
 		String localizedAnotherLastName = another.getLastName();
-		int result = localizedLastName.compareToIgnoreCase(localizedAnotherLastName);
+		int result = (localizedLastName == null ? "" : localizedLastName).compareToIgnoreCase(localizedAnotherLastName == null ? "" : localizedAnotherLastName);
 		if (result == 0) {
 			String localizedFirstName = getFirstName();
 			String localizedAnotherFirstName = another.getFirstName();
-			result = localizedFirstName.compareToIgnoreCase(localizedAnotherFirstName);
+			result = (localizedFirstName == null ? "" : localizedFirstName).compareToIgnoreCase(localizedAnotherFirstName == null ? "" : localizedAnotherFirstName);
 		}
 		return result;
 	}
