@@ -138,10 +138,18 @@ public class TagModel extends BaseLocalizableModel<TagsLocalization> implements 
 						} else if (itemSequenceNumber < anotherItemSequenceNumber) {
 							return -1;
 						} else {
-							return lhs.getTitle().compareToIgnoreCase(rhs.getTitle());
+							int ignoreCaseResult = lhs.getTitle().compareToIgnoreCase(rhs.getTitle());
+							if (ignoreCaseResult != 0) {
+								return ignoreCaseResult;
+							}
 						}
+						break;
 					case BY_TITLE:
-						return lhs.getTitle().compareTo(rhs.getTitle());
+						int titleResult = lhs.getTitle().compareTo(rhs.getTitle());
+						if (titleResult != 0) {
+							return titleResult;
+						}
+						break;
 				}
 			}
 			return 0;
