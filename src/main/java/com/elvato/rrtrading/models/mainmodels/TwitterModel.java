@@ -44,13 +44,16 @@ public class TwitterModel {
             preparedMessage = message;
 
             if (message != null && message.length() > 0) {
-                final Matcher hashTagMatcher = HASH_TAG_PATTERN.matcher(preparedMessage);
+                final Matcher hashTagMatcher = HASH_TAG_PATTERN.matcher(message);
+                final StringBuffer buffer = new StringBuffer();
 
                 while (hashTagMatcher.find()) {
                     final String hashTagString = hashTagMatcher.group();
-                    preparedMessage = preparedMessage.replaceAll(hashTagString, String
-                            .format("<font color=#%06X>%s</font>", 0xFFFFFF & hashTagColor, hashTagString));
+                    hashTagMatcher.appendReplacement(buffer, Matcher.quoteReplacement(String
+                            .format("<font color=#%06X>%s</font>", 0xFFFFFF & hashTagColor, hashTagString)));
                 }
+                hashTagMatcher.appendTail(buffer);
+                preparedMessage = buffer.toString();
             }
         }
 
