@@ -78,7 +78,7 @@ public class TwitterModel extends ShareModel{
 	@Override
 	public void post() {
 		super.post();
-		loadUrl("about::blank");
+		loadUrl("about:blank");
 		getLoginUrl();
 	}
 	
@@ -132,9 +132,11 @@ public class TwitterModel extends ShareModel{
 						
 						@Override
 						protected void onPostExecute(String[] result) {
+							((ShareCallbackInterface) activityCallback)	.hideWebView();
 							if (result != null) {
-								((ShareCallbackInterface) activityCallback)	.hideWebView();
 								onSuccess(new Twitter(null, client));
+							} else {
+								onFail();
 							}
 						}
 					}.execute();
@@ -182,12 +184,20 @@ public class TwitterModel extends ShareModel{
 					
 					@Override
 					protected String doInBackground(Void... params) {
-						return twitter.getScreenName();
+						try {
+							return twitter.getScreenName();
+						} catch (Exception ex) {
+							return null;
+						}
 					}
 					
 					@Override
 					protected void onPostExecute(String result) {
-						activityCallback.setResponseCode(111, result);
+						if (result != null) {
+							activityCallback.setResponseCode(111, result);
+						} else {
+							onFail();
+						}
 					}
 				}.execute();
 				
