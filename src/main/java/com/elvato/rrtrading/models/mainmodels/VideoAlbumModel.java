@@ -60,14 +60,17 @@ public class VideoAlbumModel extends BaseLocalizableModel<VideoAlbumLocalization
     }
 
     /**
-     * Sorts by order. Ties fall back to a case-insensitive title comparison only when both titles
-     * are non-empty, so "alpha" comes before "Beta". An empty title leaves the two equal.
+     * Sorts by order. Ties fall back to a case-insensitive title comparison, so "alpha" comes
+     * before "Beta". An empty title sorts before any non-empty title.
      */
     @Override
     public int compareTo(VideoAlbumModel another) {
         int res = order - another.order;
-        if (res == 0 && !TextUtils.isEmpty(getTitle()) && !TextUtils.isEmpty(another.getTitle())) {
-            res = getTitle().compareToIgnoreCase(another.getTitle());
+        if (res == 0) {
+            String title = getTitle();
+            String anotherTitle = another.getTitle();
+            res = (title == null ? "" : title)
+                    .compareToIgnoreCase(anotherTitle == null ? "" : anotherTitle);
         }
         return res;
     }
