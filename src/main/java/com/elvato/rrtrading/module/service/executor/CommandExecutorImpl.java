@@ -150,14 +150,17 @@ public class CommandExecutorImpl implements CommandExecutor {
                 }
             }
             if (!isDefaultLanguage) { //if statuses localization array is null or doesn't have default language - add default status
+                boolean isEnglish = false;
                 if (order.statusTextLocalizations != null) {
                     for (StatusTextLocalization statusTextLocalisation : order.statusTextLocalizations) {
                         if (TextUtils.equals(statusTextLocalisation.lang, Locale.ENGLISH.getLanguage())) { //add english status
+                            isEnglish = true;
                             uniqueOrderStatuses.add(statusTextLocalisation.value);
                             break;
                         }
                     }
-                } else {
+                }
+                if (!isEnglish) {
                     uniqueOrderStatuses.add(order.statusText);
                 }
             }
