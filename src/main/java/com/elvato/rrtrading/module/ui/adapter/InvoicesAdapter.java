@@ -220,7 +220,7 @@ public class InvoicesAdapter extends CursorAdapter {
 
         // Progress and stored-file checks use the same key as the displayed number: the part
         // before the first "_".
-        boolean isInvoiceLoading = FilesTextIDLoadController.getInstance().isTaskInProgress(invoiceNumber.split("_").length > 0 ? invoiceNumber.split("_")[0] : invoiceNumber);
+        boolean isInvoiceLoading = invoiceNumber != null && FilesTextIDLoadController.getInstance().isTaskInProgress(invoiceNumber.split("_").length > 0 ? invoiceNumber.split("_")[0] : invoiceNumber);
         // While this invoice's file is loading, the progress indicator replaces the button.
         if (isInvoiceLoading) {
             holder.loadInvoiceBtn.setVisibility(View.GONE);
@@ -229,7 +229,7 @@ public class InvoicesAdapter extends CursorAdapter {
             holder.loadInvoiceIndicator.setVisibility(View.GONE);
             holder.loadInvoiceBtn.setVisibility(View.VISIBLE);
             // Background level 1 when a PDF for this invoice is already stored, 0 when none is.
-            holder.loadInvoiceBtn.getBackground().setLevel(FilesUtils.isPdfFileExists(mContext, invoiceNumber.split("_").length > 0 ? invoiceNumber.split("_")[0] : invoiceNumber) ? 1 : 0);
+            holder.loadInvoiceBtn.getBackground().setLevel(invoiceNumber != null && FilesUtils.isPdfFileExists(mContext, invoiceNumber.split("_").length > 0 ? invoiceNumber.split("_")[0] : invoiceNumber) ? 1 : 0);
         }
     }
 
