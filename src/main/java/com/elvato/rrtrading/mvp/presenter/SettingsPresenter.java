@@ -116,6 +116,7 @@ public class SettingsPresenter extends BasePresenter<SettingsView> {
                             String title = String.format("\u20ac %.0f,-", settings.getAutoShip().body.currentShipValue);
                             getMvpView().setAutoShipmentValue(title);
                             // A value of 0 means automatic shipment is off.
+                            startTime = System.currentTimeMillis();
                             getMvpView().setAutomaticSwitch(settings.getAutoShip().body.currentShipValue > 0 ? true : false);
                         }
                         if (settings.getAllOrdersMonitored().success){
@@ -264,7 +265,8 @@ public class SettingsPresenter extends BasePresenter<SettingsView> {
     }
 
     /**
-     * Set in init(); read by automaticShipmentListener.
+     * Set in init() and again before the automatic switch is set from code; read by
+     * automaticShipmentListener.
      */
     private long startTime;
 
@@ -310,7 +312,7 @@ public class SettingsPresenter extends BasePresenter<SettingsView> {
             if(System.currentTimeMillis()-startTime>1000)
                 shipmentLogic();
         }else {
-            // Errors are ignored here. The stored ship value is not changed in this branch.
+            // On error the switch is put back on. The stored ship value is not changed in this branch.
             compositeSubscription.add(
                     setNewAutoShipmentValue(0)
                     .observeOn(AndroidSchedulers.mainThread())
@@ -322,7 +324,9 @@ public class SettingsPresenter extends BasePresenter<SettingsView> {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            getMvpView().showToast(context.getString(R.string.network_error_settings));
+                            startTime = System.currentTimeMillis();
+                            getMvpView().setAutomaticSwitch(true);
                         }
 
                         @Override
@@ -341,7 +345,7 @@ public class SettingsPresenter extends BasePresenter<SettingsView> {
      */
     public void setAutoValueDialog(double value){
         getMvpView().showProgressDialog();
-        setNewAutoShipmentValue(value)
+        compositeSubscription.add(setNewAutoShipmentValue(value)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<GeneralRestResponse>() {
                     @Override
@@ -363,6 +367,6 @@ public class SettingsPresenter extends BasePresenter<SettingsView> {
                             getMvpView().setAutoShipmentValue(title);
                         }
                     }
-                });
+                }));
     }
 }
