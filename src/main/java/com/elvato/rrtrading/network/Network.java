@@ -105,7 +105,13 @@ public class Network {
         }
         File part = new File(target.getPath() + ".part");
         InputStream in = response.connection.getInputStream();
-        OutputStream out = new FileOutputStream(part);
+        OutputStream out;
+        try {
+            out = new FileOutputStream(part);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         boolean complete = false;
         try {
             byte[] buffer = new byte[8192];
