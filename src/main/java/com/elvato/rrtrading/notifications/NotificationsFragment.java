@@ -59,7 +59,7 @@ public class NotificationsFragment extends BaseFragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         View root = inflater.inflate(R.layout.notifications_fragment, container, false);
 
         notificationsListView = (ListView) root.findViewById(R.id.notifications_list_view);
@@ -121,6 +121,9 @@ public class NotificationsFragment extends BaseFragment {
             }.execute();
 
             // A notification broadcast re-queries the list through update.
+            if (notificationsBroadcast != null) {
+                getActivity().unregisterReceiver(notificationsBroadcast);
+            }
             notificationsBroadcast = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -166,9 +169,14 @@ public class NotificationsFragment extends BaseFragment {
                     }
                     int contentCode = cursor.getInt(cursor.getColumnIndex("content_type"));
                     if (!TextUtils.isEmpty(actionTypeString)) {
-                        // The type must match an ActionType constant name. Otherwise valueOf
-                        // throws, and the finally block still closes the cursor.
-                        ActionModel.ActionType actionType = ActionModel.ActionType.valueOf(actionTypeString);
+                        // The type must match an ActionType constant name. Otherwise the click
+                        // does nothing, and the finally block still closes the cursor.
+                        ActionModel.ActionType actionType;
+                        try {
+                            actionType = ActionModel.ActionType.valueOf(actionTypeString);
+                        } catch (IllegalArgumentException e) {
+                            return;
+                        }
                         if (NotificationsUnits.isDataNotification(actionType)) {
                             // dialog types: 1001 image, 1002 video, 1003 url, 1004 content page
                             int dialogType = -1;
