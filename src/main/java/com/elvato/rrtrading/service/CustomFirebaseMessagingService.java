@@ -29,6 +29,7 @@ import com.elvato.rrtrading.models.mainmodels.LabelsModel;
 import com.elvato.rrtrading.models.mainmodels.PushNotificationModel;
 import com.elvato.rrtrading.models.mainmodels.TempPushNotificationModel;
 import com.elvato.rrtrading.utils.ActivityUnits;
+import com.elvato.rrtrading.utils.NetworkingUtils;
 import com.elvato.rrtrading.utils.NotificationsUnits;
 import com.elvato.rrtrading.utils.StringToSHA1;
 
@@ -156,6 +157,12 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
                             bundle.putInt("id", messageId);
                             bundle.putString("title", title);
                             bundle.putString("message", msg);
+                            // The screen closes at once without the current user; a match opens
+                            // on its Matches tab.
+                            bundle.putInt(SuggestAndSwipeActivity.ARG_CURRENT_USER_ID, NetworkingUtils.ensureSelfUserExist(db));
+                            bundle.putBoolean(SuggestAndSwipeActivity.ARG_START_FROM_MATCHES, true);
+                            intent.putExtras(bundle);
+                            processNetworkingMessageIntent(intent, messageId, title, msg);
                             break;
                         case 4:
                             messageId = 5000000 + metadata.getInt("userId");
@@ -272,9 +279,9 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
                                 stackBuilder.addParentStack(intent.getComponent());
                             stackBuilder.addNextIntent(intent);
 
-                            // Request code 0 with FLAG_UPDATE_CURRENT: a newer push's extras
-                            // replace those of any older pending intent that matches it.
-                            notificationBuilder.setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
+                            // Keyed by the message id, so a newer push's extras do not replace
+                            // those of an older notification still shown.
+                            notificationBuilder.setContentIntent(stackBuilder.getPendingIntent(messageId, PendingIntent.FLAG_UPDATE_CURRENT));
                             // Keyed by the timestamp-derived id, so plain pushes do not replace
                             // each other.
                             notificationManager.notify(messageId, notificationBuilder.build());
@@ -293,7 +300,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Shows a notification for types 0, 1, 2 and 4. The id serves as both the notification id and
+     * Shows a notification for types 0 to 4. The id serves as both the notification id and
      * the request code, so each id has its own PendingIntent.
      */
     private void processNetworkingMessageIntent(Intent intent, int messageId, String title, String msg) {
@@ -342,9 +349,9 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
                 stackBuilder.addParentStack(intent.getComponent());
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             stackBuilder.addNextIntent(intent);
-            // One-shot: the intent can be sent only once. Request code 0 makes matching intents
-            // share one PendingIntent.
-            PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+            // One-shot: the intent can be sent only once. Keyed by the message id, so notifications
+            // still shown keep their own extras.
+            PendingIntent pendingIntent = stackBuilder.getPendingIntent(messageId, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationCompat.Builder notificationBuilder;
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
