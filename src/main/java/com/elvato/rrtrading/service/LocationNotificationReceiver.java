@@ -257,9 +257,9 @@ public class LocationNotificationReceiver extends BroadcastReceiver{
         @Override
         public void run() {
             long currentTime = System.currentTimeMillis();
-            // Everything below runs only when saveToDb is set, including showing the notification
-            // and storing its time.
-            if (saveToDb) {
+            // Showing the notification and storing its time run for every area; only the database
+            // record depends on saveToDb.
+            {
                 // let's add a record into the database
                 SQLiteDataHelper dbHelper = null;
                 try {
@@ -297,7 +297,9 @@ public class LocationNotificationReceiver extends BroadcastReceiver{
                         pushNotification.setContentData(contentId);
                     }
 
-                    dbHelper.getPushNotificationDao().createOrUpdate(pushNotification);
+                    if (saveToDb) {
+                        dbHelper.getPushNotificationDao().createOrUpdate(pushNotification);
+                    }
                     // Data notifications are handed to NotificationsUnits instead of being built
                     // here.
                     if (NotificationsUnits.isDataNotification(actionType)) {
@@ -357,10 +359,10 @@ public class LocationNotificationReceiver extends BroadcastReceiver{
                             stackBuilder.addParentStack(clickIntent.getComponent());
                         }
                         stackBuilder.addNextIntent(clickIntent);
-                        // Every notification uses request code 1 with FLAG_UPDATE_CURRENT. When
-                        // the click intents are equal apart from extras, a newer notification
-                        // overwrites the extras of one still shown.
-                        navigateIntent = stackBuilder.getPendingIntent(1,
+                        // Each area uses its own id as the request code with FLAG_UPDATE_CURRENT,
+                        // so a newer notification for another area does not overwrite the extras
+                        // of one still shown.
+                        navigateIntent = stackBuilder.getPendingIntent(id,
                                 PendingIntent.FLAG_UPDATE_CURRENT);
                         builder.setContentIntent(navigateIntent);
 
