@@ -175,7 +175,7 @@ public class FacebookModel extends ShareModel {
 		super.post();
 		activityCallback.showWebView();
 		// Both loads are posted to the handler, so the blank page is queued before the login page.
-		loadUrl("about::blank");
+		loadUrl("about:blank");
 		loadUrl(loginUrl);
 	}
 
@@ -183,7 +183,7 @@ public class FacebookModel extends ShareModel {
 	public void getToken() {
 		super.getToken();
 		activityCallback.showWebView();
-		loadUrl("about::blank");
+		loadUrl("about:blank");
 		loadUrl(loginUrl);
 	}
 
@@ -234,9 +234,12 @@ public class FacebookModel extends ShareModel {
 
 			BufferedReader rd = new BufferedReader(new BufferedReader(new InputStreamReader(response.getEntity().getContent())));
 			String line = "";
-			String res = rd.readLine();
-			line = res;
-			rd.close();
+			try {
+				String res = rd.readLine();
+				line = res;
+			} finally {
+				rd.close();
+			}
 
 			// Only the first response line is read. Any "error" in it counts as failure, and a
 			// null line counts as success.
@@ -248,6 +251,8 @@ public class FacebookModel extends ShareModel {
 		} catch (Exception e) {
 			postResult = SHARE_RESULT_ERROR;
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		if (activityCallback != null) {
 			activityCallback.setResponseCode(postResult, null);
