@@ -147,7 +147,7 @@ import org.json.JSONObject;
 public class DiffUpdateTask extends BaseAsyncTask<DiffUpdateTask.UpdateResult> {
     /**
      * Static, so it is shared by all instances. It is set in onPreExecute and cleared in
-     * onPostExecute.
+     * onPostExecute or onCancelled.
      */
     public static boolean isUpdateRun = false;
     public static final String EXCLUDE = "?exclude=%s";
@@ -288,6 +288,8 @@ public class DiffUpdateTask extends BaseAsyncTask<DiffUpdateTask.UpdateResult> {
                                 DiffUpdateTask.this.onComplete(false);
                             }
                         }.execute();
+                    } else {
+                        onComplete(false);
                     }
                 } finally {
                     if (dbHelper != null) {
@@ -312,8 +314,14 @@ public class DiffUpdateTask extends BaseAsyncTask<DiffUpdateTask.UpdateResult> {
     @Override
     protected void onCancelled(UpdateResult result) {
         super.onCancelled(result);
+        isUpdateRun = false;
         // A cancelled run reports completion with true.
         onComplete(true);
+        try {
+            dbHelper.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
