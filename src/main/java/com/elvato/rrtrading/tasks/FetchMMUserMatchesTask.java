@@ -107,6 +107,10 @@ public class FetchMMUserMatchesTask extends AsyncTaskCompat<Integer, Void, List<
                         // [3, 8], only the relation to 5 is removed.
                         deleteBuilder.where().eq("this_user", thisUser).and().notIn("other_user", universe);
                         deleteBuilder.delete();
+                    } else {
+                        DeleteBuilder<MMUserMatchesModel,String> deleteBuilder = helper.getMMUserMatchesDAO().deleteBuilder();
+                        deleteBuilder.where().eq("this_user", thisUser);
+                        deleteBuilder.delete();
                     }
                 }
             }
