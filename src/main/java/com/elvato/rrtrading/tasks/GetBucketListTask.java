@@ -55,7 +55,7 @@ public class GetBucketListTask extends BaseAsyncTask<Boolean> {
             String strResponse = Network.doRequest(new NetworkRequest(url, null,
                     NetworkRequest.Method.GET, headers)).readResponse();
             // The token is stored on buckets only when the list is the signed-in user's own.
-            fetchBucketList(new JSONArray(strResponse), getContext(), true, userId == 0 ? userToken: null);
+            fetchBucketList(new JSONArray(strResponse), getContext(), true, userId == 0 ? userToken: null, userId);
             return true;
         }
         catch (Exception e) {
@@ -70,13 +70,14 @@ public class GetBucketListTask extends BaseAsyncTask<Boolean> {
     }
 
     /**
-     * Upserts every bucket in input. With deleteMissing, it then deletes every stored bucket whose
-     * id is not in input, whatever its userId. Opens and releases its own helper.
+     * Upserts every bucket in input. With deleteMissing, it then deletes every stored bucket of
+     * userId whose id is not in input. Opens and releases its own helper.
      */
     public static void fetchBucketList(JSONArray input,
                                        Context context,
                                        boolean deleteMissing,
-                                       String token) throws JSONException, ParseException, SQLException {
+                                       String token,
+                                       int userId) throws JSONException, ParseException, SQLException {
         SQLiteDataHelper databaseHelper = OpenHelperManager.getHelper(context, SQLiteDataHelper.class);
         try {
             RuntimeExceptionDao<BucketModel, Integer> bucketsDAO = databaseHelper.getBucketsDAO();
@@ -103,13 +104,13 @@ public class GetBucketListTask extends BaseAsyncTask<Boolean> {
                 if (imageId != 0) {
                     bucket.setImageUrl(bucketObject.optString("imageUrl"));
                 }
-                String dueDate = bucketObject.optString("dueDateUtc");
+                String dueDate = bucketObject.isNull("dueDateUtc") ? "" : bucketObject.optString("dueDateUtc");
                 if (!TextUtils.isEmpty(dueDate)) {
                     bucket.setDueDate(DateUtils.getUTCFormJSON().parse(dueDate));
                 }
                 // An unparsable date throws ParseException. Buckets already written stay, and the
                 // deletion step does not run.
-                String achievedDate = bucketObject.optString("achievedDateUtc");
+                String achievedDate = bucketObject.isNull("achievedDateUtc") ? "" : bucketObject.optString("achievedDateUtc");
                 if (!TextUtils.isEmpty(achievedDate)) {
                     bucket.setAchievedDate(DateUtils.getUTCFormJSON().parse(achievedDate));
                 }
@@ -119,10 +120,10 @@ public class GetBucketListTask extends BaseAsyncTask<Boolean> {
                 bucketsDAO.createOrUpdate(bucket);
             }
 
-            // An empty input deletes every stored bucket.
+            // An empty input deletes every stored bucket of userId.
             if (deleteMissing) {
                 DeleteBuilder<BucketModel, Integer> builder = bucketsDAO.deleteBuilder();
-                builder.where().notIn("_id", ids);
+                builder.where().notIn("_id", ids).and().eq(BucketModel.USER_ID_COLUMN, userId);
                 builder.delete();
             }
         }

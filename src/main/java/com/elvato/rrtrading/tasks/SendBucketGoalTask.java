@@ -121,7 +121,7 @@ public class SendBucketGoalTask extends BaseAsyncTask<Boolean> {
                 // read it as a one-element array.
                 GetBucketListTask.fetchBucketList(
                         new JSONArray(String.format("[%s]", response.readResponse())),
-                        getContext(), false, (model.getUserId() == 0) ? userToken : null);
+                        getContext(), false, (model.getUserId() == 0) ? userToken : null, model.getUserId());
 
                 return true;
 
