@@ -117,7 +117,7 @@ public class GetInvitationsTask extends BaseAsyncTask<Void> {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				if (jInvitation.has("meeting")) {
+				if (jInvitation.optJSONObject("meeting") != null) {
 					JSONObject jMeeting = jInvitation.optJSONObject("meeting");
 					MeetingModel meetingModel = new MeetingModel();
 					// The meeting id comes from the nested object's "meetingId", not the
