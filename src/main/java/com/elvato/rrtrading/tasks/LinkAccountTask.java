@@ -151,6 +151,7 @@ public class LinkAccountTask extends BaseAsyncTask<RequestResult> {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                resultModel.setStatus(RequestResult.Status.ERROR);
             }
         }
         finally {
