@@ -2,6 +2,7 @@ package com.elvato.rrtrading.tasks;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Log;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebSettings;
@@ -98,7 +99,9 @@ public class NetworkingSocialLoginTask extends BaseAsyncTask<Boolean> {
                 } else {
                     Network.handleAndShowError(getContext(), object);
                 }
-            } catch (Exception ignored) { }
+            } catch (Exception e) {
+                Log.e("NetworkingSocialLoginTask", "Social login request failed", e);
+            }
         } finally {
             if (dataHelper != null) {
                 OpenHelperManager.releaseHelper();
