@@ -32,6 +32,7 @@ public class PrepareImageToShareTask extends BaseAsyncTask<Void> {
             FilesUtils.saveBitmap(file, Uri.parse("file:///" + ImageUtils.getImageFile(imageId).getAbsolutePath()));
         } catch (Exception e) {
             e.printStackTrace();
+            file = null;
         }
         return null;
     }
@@ -39,8 +40,8 @@ public class PrepareImageToShareTask extends BaseAsyncTask<Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
-        // This is called even if saving failed, so the URI may point to an old or missing file.
-        result.processFinish(Uri.parse("file:///" + file.getAbsolutePath()));
+        // When saving failed, the listener gets no URI rather than one to an old or missing file.
+        result.processFinish(file != null ? Uri.parse("file:///" + file.getAbsolutePath()) : null);
     }
 
     public interface PrepareListener {
