@@ -124,9 +124,10 @@ public class RegisterUserTask extends BaseAsyncTask<RequestResult> {
                     }
                 }
             } catch (Exception e) {
-                // Failures are only logged. The result is still returned, without the id and code
-                // when they were not reached.
+                // Failures are logged and the result is marked as an error. It is still returned,
+                // without the id and code when they were not reached.
                 e.printStackTrace();
+                result.setStatus(RequestResult.Status.ERROR);
             }
         } finally {
             if (helper != null) {
