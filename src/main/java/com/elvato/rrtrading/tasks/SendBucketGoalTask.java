@@ -95,6 +95,7 @@ public class SendBucketGoalTask extends BaseAsyncTask<Boolean> {
                             object.put("imageBase64", Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            return false;
                         }
                     } else {
                         object.put("resetImage", true);
