@@ -659,6 +659,8 @@ public abstract class ActivityUnits {
                     errorMessage = configModel.getLoginErrorNL();
                 } else if (Global.currentLanguage.equals("fr")) {
                     errorMessage = configModel.getLoginErrorFR();
+                } else if (Global.currentLanguage.equals("de")) {
+                    errorMessage = configModel.getLoginErrorDE();
                 }
                 input.setError(errorMessage);
             }
