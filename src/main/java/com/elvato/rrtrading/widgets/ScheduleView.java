@@ -244,7 +244,7 @@ public class ScheduleView extends View {
      */
     private long getNow() {
         long now = System.currentTimeMillis();
-        return now - TimeZone.getDefault().getOffset(now) + (tzId != null ? TimeZone.getTimeZone(tzId).getRawOffset() : 0);
+        return now - TimeZone.getDefault().getOffset(now) + (tzId != null ? TimeZone.getTimeZone(tzId).getOffset(now) : 0);
     }
 
     /**
