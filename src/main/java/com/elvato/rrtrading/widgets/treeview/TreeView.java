@@ -74,6 +74,14 @@ public class TreeView {
     public void expandNode(TreeNode node, boolean includeSubnodes) {
         node.setExpanded(true);
         TreeNode.BaseNodeViewHolder holder = node.getViewHolder();
+        if (holder == null) {
+            if (includeSubnodes) {
+                for (TreeNode child : node.getChildren()) {
+                    expandNode(child, true);
+                }
+            }
+            return;
+        }
         ViewGroup itemsView = holder.getNodeItemsView();
         itemsView.removeAllViews();
         holder.toggle(true);
