@@ -24,6 +24,9 @@ public class BaseDispatchTouchActivity extends AppCompatActivity{
 
             // Focus is read again after dispatch, because this touch may have moved it.
             View w = getCurrentFocus();
+            if (w == null) {
+                return ret;
+            }
             int scrcoords[] = new int[2];
             w.getLocationOnScreen(scrcoords);
             // Turns the raw screen position into the view's parent coordinates, so it can be
