@@ -8,12 +8,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v4.view.ViewPager;
 
 import com.elvato.rrtrading.AppHost;
 import com.elvato.rrtrading.R;
 import com.elvato.rrtrading.StandInServers;
+import com.elvato.rrtrading.UserSteps;
 import com.elvato.rrtrading.activities.MessagesActivity;
 import com.elvato.rrtrading.activities.NewsDetailsActivity;
+import com.elvato.rrtrading.activities.SuggestAndSwipeActivity;
 import com.elvato.rrtrading.db.SQLiteDataHelper;
 import com.elvato.rrtrading.models.mainmodels.PushNotificationModel;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +77,25 @@ public class NotificationsTest {
         NewsDetailsActivity news = AppHost.start(opened);
         assertEquals(StandInServers.english(StandInServers.contentItem("news", Integer.parseInt(sent.getString("value"))), "title"),
                 AppHost.texts(news.findViewById(R.id.scroll), R.id.title).get(0));
+    }
+
+    @Test
+    public void aUserMatchPushIsNotifiedAndItsTapOpensTheMatches() throws Exception {
+        JSONObject user = UserSteps.newUser("Mia");
+        JSONObject match = UserSteps.newUser("Wim");
+        UserSteps.openAfterLogin(AppHost.home(), 55, user).finish();
+        JSONObject push = new JSONObject().put("title", "New match").put("message", "Wim Test likes you too").put("metadata",
+                new JSONObject().put("type", 3).put("userId", match.getInt("id")).toString());
+        app.startService(new Intent("com.google.firebase.MESSAGING_EVENT").setClass(app, CustomFirebaseMessagingService.class)
+                .putExtra("message", push.toString()));
+        AppHost.runStartedServices();
+
+        Notification shown = awaitNotification();
+        assertEquals("Wim Test likes you too", shadowOf(shown).getContentText().toString());
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntents()[shadowOf(shown.contentIntent).getSavedIntents().length - 1];
+        SuggestAndSwipeActivity swipe = AppHost.start(tap);
+        assertFalse(swipe.isFinishing());
+        assertEquals(1, ((ViewPager) swipe.findViewById(R.id.pager)).getCurrentItem());
     }
 
     @Test
