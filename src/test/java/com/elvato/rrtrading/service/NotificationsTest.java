@@ -14,6 +14,7 @@ import com.elvato.rrtrading.AppHost;
 import com.elvato.rrtrading.R;
 import com.elvato.rrtrading.StandInServers;
 import com.elvato.rrtrading.UserSteps;
+import com.elvato.rrtrading.activities.MainActivity;
 import com.elvato.rrtrading.activities.MessagesActivity;
 import com.elvato.rrtrading.activities.NewsDetailsActivity;
 import com.elvato.rrtrading.activities.SuggestAndSwipeActivity;
@@ -127,6 +128,40 @@ public class NotificationsTest {
         Intent tap = shadowOf(shown.contentIntent).getSavedIntents()[shadowOf(shown.contentIntent).getSavedIntents().length - 1];
         assertEquals(MessagesActivity.class.getName(), tap.getComponent().getClassName());
         assertTrue(tap.getBooleanExtra("open_notifications", false));
+    }
+
+    @Test
+    public void enteringAnAreaKeptOutOfTheListStillNotifiesAndItsTapOpensHome() throws Exception {
+        JSONObject area = StandInServers.contentItem("geolocations", 1);
+        JSONObject action = StandInServers.contentItem("beacon_actions", area.getInt("action_id"));
+        StandInServers.content("POST", "/_admin/update", new JSONObject().put("section", "beacon_actions")
+                .put("item", new JSONObject().put("id", action.getInt("id")).put("displayInList", false)).toString());
+        try {
+            AppHost.loadContent();
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+            ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+            locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+            locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+            LocationTrackingService.startIt(app, LocationTrackingService.START_TYPE_MANUAL);
+            AppHost.runStartedServices();
+            Location here = new Location(LocationManager.NETWORK_PROVIDER);
+            here.setLatitude(area.getDouble("latitude"));
+            here.setLongitude(area.getDouble("longitude"));
+            here.setAccuracy(20);
+            here.setTime(System.currentTimeMillis());
+            for (int i = 0; i < 100 && notifications.getAllNotifications().isEmpty(); i++) {
+                locations.simulateLocation(here);
+                AppHost.settle(100);
+            }
+
+            Notification shown = awaitNotification();
+            assertEquals(action.getString("actionMessage"), shadowOf(shown).getContentText().toString());
+            Intent tap = shadowOf(shown.contentIntent).getSavedIntents()[shadowOf(shown.contentIntent).getSavedIntents().length - 1];
+            assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+        } finally {
+            StandInServers.content("POST", "/_admin/update", new JSONObject().put("section", "beacon_actions")
+                    .put("item", new JSONObject().put("id", action.getInt("id")).put("displayInList", true)).toString());
+        }
     }
 
     private Notification awaitNotification() throws Exception {
