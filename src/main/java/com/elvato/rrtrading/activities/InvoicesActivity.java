@@ -135,6 +135,10 @@ public class InvoicesActivity extends BaseReceiverActivity implements SwipeRefre
         return new InvoicesAdapter.OnLoadInvoiceListener() {
             @Override
             public void loadInvoicePdf(final String link, final String invoiceNumber, final ImageButton button) {
+                // Without an invoice number there is no file to name, so the tap does nothing.
+                if (invoiceNumber == null) {
+                    return;
+                }
                 // Keeps the part before the first underscore, so "1234_A" becomes "1234". A name
                 // made only of underscores splits into an empty array, and the whole name is then
                 // kept.
