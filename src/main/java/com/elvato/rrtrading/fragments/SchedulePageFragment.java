@@ -179,8 +179,8 @@ public class SchedulePageFragment extends BaseFragment {
 								int offset = cal.getTimeZone().getOffset(
 										cal.getTimeInMillis());
 								// Same shift as in ScheduleDaysFragment: device offset out, event
-								// raw offset in, so the scroll time reads as the event wall clock.
-								scrollTime = new Date(time - offset + TimeZone.getTimeZone(config.getEventsTimeZone()).getRawOffset());
+								// offset in, so the scroll time reads as the event wall clock.
+								scrollTime = new Date(time - offset + TimeZone.getTimeZone(config.getEventsTimeZone()).getOffset(time));
 								break;
 							}
 						}
