@@ -39,7 +39,7 @@ public class ChangePasswordTask extends BaseAsyncTask<RequestResult> {
 		httpHeaders.put("Accept-Language", Network.getAcceptLanguageHeader(Global.currentLanguage));
 		
 		RequestResult requestResult = new RequestResult();
-		// The status is OK on every path, including error replies and exceptions. Non-2xx replies
+		// The status is OK on every path but exceptions, including error replies. Non-2xx replies
 		// only reach the user through handleAndShowError.
 		requestResult.setStatus(RequestResult.Status.OK);
 		
@@ -57,13 +57,14 @@ public class ChangePasswordTask extends BaseAsyncTask<RequestResult> {
 			if (responseCode >= 200 && responseCode < 300) {
 				requestResult.setStatus(RequestResult.Status.OK);
 			} else {
-				// An error body must be JSON. Otherwise the exception is caught and only logged.
+				// An error body must be JSON. Otherwise the exception is caught and marks an error.
 				JSONObject jsonResponse = new JSONObject(response.readResponse());
 				Network.handleAndShowError(getContext(), jsonResponse);
 			}
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			requestResult.setStatus(RequestResult.Status.ERROR);
 		}
 		
 		return requestResult;
