@@ -46,7 +46,7 @@ public class SendEmailTask extends BaseAsyncTask<RequestResult> {
         try {
             ConfigModel configModel = sqLiteDataHelper.getConfigDAO().queryForId(0);
 
-            // The status is OK on every path, including an error reply or a thrown request. Errors
+            // The status is OK on every path but a thrown request, including an error reply. Errors
             // reach the user only through handleAndShowError.
             RequestResult result = new RequestResult();
             result.setStatus(RequestResult.Status.OK);
@@ -69,11 +69,12 @@ public class SendEmailTask extends BaseAsyncTask<RequestResult> {
                     result.setStatus(RequestResult.Status.OK);
                 } else {
                     // If the error body is not JSON, the parse exception is caught below and the
-                    // result is still returned.
+                    // result is returned as an error.
                     Network.handleAndShowError(getContext(), new JSONObject(response.readResponse()));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                result.setStatus(RequestResult.Status.ERROR);
             }
 
             return result;
