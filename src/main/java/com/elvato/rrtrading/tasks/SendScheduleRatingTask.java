@@ -63,11 +63,12 @@ public class SendScheduleRatingTask extends BaseAsyncTask<RequestResult> {
                     result.setStatus(RequestResult.Status.OK);
                 } else {
                     // Error bodies are expected to be JSON. Anything else throws, is logged below,
-                    // and the result built above is returned.
+                    // and the result is returned as an error.
                     Network.handleAndShowError(getContext(), new JSONObject(response.readResponse()));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                result.setStatus(RequestResult.Status.ERROR);
             }
         } finally {
             if (helper != null) {
