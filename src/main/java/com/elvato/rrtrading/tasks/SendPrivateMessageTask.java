@@ -74,6 +74,9 @@ public class SendPrivateMessageTask extends BaseAsyncTask<RequestResult> {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (result.getStatus() == RequestResult.Status.OK) {
+                    result.setStatus(RequestResult.Status.ERROR);
+                }
                 return result;
             }
         } finally {
