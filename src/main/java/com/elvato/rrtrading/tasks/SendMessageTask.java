@@ -92,9 +92,10 @@ public class SendMessageTask extends BaseAsyncTask<RequestResult> {
                 }
 
             } catch (Exception e) {
-                // A non-JSON error body ends up here, and the result keeps whatever status was set
-                // before.
+                // A network failure or a non-JSON error body ends up here, and marks an error
+                // unless a 401 already set NEED_AUTH.
                 e.printStackTrace();
+                if(result.getStatus() == RequestResult.Status.OK)  result.setStatus(RequestResult.Status.ERROR);
             }
 
             return result;
