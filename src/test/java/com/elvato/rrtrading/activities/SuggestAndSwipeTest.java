@@ -10,6 +10,8 @@ import com.elvato.rrtrading.R;
 import com.elvato.rrtrading.UserSteps;
 import com.elvato.rrtrading.adapters.FragmentPageAdapter;
 import com.elvato.rrtrading.db.SQLiteDataHelper;
+import com.elvato.rrtrading.models.mainmodels.MMUserMatchesModel;
+import com.elvato.rrtrading.tasks.FetchMMUserMatchesTask;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.json.JSONArray;
@@ -18,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 
@@ -46,6 +50,22 @@ public class SuggestAndSwipeTest {
         SQLiteDataHelper db = OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), SQLiteDataHelper.class);
         try {
             assertEquals(suggested, db.getMMUserDAO().queryForId(rated.getJSONObject(0).getInt("id")).getCurrentName(true));
+        } finally {
+            OpenHelperManager.releaseHelper();
+        }
+    }
+
+    @Test
+    public void aMatchTheServerNoLongerListsIsDropped() throws Exception {
+        MainActivity main = AppHost.home();
+        JSONObject user = UserSteps.newUser("Xavi");
+        UserSteps.openAfterLogin(main, 55, user);
+        SQLiteDataHelper db = OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), SQLiteDataHelper.class);
+        try {
+            // A match kept from an earlier sync; the server lists none for this new user.
+            int other = db.getMMUserDAO().queryBuilder().where().ne("_id", user.getInt("id")).queryForFirst().getId();
+            db.getMMUserMatchesDAO().create(new MMUserMatchesModel(user.getInt("id"), other, false));
+            assertEquals(Collections.emptyList(), new FetchMMUserMatchesTask(main, null).execute(user.getInt("id")).get());
         } finally {
             OpenHelperManager.releaseHelper();
         }
