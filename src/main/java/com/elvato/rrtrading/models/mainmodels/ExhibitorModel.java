@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.dao.CloseableIterator;
 import com.j256.ormlite.dao.ForeignCollection;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.field.ForeignCollectionField;
@@ -16,7 +17,6 @@ import com.elvato.rrtrading.models.localization.ExhibitorLocalization;
 import com.elvato.rrtrading.models.relations.ExhibitorLocations;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 /**
  * Model for describing exhibitor entity
@@ -297,11 +297,15 @@ public class ExhibitorModel extends BaseLocalizableModel<ExhibitorLocalization> 
         if (auctions.isEmpty()){
             return null;
         }
-        Iterator<AuctionModel> iterator = auctions.iterator();
-        if (iterator.hasNext()){
-            return iterator.next();
+        CloseableIterator<AuctionModel> iterator = auctions.closeableIterator();
+        try {
+            if (iterator.hasNext()){
+                return iterator.next();
+            }
+            return null;
+        } finally {
+            iterator.closeQuietly();
         }
-        return null;
     }
 
     @Override
