@@ -1,7 +1,5 @@
 package com.elvato.rrtrading.models.mainmodels;
 
-import android.text.TextUtils;
-
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.elvato.rrtrading.models.BaseDBModel;
@@ -65,16 +63,18 @@ public class AlbumModel extends BaseDBModel implements Comparable<AlbumModel> {
     }
 
     /**
-     * Sorts by sequence first. Ties are broken by case-insensitive title only when both titles are
-     * non-empty; otherwise equal sequences compare as 0.
+     * Sorts by sequence first. Ties are broken by case-insensitive title; an empty title sorts
+     * before any non-empty title.
      */
     @Override
     public int compareTo(AlbumModel album) {
         int otherOrder = album.getOrder();
         int currentOrder = getOrder();
         int result = currentOrder < otherOrder ? -1 : currentOrder == otherOrder ? 0 : 1;
-        if (result == 0 && !TextUtils.isEmpty(getTitle()) && !TextUtils.isEmpty(album.getTitle())) {
-            result = (getTitle().compareToIgnoreCase(album.getTitle()));
+        if (result == 0) {
+            String title = getTitle();
+            String otherTitle = album.getTitle();
+            result = (title == null ? "" : title).compareToIgnoreCase(otherTitle == null ? "" : otherTitle);
         }
         return result;
     }
