@@ -75,6 +75,23 @@ public class ContentListsTest {
     }
 
     @Test
+    public void speakersGroupedByCompanyGoBackToTheirNamesOnTheNameSort() throws Exception {
+        JSONObject lisa = StandInServers.contentItem("speakers", 201);
+        String nameSection = StandInServers.english(lisa, "lastname").substring(0, 1);
+        String companySection = lisa.getString("company").substring(0, 1);
+        ListView list = open(4);
+        Activity speakers = (Activity) list.getContext();
+
+        shadowOf(speakers).clickMenuItem(R.id.action_sort_company);
+        AppHost.settle(300);
+        assertTrue(AppHost.texts(list, R.id.title).contains(companySection));
+        shadowOf(speakers).clickMenuItem(R.id.action_sort_name);
+        AppHost.settle(300);
+        List<String> rows = AppHost.texts(list, R.id.title);
+        assertTrue(rows.toString(), rows.contains(nameSection) && !rows.contains(companySection));
+    }
+
+    @Test
     public void theParticipantsCodeRefusesAWrongCodeAndOpensTheListOnTheRightOne() throws Exception {
         JSONObject config = StandInServers.contentData().getJSONObject("config");
         // The home button's call; it asks for the code instead of opening a screen.
