@@ -24,9 +24,13 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -145,6 +149,18 @@ public class ProgramTest {
             shown.add(filtered.getItemIdAtPosition(i));
         }
         assertEquals(tagged, shown);
+    }
+
+    @Test
+    public void leavingTheProgramWhileItsDaysLoadDoesNotCrash() throws Exception {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ActivityController<ProgramActivity> again = Robolectric.buildActivity(ProgramActivity.class, program.getIntent()).setup();
+        // The days are loaded while the user goes back from the screen.
+        background.runAll();
+        again.pause().stop().destroy();
+        AppHost.settle(300);
+        assertTrue(again.get().isDestroyed());
     }
 
     /** Opens the search of the action bar and types a word of schedule 103's title. */
