@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +113,22 @@ public class TimelineTest {
 
         assertEquals(204, UserSteps.lastRequest("DELETE", "/timeline/" + post).getInt("status"));
         assertEquals(-1, position(timeline, post));
+    }
+
+    @Test
+    public void anOpenPostStaysOpenAfterAContentUpdate() throws Exception {
+        int post = postOf(UserSteps.newUser("Sven"), "Meet us at hall 2 " + System.nanoTime());
+        AppHost.loadContent();
+        Activity timeline = openTimeline();
+        row(timeline, post);
+        Activity details = AppHost.start(new Intent(timeline, TimeLineMessageDetailsActivity.class).putExtra("id", post));
+        AppHost.settle(500);
+
+        // A content update that brings a new user tells the open screens to reload.
+        UserSteps.newUser("Tara");
+        AppHost.loadContent();
+        AppHost.settle(500);
+        assertFalse(details.isFinishing());
     }
 
     /** A post the user made on the stand-in; its id. */
