@@ -159,6 +159,15 @@ public class DealerScreensTest {
         assertFalse(shipNow.isEnabled());
     }
 
+    @Test
+    public void shipNowTappedBeforeTheOrdersArriveIsIgnored() throws Exception {
+        ActivityController<OrderStatusActivity> screen = Robolectric.buildActivity(OrderStatusActivity.class).setup();
+        screens.add(screen);
+        screen.get().findViewById(R.id.orders_ship_now_btn).performClick();
+        AppHost.settle(1500);
+        assertFalse(screen.get().isFinishing());
+    }
+
     private <T extends Activity> T open(Class<T> type) throws Exception {
         ActivityController<T> screen = Robolectric.buildActivity(type).setup();
         screens.add(screen);
