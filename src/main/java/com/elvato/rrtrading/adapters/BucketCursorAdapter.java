@@ -76,6 +76,7 @@ public class BucketCursorAdapter extends CursorAdapter {
                 holder.achievedDate.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.achievedDate.setVisibility(View.GONE);
             }
         } else {
             final int status = cursor.getInt(cursor.getColumnIndex("status"));
