@@ -172,13 +172,12 @@ public class DeviceErrorActivity extends BaseActivity {
     protected void onPerformDiffUpdatedResult() {
         super.onPerformDiffUpdatedResult();
 
+        diffUpdateRun = true;
         new BaseAsyncTask<Boolean>() {
             // null: user group is gone, false: error is no longer available, true: reload the details
             @SneakyThrows
             @Override
             protected Boolean doInBackground(Void... params) {
-                diffUpdateRun = true;
-
                 SQLiteDataHelper helper = OpenHelperManager.getHelper(DeviceErrorActivity.this,
                         SQLiteDataHelper.class);
                 Cursor cursor = null;
@@ -252,12 +251,12 @@ public class DeviceErrorActivity extends BaseActivity {
 
         @Override
         protected void onPreExecute() {
+            initDataRun = true;
             updateProgressBarVisibility(true);
         }
 
         @Override
         protected Void doInBackground(Void... params) {
-            initDataRun = true;
             initData();
             return null;
         }
