@@ -470,12 +470,12 @@ public class ExhibitorDetailsActivity extends DetailsYouTubeActivity {
 
         @Override
         protected void onPreExecute() {
+            initDataRun = true;
             updateProgressBarVisibility(true);
         }
 
         @Override
         protected Void doInBackground(Void... params) {
-            initDataRun = true;
             initData();
             return null;
         }
