@@ -144,14 +144,12 @@ public class FacilityDetailsActivity extends BaseActivity {
 
         @Override
         protected void onPreExecute() {
+            initDataRun = true;
             updateProgressBarVisibility(true);
         }
 
         @Override
         protected Void doInBackground(Void... params) {
-            // Set here on the worker thread, so a Back press handled before this point is
-            // overwritten and the result is still applied.
-            initDataRun = true;
             initData();
             return null;
         }
@@ -527,11 +525,11 @@ public class FacilityDetailsActivity extends BaseActivity {
     protected void onPerformDiffUpdatedResult() {
         super.onPerformDiffUpdatedResult();
 
+        diffUpdateRun = true;
         new BaseAsyncTask<Boolean>() {
             @Override
             protected Boolean doInBackground(Void... unused) {
 
-                diffUpdateRun = true;
                 boolean result = false;
                 Cursor data = null;
                 Cursor facilityData = null;
