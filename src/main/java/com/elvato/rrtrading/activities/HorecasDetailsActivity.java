@@ -322,11 +322,11 @@ public class HorecasDetailsActivity extends BaseActivity {
 	@Override
 	protected void onPerformDiffUpdatedResult() {
 		super.onPerformDiffUpdatedResult();
+		diffUpdateRun = true;
 		new BaseAsyncTask<Boolean>() {
 
 			@Override
 			protected Boolean doInBackground(Void... params) {
-				diffUpdateRun = true;
 				SQLiteDataHelper helper = OpenHelperManager.getHelper(HorecasDetailsActivity.this, SQLiteDataHelper.class);
 				Cursor groupCursor = null;
 				Cursor cursor = null;
@@ -389,12 +389,12 @@ public class HorecasDetailsActivity extends BaseActivity {
 
 		@Override
 		protected void onPreExecute() {
+			initDataRun = true;
 			updateProgressBarVisibility(true);
 		}
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			initDataRun = true;
 			initData();
 			return null;
 		}
