@@ -357,11 +357,11 @@ public class NewsDetailsActivity extends DetailsYouTubeActivity implements Files
 	@Override
 	protected void onPerformDiffUpdatedResult() {
 		super.onPerformDiffUpdatedResult();
+		diffUpdateRun = true;
 		new AsyncTaskCompat<Void, Void, Boolean>() {
 
 			@Override
 			protected Boolean doInBackground(Void... params) {
-				diffUpdateRun = true;
 				boolean exists;
 				SQLiteDataHelper helper = getHelperInternal(NewsDetailsActivity.this);
 				Cursor newsCursor = null;
@@ -567,12 +567,12 @@ public class NewsDetailsActivity extends DetailsYouTubeActivity implements Files
 
 		@Override
 		protected void onPreExecute() {
+			initDataRun = true;
 			updateProgressBarVisibility(true);
 		}
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			initDataRun = true;
 			initData();
 			return null;
 		}
