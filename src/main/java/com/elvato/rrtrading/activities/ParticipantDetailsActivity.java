@@ -454,12 +454,11 @@ public class ParticipantDetailsActivity extends BaseActivity {
     protected void onPerformDiffUpdatedResult() {
         super.onPerformDiffUpdatedResult();
 
+        diffUpdateRun = true;
         new BaseAsyncTask<Boolean>() {
 
             @Override
             protected Boolean doInBackground(Void... params) {
-                diffUpdateRun = true;
-
                 SQLiteDataHelper propertyHelper = OpenHelperManager.getHelper(ParticipantDetailsActivity.this, SQLiteDataHelper.class);
                 Cursor cursor = null;
                 try {
@@ -569,6 +568,7 @@ public class ParticipantDetailsActivity extends BaseActivity {
 
         @Override
         protected void onPreExecute() {
+            initDataRun = true;
             updateProgressBarVisibility(true);
         }
 
@@ -576,7 +576,6 @@ public class ParticipantDetailsActivity extends BaseActivity {
         protected Void doInBackground(Void... params) {
             // initData runs off the main thread. It only reads the database and fills fields, and
             // views are touched only in onPostExecute.
-            initDataRun = true;
             initData();
             return null;
         }
