@@ -477,11 +477,11 @@ public class SponsorDetailsActivity extends DetailsYouTubeActivity {
     @Override
     protected void onPerformDiffUpdatedResult() {
         super.onPerformDiffUpdatedResult();
+        diffUpdateRun = true;
         new AsyncTaskCompat<Void, Void, Boolean>() {
 
             @Override
             protected Boolean doInBackground(Void... params) {
-                diffUpdateRun = true;
                 SQLiteDataHelper helper = getHelperInternal(SponsorDetailsActivity.this);
                 Cursor c = null;
                 try {
@@ -544,12 +544,12 @@ public class SponsorDetailsActivity extends DetailsYouTubeActivity {
 
         @Override
         protected void onPreExecute() {
+            initDataRun = true;
             updateProgressBarVisibility(true);
         }
 
         @Override
         protected Void doInBackground(Void... params) {
-            initDataRun = true;
             initData();
             return null;
         }
