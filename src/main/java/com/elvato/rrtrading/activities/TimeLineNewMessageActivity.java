@@ -291,12 +291,19 @@ public class TimeLineNewMessageActivity extends BaseActivity
 
 		    inputStream.close();
 		    FileOutputStream fileOutputStream = new FileOutputStream(file);
-		    fileOutputStream.write(buffer);
-		    fileOutputStream.close();
+		    try
+		    {
+			fileOutputStream.write(buffer);
+		    }
+		    finally
+		    {
+			fileOutputStream.close();
+		    }
 		}
 		catch (Exception e)
 		{
 		    e.printStackTrace();
+		    return false;
 		}
 
 		messageImageUri = Uri.parse("file:///" + file.getAbsolutePath());
@@ -359,7 +366,10 @@ public class TimeLineNewMessageActivity extends BaseActivity
 	userTitle.setText(userModel.getCurrentName(true));
 
 	StringBuilder builder = new StringBuilder();
-	builder.append(userModel.getPosition());
+	if (!TextUtils.isEmpty(userModel.getPosition()))
+	{
+	    builder.append(userModel.getPosition());
+	}
 	String company = userModel.getCompany();
 	if (!TextUtils.isEmpty(company))
 	{
@@ -396,6 +406,7 @@ public class TimeLineNewMessageActivity extends BaseActivity
 
 	final CustomProgressDialog progress = new CustomProgressDialog(this);
 	progress.setCancelable(false);
+	progress.show();
 
 	final HashSet<Integer> tagsIds = new HashSet<Integer>();
 	for (TagModel tm : allTags)
