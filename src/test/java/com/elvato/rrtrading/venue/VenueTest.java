@@ -5,13 +5,19 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.ExpandableListView;
 
 import com.elvato.rrtrading.AppHost;
 import com.elvato.rrtrading.R;
+import com.elvato.rrtrading.adapters.FragmentPageAdapter;
 import com.elvato.rrtrading.activities.ExhibitorDetailsActivity;
 import com.elvato.rrtrading.activities.FacilityDetailsActivity;
 import com.elvato.rrtrading.activities.FloorMapActivity;
@@ -26,9 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -139,6 +147,29 @@ public class VenueTest {
         Activity details = AppHost.next();
         assertEquals(TouristInfoDetailsActivity.class, details.getClass());
         assertEquals("City museum", AppHost.text(details, R.id.title));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aTouristPlacesStarStaysFavouriteWhenItsRowIsShownAgain() throws Exception {
+        Activity tourist = AppHost.openModule(home, 15);
+        ViewPager pager = (ViewPager) tourist.findViewById(R.id.pager);
+        ExpandableListView groups = (ExpandableListView) ((FragmentPageAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.expandable_list);
+        groups.expandGroup(0);
+        AppHost.settle(300);
+        // The star of a place's row carries the place's id: 1101 is the City museum.
+        int before = centre(groups.findViewById(1101));
+        groups.findViewById(1101).performClick();
+        // The list binds its rows again, as when the row is scrolled away and back.
+        ((BaseAdapter) groups.getAdapter()).notifyDataSetChanged();
+        AppHost.settle(300);
+        assertNotEquals(before, centre(groups.findViewById(1101)));
+    }
+
+    private static int centre(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
     }
 
     @Test
