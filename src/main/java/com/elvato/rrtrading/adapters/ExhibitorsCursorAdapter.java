@@ -102,6 +102,7 @@ public class ExhibitorsCursorAdapter extends CursorAdapter {
                 holder.locations.setText(location);
             }
         } else {
+            holder.locations.setText("");
             // Until a result is cached, every bind of this id starts another thread.
             new SmoothLocationResolver(holder.locations, id).start();
         }
