@@ -76,6 +76,29 @@ public class TimelineTest {
     }
 
     @Test
+    public void aCheerAfterTheLoginOnAPostTheUserHadCheeredStaysCheered() throws Exception {
+        int post = postOf(UserSteps.newUser("Sven"), "Come and see " + System.nanoTime());
+        JSONObject user = UserSteps.newUser("Tara");
+        // Tara cheered the post before, on another device.
+        StandInServers.content("POST", "/timeline/" + post + "/cheers", new JSONObject()
+                .put("userId", user.getInt("id")).put("set", true).toString());
+        AppHost.loadContent();
+        Activity timeline = openTimeline();
+        row(timeline, post).findViewById(R.id.cheers).performClick();
+        AppHost.settle(300);
+        UserSteps.logIn(timeline, user);
+        // The app's cheer follows the stand-in's own one.
+        for (int i = 0; i < 100 && UserSteps.requests("/timeline/" + post + "/cheers").length() < 2; i++) {
+            AppHost.settle(100);
+        }
+        AppHost.settle(300);
+
+        View row = row(timeline, post);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.uncheers).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.cheers).getVisibility());
+    }
+
+    @Test
     public void aReactionWrittenOnThePostIsSentAndListedUnderIt() throws Exception {
         int post = postOf(UserSteps.newUser("Olaf"), "Any questions? " + System.nanoTime());
         JSONObject user = UserSteps.newUser("Pia");
