@@ -51,7 +51,7 @@ public class InvitationsListFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.list_activity, container, false);
         listView = (ListView) view.findViewById(R.id.list_view);
         listView.setEmptyView(view.findViewById(R.id.empty_view));
@@ -105,5 +105,13 @@ public class InvitationsListFragment extends BaseFragment {
         // previous cursor.
         if (mInvitationsAdapter != null)
             mInvitationsAdapter.changeCursor(getCursor());
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mInvitationsAdapter != null) {
+            mInvitationsAdapter.changeCursor(null);
+        }
+        super.onDestroyView();
     }
 }
