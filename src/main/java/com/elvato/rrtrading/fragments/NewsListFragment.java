@@ -74,7 +74,7 @@ public class NewsListFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         View root = inflater.inflate(R.layout.news_activity, container, false);
         listView = (ListView) root.findViewById(R.id.list_view);
         listView.setEmptyView(root.findViewById(R.id.empty_view));
@@ -262,5 +262,13 @@ public class NewsListFragment extends BaseFragment {
 
     public String getSubTitle(){
         return subTitle;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mNewsAdapter != null) {
+            mNewsAdapter.changeCursor(null);
+        }
+        super.onDestroyView();
     }
 }
