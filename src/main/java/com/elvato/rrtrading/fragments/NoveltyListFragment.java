@@ -83,7 +83,7 @@ public class NoveltyListFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         View root = inflater.inflate(R.layout.news_activity, container, false);
         listView = (ListView) root.findViewById(R.id.list_view);
         listView.setEmptyView(root.findViewById(R.id.empty_view));
@@ -280,5 +280,13 @@ public class NoveltyListFragment extends BaseFragment {
             }
             update();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mNoveltiesAdapter != null) {
+            mNoveltiesAdapter.changeCursor(null);
+        }
+        super.onDestroyView();
     }
 }
