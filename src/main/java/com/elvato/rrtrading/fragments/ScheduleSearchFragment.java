@@ -71,7 +71,7 @@ public class ScheduleSearchFragment extends BaseFragment {
                 // Index 2 is the right-hand drawable, which only the cancel icon fills.
                 Drawable rdrawable = searchField.getCompoundDrawables()[2];
                 if (rdrawable != null
-                        && event.getRawX() >= (searchField.getRight() - rdrawable.getBounds().width())) {
+                        && event.getX() >= (searchField.getWidth() - rdrawable.getBounds().width())) {
                     // Clearing the text fires the watcher, which empties the list and restores the
                     // search icon. Returning false lets the field still handle the touch.
                     searchField.setText("");
@@ -148,5 +148,13 @@ public class ScheduleSearchFragment extends BaseFragment {
 
     public void update() {
         updateSearch(currentQuery);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mScheduleSearchAdapter != null) {
+            mScheduleSearchAdapter.changeCursor(null);
+        }
+        super.onDestroyView();
     }
 }
