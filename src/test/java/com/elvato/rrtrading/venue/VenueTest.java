@@ -25,6 +25,7 @@ import com.elvato.rrtrading.activities.HorecasDetailsActivity;
 import com.elvato.rrtrading.activities.MainActivity;
 import com.elvato.rrtrading.activities.MakeCallActivity;
 import com.elvato.rrtrading.activities.TouristInfoDetailsActivity;
+import com.elvato.rrtrading.utils.ActivityUnits;
 import com.elvato.rrtrading.utils.ImageUtils;
 
 import org.junit.Before;
@@ -36,6 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -88,6 +90,17 @@ public class VenueTest {
         assertEquals(HorecasDetailsActivity.class, details.getClass());
         assertEquals("Lunch room", AppHost.text(details, R.id.title));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.view_on_map), AppHost.text(details, R.id.locations));
+    }
+
+    @Test
+    public void aHorecaOpenedFromTheListStaysOpenWhenTheContentIsUpdated() throws Exception {
+        Activity list = AppHost.openModule(home, 30);
+        AppHost.tap(list, "Lunch room");
+        Activity details = AppHost.next();
+        // As DiffUpdateTask announces an update; the horeca is still listed under its category.
+        details.sendBroadcast(new Intent(ActivityUnits.buildCustomIntentAction(details, "diff_update.receiver.action")));
+        AppHost.settle(1000);
+        assertFalse(details.isFinishing());
     }
 
     @Test
