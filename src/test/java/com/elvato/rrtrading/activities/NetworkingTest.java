@@ -144,6 +144,15 @@ public class NetworkingTest {
     }
 
     @Test
+    public void theProfileOfAUserNotYetStoredOpens() throws Exception {
+        // As a message's "view profile" opens its author, whose user row the app has not fetched.
+        NetworkingProfileActivity profile = AppHost.start(new Intent(main, NetworkingProfileActivity.class)
+                .putExtra(NetworkingProfileActivity.ARG_USER_ID, 9999));
+        AppHost.settle(300);
+        assertFalse(profile.isFinishing());
+    }
+
+    @Test
     public void attendeesListTheUsersWithTheChosenTag() throws Exception {
         Activity attendees = AppHost.openModule(main, 62);
         AppHost.settle(500);
