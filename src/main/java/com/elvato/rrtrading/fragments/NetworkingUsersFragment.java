@@ -147,4 +147,12 @@ public class NetworkingUsersFragment extends BaseFragment {
             releaseHelperInternal();
         }
     }
+
+    @Override
+    public void onDestroyView() {
+        if (usersAdapter != null) {
+            usersAdapter.changeCursor(null);
+        }
+        super.onDestroyView();
+    }
 }
