@@ -227,4 +227,12 @@ public class TimeLineListFragment extends BaseFragment {
 
         }
     };
+
+    @Override
+    public void onDestroyView() {
+        if (adapter != null) {
+            adapter.changeCursor(null);
+        }
+        super.onDestroyView();
+    }
 }
