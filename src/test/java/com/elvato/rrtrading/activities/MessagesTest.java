@@ -52,6 +52,19 @@ public class MessagesTest {
     }
 
     @Test
+    public void aTweetWithoutAPictureOpensWithItsText() throws Exception {
+        Activity messages = AppHost.openModule(main, 61);
+        AppHost.settle(500);
+        ListView all = (ListView) ((ViewGroup) messages.findViewById(R.id.pages)).getChildAt(0).findViewById(android.R.id.list);
+        int row = UserSteps.rowTexts(all, R.id.networking_row_text).indexOf("Ready for #RRT843");
+        all.performItemClick(all.getAdapter().getView(row, null, all), row, all.getItemIdAtPosition(row));
+        Activity details = AppHost.start(AppHost.nextActivity(5000));
+
+        assertEquals("Ready for #RRT843", AppHost.text(details, R.id.networking_message_text));
+        assertEquals("rrtrading", AppHost.text(details, R.id.networking_message_author));
+    }
+
+    @Test
     public void aChatShowsThePartnersMessageAndSendsTheReplyListedBelowIt() throws Exception {
         JSONObject me = UserSteps.newUser("Ida");
         JSONObject partner = UserSteps.newUser("Jan");
