@@ -112,13 +112,12 @@ public class AuctionDetails extends BaseActivity {
     @Override
     protected void onPerformDiffUpdatedResult() {
         super.onPerformDiffUpdatedResult();
+        // Set before the task starts. If back is pressed before onPostExecute, the flag is
+        // cleared again and the result is ignored.
+        diffUpdateRun = true;
         new BaseAsyncTask<Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
-                // Set in the background. If back is pressed before onPostExecute, the flag is
-                // cleared again and the result is ignored.
-                diffUpdateRun = true;
-
                 SQLiteDataHelper dataHelper = OpenHelperManager.getHelper(AuctionDetails.this, SQLiteDataHelper.class);
 
                 Cursor mAuctionsCursor = null;
