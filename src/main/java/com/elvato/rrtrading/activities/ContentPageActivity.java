@@ -86,10 +86,10 @@ public class ContentPageActivity extends BaseActivity {
         super.onPerformDiffUpdatedResult();
         // Checks in the background whether the page still exists in the database. If it does, the
         // fragment is refreshed. If not, removal is reported and the page closes.
+        diffUpdateRun = true;
         new BaseAsyncTask<Boolean>() {
             @Override
             protected Boolean doInBackground(Void... params) {
-                diffUpdateRun = true;
                 SQLiteDataHelper helper = OpenHelperManager.getHelper(ContentPageActivity.this, SQLiteDataHelper.class);
                 try {
                     List<ContentPageModel> contentPageModels = helper.getContentPagesDAO().queryForEq("_id", id);
