@@ -95,11 +95,10 @@ public class DeviceErrorsActivity extends BaseActivity {
     protected void onPerformDiffUpdatedResult() {
         super.onPerformDiffUpdatedResult();
 
+        diffUpdateRun = true;
         new BaseAsyncTask<Boolean>() {
             @Override
             protected Boolean doInBackground(Void... params) {
-                diffUpdateRun = true;
-
                 SQLiteDataHelper helper = OpenHelperManager.getHelper(DeviceErrorsActivity.this,
                         SQLiteDataHelper.class);
                 try {
