@@ -102,10 +102,10 @@ public class ErrorCodesActivity extends BaseActivity {
     @Override
     protected void onPerformDiffUpdatedResult() {
         super.onPerformDiffUpdatedResult();
+        diffUpdateRun = true;
         new BaseAsyncTask<Boolean>() {
             @Override
             protected Boolean doInBackground(Void... params) {
-                diffUpdateRun = true;
                 SQLiteDataHelper helper = OpenHelperManager.getHelper(ErrorCodesActivity.this, SQLiteDataHelper.class);
                 try {
                     // A group that is missing or not visible gives null.
