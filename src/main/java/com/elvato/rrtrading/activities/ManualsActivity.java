@@ -95,12 +95,12 @@ public class ManualsActivity extends BaseActivity {
 	protected void onPerformDiffUpdatedResult() {
 		super.onPerformDiffUpdatedResult();
 		
+		// onPostExecute acts only while this flag is still set.
+		diffUpdateRun = true;
 		new BaseAsyncTask<Boolean>() {
 			
 			@Override
 			protected Boolean doInBackground(Void... params) {
-				// onPostExecute acts only while this flag is still set.
-				diffUpdateRun = true;
 				SQLiteDataHelper helper = OpenHelperManager.getHelper(ManualsActivity.this, SQLiteDataHelper.class);
 				try {
 					if(!SettingsController.getInstance().isUserGroupSelected()) {
