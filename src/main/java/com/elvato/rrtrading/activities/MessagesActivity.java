@@ -97,11 +97,11 @@ public class MessagesActivity extends BaseActivity implements ReviewInviteDialog
 	protected void onPerformDiffUpdatedResult() {
 		super.onPerformDiffUpdatedResult();
 		
+		diffUpdateRun = true;
 		new AsyncTaskCompat<Boolean, Void, List<Boolean>>() {
 			
 			@Override
 			protected List<Boolean> doInBackground(Boolean... params) {
-				diffUpdateRun = true;
 				SQLiteDataHelper helper = OpenHelperManager.getHelper(MessagesActivity.this, SQLiteDataHelper.class);
 				try {
 					List<Boolean> list = new ArrayList<>();
