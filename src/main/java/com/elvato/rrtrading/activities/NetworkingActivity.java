@@ -409,12 +409,11 @@ public class NetworkingActivity extends TabActivity implements NetworkingUsersCu
     protected void onPerformDiffUpdatedResult() {
         super.onPerformDiffUpdatedResult();
 
+        diffUpdateRun = true;
         new BaseAsyncTask<Boolean>() {
 
             @Override
             protected Boolean doInBackground(Void... params) {
-                diffUpdateRun = true;
-
                 SQLiteDataHelper database = OpenHelperManager.getHelper(NetworkingActivity.this, SQLiteDataHelper.class);
                 try {
                     int userId = NetworkingUtils.ensureSelfUserExist(database);
