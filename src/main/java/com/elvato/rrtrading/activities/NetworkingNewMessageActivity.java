@@ -171,11 +171,10 @@ public class NetworkingNewMessageActivity extends BaseActivity {
 
         // After a diff update, checks in the background that the self user still exists, and
         // closes the screen if it does not.
+        diffUpdateRun = true;
         new BaseAsyncTask<Boolean>() {
             @Override
             protected Boolean doInBackground(Void... params) {
-                diffUpdateRun = true;
-
                 boolean ok = true;
                 SQLiteDataHelper dataHelper = OpenHelperManager.getHelper(NetworkingNewMessageActivity.this, SQLiteDataHelper.class);
                 try {
