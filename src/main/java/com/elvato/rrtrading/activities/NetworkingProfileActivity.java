@@ -103,11 +103,10 @@ public class NetworkingProfileActivity extends BaseActivity {
     protected void onPerformDiffUpdatedResult() {
         super.onPerformDiffUpdatedResult();
 
+        diffUpdateRun = true;
         new BaseAsyncTask<Boolean>() {
             @Override
             protected Boolean doInBackground(Void... params) {
-                diffUpdateRun = true;
-
                 boolean ok = true;
                 SQLiteDataHelper dataHelper = OpenHelperManager.getHelper(NetworkingProfileActivity.this, SQLiteDataHelper.class);
                 try {
