@@ -277,12 +277,12 @@ public class ParticipantsActivity extends BaseActivity implements ParticipantsCu
     @Override
     protected void onPerformDiffUpdatedResult() {
         super.onPerformDiffUpdatedResult();
+        // diffUpdateRun is set here and checked in onPostExecute. The result is applied
+        // only while it is still set.
+        diffUpdateRun = true;
         new BaseAsyncTask<Boolean>() {
             @Override
             protected Boolean doInBackground(Void... params) {
-                // diffUpdateRun is set here and checked in onPostExecute. The result is applied
-                // only while it is still set.
-                diffUpdateRun = true;
                 SQLiteDataHelper dataHelper = OpenHelperManager.getHelper(
                         ParticipantsActivity.this, SQLiteDataHelper.class);
                 try {
