@@ -68,13 +68,13 @@ public class VideoGalleryItemsActivity extends BaseActivity {
 		super.onPerformDiffUpdatedResult();
 		// Re-checks the album off the UI thread. If it is gone or hidden, this screen reports
 		// removal and closes. Otherwise it refreshes the title and items.
+		// onPostExecute acts only while diffUpdateRun is still set, so clearing it before
+		// then discards this result.
+		diffUpdateRun = true;
 		new BaseAsyncTask<Boolean>() {
 
 			@Override
 			protected Boolean doInBackground(Void... params) {
-				// onPostExecute acts only while diffUpdateRun is still set, so clearing it before
-				// then discards this result.
-				diffUpdateRun = true;
 				SQLiteDataHelper helper = OpenHelperManager.getHelper(VideoGalleryItemsActivity.this, SQLiteDataHelper.class);
 				try {
 					final VideoAlbumModel album_model = helper.getVideoAlbumDAO().queryForId(mAlbumId);
