@@ -11,7 +11,11 @@ import android.widget.ListView;
 import com.elvato.rrtrading.AppHost;
 import com.elvato.rrtrading.R;
 import com.elvato.rrtrading.StandInServers;
+import com.elvato.rrtrading.db.SQLiteDataHelper;
+import com.elvato.rrtrading.models.mainmodels.SpeakerModel;
 import com.elvato.rrtrading.utils.ActivityUnits;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -157,6 +161,20 @@ public class ContentListsTest {
         assertEquals(StandInServers.english(tractor, "title"), titles.get(0));
         assertEquals(StandInServers.english(StandInServers.contentItem("exhibitors", 301), "title"),
                 AppHost.texts(details.findViewById(R.id.exhibitor), R.id.title).get(0));
+    }
+
+    @Test
+    public void aNoveltysSpeakerWithoutAPositionShowsOnlyTheCompany() throws Exception {
+        SQLiteDataHelper helper = OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), SQLiteDataHelper.class);
+        try {
+            helper.getSpeakersDAO().updateRaw("UPDATE " + SpeakerModel.TABLE_NAME + " SET " + SpeakerModel.POSITION_COLUMN + " = NULL WHERE _id = ?", "201");
+        } finally {
+            OpenHelperManager.releaseHelper();
+        }
+        JSONObject tractor = StandInServers.contentItem("novelties", 701);
+        AppHost.tap(open(13), StandInServers.english(tractor, "title"));
+        Activity details = details(NoveltyDetailsActivity.class, 701);
+        assertEquals(StandInServers.contentItem("speakers", 201).getString("company"), AppHost.texts(details.findViewById(R.id.speaker), R.id.sub_title).get(0));
     }
 
     @Test
