@@ -95,6 +95,7 @@ public class SendBucketGoalTask extends BaseAsyncTask<Boolean> {
                             object.put("imageBase64", Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            return false;
                         }
                     } else {
                         object.put("resetImage", true);
@@ -121,7 +122,7 @@ public class SendBucketGoalTask extends BaseAsyncTask<Boolean> {
                 // read it as a one-element array.
                 GetBucketListTask.fetchBucketList(
                         new JSONArray(String.format("[%s]", response.readResponse())),
-                        getContext(), false, (model.getUserId() == 0) ? userToken : null);
+                        getContext(), false, (model.getUserId() == 0) ? userToken : null, model.getUserId());
 
                 return true;
 

@@ -11,7 +11,11 @@ import android.widget.ListView;
 import com.elvato.rrtrading.AppHost;
 import com.elvato.rrtrading.R;
 import com.elvato.rrtrading.StandInServers;
+import com.elvato.rrtrading.db.SQLiteDataHelper;
+import com.elvato.rrtrading.models.mainmodels.SpeakerModel;
 import com.elvato.rrtrading.utils.ActivityUnits;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -72,6 +76,23 @@ public class ContentListsTest {
         assertEquals(lisa.getString("title") + " " + StandInServers.english(lisa, "firstname") + " " + StandInServers.english(lisa, "lastname"),
                 AppHost.texts(details.findViewById(R.id.header), R.id.title).get(0));
         assertEquals(lisa.getString("company"), AppHost.texts(details.findViewById(R.id.company), R.id.text).get(0));
+    }
+
+    @Test
+    public void speakersGroupedByCompanyGoBackToTheirNamesOnTheNameSort() throws Exception {
+        JSONObject lisa = StandInServers.contentItem("speakers", 201);
+        String nameSection = StandInServers.english(lisa, "lastname").substring(0, 1);
+        String companySection = lisa.getString("company").substring(0, 1);
+        ListView list = open(4);
+        Activity speakers = (Activity) list.getContext();
+
+        shadowOf(speakers).clickMenuItem(R.id.action_sort_company);
+        AppHost.settle(300);
+        assertTrue(AppHost.texts(list, R.id.title).contains(companySection));
+        shadowOf(speakers).clickMenuItem(R.id.action_sort_name);
+        AppHost.settle(300);
+        List<String> rows = AppHost.texts(list, R.id.title);
+        assertTrue(rows.toString(), rows.contains(nameSection) && !rows.contains(companySection));
     }
 
     @Test
@@ -140,6 +161,20 @@ public class ContentListsTest {
         assertEquals(StandInServers.english(tractor, "title"), titles.get(0));
         assertEquals(StandInServers.english(StandInServers.contentItem("exhibitors", 301), "title"),
                 AppHost.texts(details.findViewById(R.id.exhibitor), R.id.title).get(0));
+    }
+
+    @Test
+    public void aNoveltysSpeakerWithoutAPositionShowsOnlyTheCompany() throws Exception {
+        SQLiteDataHelper helper = OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), SQLiteDataHelper.class);
+        try {
+            helper.getSpeakersDAO().updateRaw("UPDATE " + SpeakerModel.TABLE_NAME + " SET " + SpeakerModel.POSITION_COLUMN + " = NULL WHERE _id = ?", "201");
+        } finally {
+            OpenHelperManager.releaseHelper();
+        }
+        JSONObject tractor = StandInServers.contentItem("novelties", 701);
+        AppHost.tap(open(13), StandInServers.english(tractor, "title"));
+        Activity details = details(NoveltyDetailsActivity.class, 701);
+        assertEquals(StandInServers.contentItem("speakers", 201).getString("company"), AppHost.texts(details.findViewById(R.id.speaker), R.id.sub_title).get(0));
     }
 
     @Test

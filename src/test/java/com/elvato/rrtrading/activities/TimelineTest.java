@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,29 @@ public class TimelineTest {
     }
 
     @Test
+    public void aCheerAfterTheLoginOnAPostTheUserHadCheeredStaysCheered() throws Exception {
+        int post = postOf(UserSteps.newUser("Sven"), "Come and see " + System.nanoTime());
+        JSONObject user = UserSteps.newUser("Tara");
+        // Tara cheered the post before, on another device.
+        StandInServers.content("POST", "/timeline/" + post + "/cheers", new JSONObject()
+                .put("userId", user.getInt("id")).put("set", true).toString());
+        AppHost.loadContent();
+        Activity timeline = openTimeline();
+        row(timeline, post).findViewById(R.id.cheers).performClick();
+        AppHost.settle(300);
+        UserSteps.logIn(timeline, user);
+        // The app's cheer follows the stand-in's own one.
+        for (int i = 0; i < 100 && UserSteps.requests("/timeline/" + post + "/cheers").length() < 2; i++) {
+            AppHost.settle(100);
+        }
+        AppHost.settle(300);
+
+        View row = row(timeline, post);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.uncheers).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.cheers).getVisibility());
+    }
+
+    @Test
     public void aReactionWrittenOnThePostIsSentAndListedUnderIt() throws Exception {
         int post = postOf(UserSteps.newUser("Olaf"), "Any questions? " + System.nanoTime());
         JSONObject user = UserSteps.newUser("Pia");
@@ -112,6 +136,22 @@ public class TimelineTest {
 
         assertEquals(204, UserSteps.lastRequest("DELETE", "/timeline/" + post).getInt("status"));
         assertEquals(-1, position(timeline, post));
+    }
+
+    @Test
+    public void anOpenPostStaysOpenAfterAContentUpdate() throws Exception {
+        int post = postOf(UserSteps.newUser("Sven"), "Meet us at hall 2 " + System.nanoTime());
+        AppHost.loadContent();
+        Activity timeline = openTimeline();
+        row(timeline, post);
+        Activity details = AppHost.start(new Intent(timeline, TimeLineMessageDetailsActivity.class).putExtra("id", post));
+        AppHost.settle(500);
+
+        // A content update that brings a new user tells the open screens to reload.
+        UserSteps.newUser("Tara");
+        AppHost.loadContent();
+        AppHost.settle(500);
+        assertFalse(details.isFinishing());
     }
 
     /** A post the user made on the stand-in; its id. */

@@ -8,12 +8,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v4.view.ViewPager;
 
 import com.elvato.rrtrading.AppHost;
 import com.elvato.rrtrading.R;
 import com.elvato.rrtrading.StandInServers;
+import com.elvato.rrtrading.UserSteps;
+import com.elvato.rrtrading.activities.MainActivity;
 import com.elvato.rrtrading.activities.MessagesActivity;
 import com.elvato.rrtrading.activities.NewsDetailsActivity;
+import com.elvato.rrtrading.activities.SuggestAndSwipeActivity;
 import com.elvato.rrtrading.db.SQLiteDataHelper;
 import com.elvato.rrtrading.models.mainmodels.PushNotificationModel;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -30,6 +34,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +81,25 @@ public class NotificationsTest {
     }
 
     @Test
+    public void aUserMatchPushIsNotifiedAndItsTapOpensTheMatches() throws Exception {
+        JSONObject user = UserSteps.newUser("Mia");
+        JSONObject match = UserSteps.newUser("Wim");
+        UserSteps.openAfterLogin(AppHost.home(), 55, user).finish();
+        JSONObject push = new JSONObject().put("title", "New match").put("message", "Wim Test likes you too").put("metadata",
+                new JSONObject().put("type", 3).put("userId", match.getInt("id")).toString());
+        app.startService(new Intent("com.google.firebase.MESSAGING_EVENT").setClass(app, CustomFirebaseMessagingService.class)
+                .putExtra("message", push.toString()));
+        AppHost.runStartedServices();
+
+        Notification shown = awaitNotification();
+        assertEquals("Wim Test likes you too", shadowOf(shown).getContentText().toString());
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntents()[shadowOf(shown.contentIntent).getSavedIntents().length - 1];
+        SuggestAndSwipeActivity swipe = AppHost.start(tap);
+        assertFalse(swipe.isFinishing());
+        assertEquals(1, ((ViewPager) swipe.findViewById(R.id.pager)).getCurrentItem());
+    }
+
+    @Test
     public void enteringAnAreaNotifiesItsMessageAndStoresItForTheMessagesList() throws Exception {
         JSONObject area = StandInServers.contentItem("geolocations", 1);
         JSONObject action = StandInServers.contentItem("beacon_actions", area.getInt("action_id"));
@@ -104,6 +128,40 @@ public class NotificationsTest {
         Intent tap = shadowOf(shown.contentIntent).getSavedIntents()[shadowOf(shown.contentIntent).getSavedIntents().length - 1];
         assertEquals(MessagesActivity.class.getName(), tap.getComponent().getClassName());
         assertTrue(tap.getBooleanExtra("open_notifications", false));
+    }
+
+    @Test
+    public void enteringAnAreaKeptOutOfTheListStillNotifiesAndItsTapOpensHome() throws Exception {
+        JSONObject area = StandInServers.contentItem("geolocations", 1);
+        JSONObject action = StandInServers.contentItem("beacon_actions", area.getInt("action_id"));
+        StandInServers.content("POST", "/_admin/update", new JSONObject().put("section", "beacon_actions")
+                .put("item", new JSONObject().put("id", action.getInt("id")).put("displayInList", false)).toString());
+        try {
+            AppHost.loadContent();
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+            ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+            locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+            locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+            LocationTrackingService.startIt(app, LocationTrackingService.START_TYPE_MANUAL);
+            AppHost.runStartedServices();
+            Location here = new Location(LocationManager.NETWORK_PROVIDER);
+            here.setLatitude(area.getDouble("latitude"));
+            here.setLongitude(area.getDouble("longitude"));
+            here.setAccuracy(20);
+            here.setTime(System.currentTimeMillis());
+            for (int i = 0; i < 100 && notifications.getAllNotifications().isEmpty(); i++) {
+                locations.simulateLocation(here);
+                AppHost.settle(100);
+            }
+
+            Notification shown = awaitNotification();
+            assertEquals(action.getString("actionMessage"), shadowOf(shown).getContentText().toString());
+            Intent tap = shadowOf(shown.contentIntent).getSavedIntents()[shadowOf(shown.contentIntent).getSavedIntents().length - 1];
+            assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+        } finally {
+            StandInServers.content("POST", "/_admin/update", new JSONObject().put("section", "beacon_actions")
+                    .put("item", new JSONObject().put("id", action.getInt("id")).put("displayInList", true)).toString());
+        }
     }
 
     private Notification awaitNotification() throws Exception {
