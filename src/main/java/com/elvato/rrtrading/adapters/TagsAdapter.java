@@ -23,11 +23,11 @@ public class TagsAdapter extends ArrayAdapter<TagModel> {
     private LayoutInflater inflater = null;
     private MessageBoardTagsWrapper wrapper = null;
 
-    private boolean bewTypeOfTags;
+    private boolean newTypeOfTags;
 
-    public TagsAdapter(Context context, List<TagModel> list, boolean bewTypeOfTags) {
-        super(context, bewTypeOfTags ? R.layout.tags_row_new : R.layout.tags_row, list);
-        this.bewTypeOfTags = bewTypeOfTags;
+    public TagsAdapter(Context context, List<TagModel> list, boolean newTypeOfTags) {
+        super(context, newTypeOfTags ? R.layout.tags_row_new : R.layout.tags_row, list);
+        this.newTypeOfTags = newTypeOfTags;
         inflater = LayoutInflater.from(context);
         this.list = list;
     }
@@ -36,7 +36,7 @@ public class TagsAdapter extends ArrayAdapter<TagModel> {
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             // The same layout choice as the one passed to super.
-            convertView = inflater.inflate(bewTypeOfTags ? R.layout.tags_row_new : R.layout.tags_row, parent, false);
+            convertView = inflater.inflate(newTypeOfTags ? R.layout.tags_row_new : R.layout.tags_row, parent, false);
             wrapper = new MessageBoardTagsWrapper(convertView);
             convertView.setTag(wrapper);
         } else {
