@@ -339,11 +339,11 @@ public class DiffUpdateTask extends BaseAsyncTask<DiffUpdateTask.UpdateResult> {
             params_header.put("Accept", "json");
             params_header.put("EO-Event-Code", "YOUR_EVENT_CODE");
 
-            final NetworkRequest networkRequest_1 = new NetworkRequest(
+            final NetworkRequest configRequest = new NetworkRequest(
                     System.getProperty("rrtrading.configurations.url", "https://api.mobile-backend.example/mobile.svc/v3/configurations"), null, NetworkRequest.Method.GET, params_header);
             // If this request or its parsing throws, the outer catch returns failure and no
             // configuration is saved.
-            ConfigModel configModel = fetchConfig(new JSONObject(Network.doRequest(networkRequest_1).readResponse()));
+            ConfigModel configModel = fetchConfig(new JSONObject(Network.doRequest(configRequest).readResponse()));
 
             // The finally block saves configModel on every exit from here, including early returns
             // and exceptions.
@@ -391,11 +391,11 @@ public class DiffUpdateTask extends BaseAsyncTask<DiffUpdateTask.UpdateResult> {
                         }
                     }
 
-                    final NetworkRequest networkRequest_1_1 = new NetworkRequest(
+                    final NetworkRequest sectionRequest = new NetworkRequest(
                             url, null, NetworkRequest.Method.GET, params_header);
                     // The version returned by the server replaces the requested one and is stored
                     // for this section only.
-                    version = fetchUpdate(new JSONObject(Network.doRequest(networkRequest_1_1).readResponse()));
+                    version = fetchUpdate(new JSONObject(Network.doRequest(sectionRequest).readResponse()));
 
                     if (selection.equalsIgnoreCase(UPDATE_NETWORKING_USERS)) {
                         configModel.setCurrentVersionNetworkingUsers(version);
@@ -421,9 +421,9 @@ public class DiffUpdateTask extends BaseAsyncTask<DiffUpdateTask.UpdateResult> {
 
                         String urlMessages = configModel.getDiffUpdateInfoUrl() + updateVersion;
 
-                        final NetworkRequest networkRequest_1_messages = new NetworkRequest(
+                        final NetworkRequest messagesInfoRequest = new NetworkRequest(
                                 urlMessages, null, NetworkRequest.Method.GET, params_header);
-                        final JSONObject jsonObjectMessages = new JSONObject(Network.doRequest(networkRequest_1_messages).readResponse());
+                        final JSONObject jsonObjectMessages = new JSONObject(Network.doRequest(messagesInfoRequest).readResponse());
 
                         // optInt reads a missing key as 0, so the unread counters grow only by the
                         // amounts the response reports.
@@ -459,10 +459,10 @@ public class DiffUpdateTask extends BaseAsyncTask<DiffUpdateTask.UpdateResult> {
                                 updateVersion,
                                 TextUtils.isEmpty(selection) ? "" : selection);
 
-                        final NetworkRequest networkRequest_2 = new NetworkRequest(
+                        final NetworkRequest diffRequest = new NetworkRequest(
                                 urlUpdate, null, NetworkRequest.Method.GET, params_header);
-                        final JSONObject networkJresponse = new JSONObject(Network.doRequest(networkRequest_2).readResponse());
-                        curVersion = fetchUpdate(networkJresponse);
+                        final JSONObject diffResponse = new JSONObject(Network.doRequest(diffRequest).readResponse());
+                        curVersion = fetchUpdate(diffResponse);
 
                         // Both branches move the three section versions to the new version. The
                         // first update (stored version 0) also resets the per-user notifications
@@ -485,10 +485,10 @@ public class DiffUpdateTask extends BaseAsyncTask<DiffUpdateTask.UpdateResult> {
                         params_header.put("Account-Code", eventCode);
 
                         try {
-                            final NetworkRequest networkRequest_3 = new NetworkRequest(
+                            final NetworkRequest eventRequest = new NetworkRequest(
                                     String.format("%s%d/account?onlyPrivate=true", configModel.getDiffUpdateUrl(), 0), null, NetworkRequest.Method.GET, params_header);
-                            final JSONObject networkJresponse_1 = new JSONObject(Network.doRequest(networkRequest_3).readResponse());
-                            fetchEvent(networkJresponse_1);
+                            final JSONObject eventResponse = new JSONObject(Network.doRequest(eventRequest).readResponse());
+                            fetchEvent(eventResponse);
                         } catch (Exception e) {
                             e.printStackTrace();
                             return new UpdateResult(false, 0);
@@ -529,10 +529,10 @@ public class DiffUpdateTask extends BaseAsyncTask<DiffUpdateTask.UpdateResult> {
                         params_header.put("Account-Code", eventCode);
 
                         try {
-                            final NetworkRequest networkRequest_3 = new NetworkRequest(
+                            final NetworkRequest eventRequest = new NetworkRequest(
                                     String.format("%s%d/account", configModel.getDiffUpdateUrl(), 0), null, NetworkRequest.Method.GET, params_header);
-                            final JSONObject networkJresponse_1 = new JSONObject(Network.doRequest(networkRequest_3).readResponse());
-                            fetchEvent(networkJresponse_1);
+                            final JSONObject eventResponse = new JSONObject(Network.doRequest(eventRequest).readResponse());
+                            fetchEvent(eventResponse);
                         } catch (Exception e) {
                             e.printStackTrace();
                             return new UpdateResult(false, 0);
