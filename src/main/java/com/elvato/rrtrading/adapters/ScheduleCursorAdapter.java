@@ -46,7 +46,7 @@ public class ScheduleCursorAdapter extends CursorAdapter {
 	private final int endDateIndex;
 	private final int idIndex;
 	private final int favoriteIndex;
-	private final int userForMeetings;
+	private final int usedForMeetingsIndex;
 	private final int generalIndex;
 	private final int stateIndex;
 
@@ -90,7 +90,7 @@ public class ScheduleCursorAdapter extends CursorAdapter {
 		endDateIndex = cursor.getColumnIndex("endTime");
 		idIndex = cursor.getColumnIndex(BaseColumns._ID);
 		favoriteIndex = cursor.getColumnIndex("favorite");
-		userForMeetings = cursor.getColumnIndex("usedForMeetings");
+		usedForMeetingsIndex = cursor.getColumnIndex("usedForMeetings");
 		generalIndex = cursor.getColumnIndex("general");
 		stateIndex = cursor.getColumnIndex("meeting_state");
 
@@ -161,7 +161,7 @@ public class ScheduleCursorAdapter extends CursorAdapter {
 		// General programs and meetings never show the star, nor does any row when favourites are
 		// kept externally.
 		if (cursor.getInt(generalIndex) > 0
-				|| cursor.getInt(userForMeetings) > 0) {
+				|| cursor.getInt(usedForMeetingsIndex) > 0) {
 			holder.favorite.setVisibility(View.GONE);
 		} else {
 			if (isExternalFavoritesEnabled) {
@@ -216,7 +216,7 @@ public class ScheduleCursorAdapter extends CursorAdapter {
 			new SmoothSubTitleResolver(holder.subTitle, id, builder.toString()).start();
 		}
 
-		if (cursor.getInt(userForMeetings) > 0) {
+		if (cursor.getInt(usedForMeetingsIndex) > 0) {
 			// The state column must hold an exact State name; valueOf throws on any other text or
 			// on null.
 			InvitationModel.State state = InvitationModel.State.valueOf(cursor.getString(stateIndex));
