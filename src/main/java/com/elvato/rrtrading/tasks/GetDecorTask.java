@@ -278,14 +278,14 @@ public class GetDecorTask extends BaseAsyncTask<Map<String, Object>> {
 
         // Row 112 stores no colors or images; its four settings go into parameter rows of types 1
         // to 4.
-        LooknFeelModel homeScreen = new LooknFeelModel();
-        homeScreen.setId(112);
-        clearModel(homeScreen);
-        parseParameter(homeScreen.getId(), application, SPONSOR_FEED_TURN_ON_ANIMATION_KEY, 1);
-        parseParameter(homeScreen.getId(), application, SPONSOR_FEED_ANIMATION_INTERVAL_KEY, 2);
-        parseParameter(homeScreen.getId(), application, SPONSOR_FEED_DISPLAYED_ITEMS_KEY, 3);
-        parseParameter(homeScreen.getId(), application, HOME_BUTTON_TYPE_KEY, 4);
-        dao.createOrUpdate(homeScreen);
+        LooknFeelModel applicationModel = new LooknFeelModel();
+        applicationModel.setId(112);
+        clearModel(applicationModel);
+        parseParameter(applicationModel.getId(), application, SPONSOR_FEED_TURN_ON_ANIMATION_KEY, 1);
+        parseParameter(applicationModel.getId(), application, SPONSOR_FEED_ANIMATION_INTERVAL_KEY, 2);
+        parseParameter(applicationModel.getId(), application, SPONSOR_FEED_DISPLAYED_ITEMS_KEY, 3);
+        parseParameter(applicationModel.getId(), application, HOME_BUTTON_TYPE_KEY, 4);
+        dao.createOrUpdate(applicationModel);
     }
 
     /**
