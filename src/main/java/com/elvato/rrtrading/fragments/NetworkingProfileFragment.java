@@ -86,7 +86,7 @@ public class NetworkingProfileFragment extends BaseFragment implements View.OnCl
     public static final int REQUEST_NETWORKING_TWITTER = 10222;
     public static final int REQUEST_NETWORKING_FACEBOOK = 10333;
     public static final int REQUEST_NETWORKING_GOOGLE = 10444;
-    public static final int REQUEST_NETWORKING_RESISTER = 10176;
+    public static final int REQUEST_NETWORKING_REGISTER = 10176;
 
     /**
      * Keys for saving and restoring the ids across recreation. They are written in
