@@ -234,7 +234,7 @@ public abstract class BaseActivity extends BaseDispatchTouchActivity {
             handler = new Handler();
 
             // Set default resources language
-            config = (ConfigModel) db.getConfigDAO().queryForId(0);
+            config = db.getConfigDAO().queryForId(0);
             if (config != null) {
                 final String prefLang = getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("app_language", "");
                 String lang;
@@ -812,7 +812,7 @@ public abstract class BaseActivity extends BaseDispatchTouchActivity {
             }
 
             if (eventId != 0) {
-                EventModel event = (EventModel) db.getEventsDAO().queryForId(eventId);
+                EventModel event = db.getEventsDAO().queryForId(eventId);
                 if (event != null) {
                     if (event.isPublic()) {
                         actionBarBgColor = Color.parseColor(event.getActionBarColor());
@@ -903,7 +903,7 @@ public abstract class BaseActivity extends BaseDispatchTouchActivity {
             try {
                 // Config is read fresh on each click rather than taken from the field set in
                 // onCreate.
-                ConfigModel config = (ConfigModel) db.getConfigDAO().queryForId(0);
+                ConfigModel config = db.getConfigDAO().queryForId(0);
                 switch (v.getId()) {
                     case R.id.settings:
                         // when doing some profile or settings activity jumps - close the drawer

@@ -36,7 +36,6 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.elvato.rrtrading.R;
 import com.elvato.rrtrading.core.Global;
 import com.elvato.rrtrading.db.SQLiteDataHelper;
-import com.elvato.rrtrading.models.mainmodels.ConfigModel;
 import com.elvato.rrtrading.models.mainmodels.ContentListModel;
 import com.elvato.rrtrading.models.mainmodels.ContentPageModel;
 import com.elvato.rrtrading.models.mainmodels.EventModel;
@@ -181,7 +180,7 @@ public class EventDetailsActivity extends BaseActivity {
         SQLiteDataHelper helper = getHelperInternal(this);
         try {
             // The config is read from the row with id 0.
-            shareEnabled = ((ConfigModel) helper.getConfigDAO().queryForId(0)).isSharingEnabled();
+            shareEnabled = helper.getConfigDAO().queryForId(0).isSharingEnabled();
 
             String title = getIntent().getStringExtra("title");
             // An empty or missing "title" extra falls back to the look-and-feel title.

@@ -39,7 +39,7 @@ public class MessagesActivity extends BaseActivity implements ReviewInviteDialog
 		SQLiteDataHelper helper = getHelperInternal(this);
 		try {
 			// The config is read from the row with id 0.
-			final ConfigModel config = (ConfigModel) helper.getConfigDAO().queryForId(0);
+			final ConfigModel config = helper.getConfigDAO().queryForId(0);
 			titleString = TextUtils.isEmpty(titleString) ? LFUtils.getTitle(63, helper) : titleString;
 			// Any id other than -1 counts as a registered self user.
 			isUserRegistered = NetworkingUtils.ensureSelfUserExist(helper) != -1;
@@ -107,7 +107,7 @@ public class MessagesActivity extends BaseActivity implements ReviewInviteDialog
 					List<Boolean> list = new ArrayList<>();
 					// The order is fixed: onPostExecute reads the invitations flag at index 0 and the
 					// registration flag at index 1.
-					list.add(((ConfigModel) helper.getConfigDAO().queryForId(0)).isNetworkingInvitationsEnabled()); // index 0
+					list.add(helper.getConfigDAO().queryForId(0).isNetworkingInvitationsEnabled()); // index 0
 					list.add(NetworkingUtils.ensureSelfUserExist(helper) != -1); // index 1
 					return list;
 				} finally {

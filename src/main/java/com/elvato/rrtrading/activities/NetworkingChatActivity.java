@@ -287,7 +287,7 @@ public class NetworkingChatActivity extends BaseActivity {
         MMUserModel user;
         try {
             // Only the lookup runs while the helper is held; the model is used after release.
-            user = (MMUserModel) dataHelper.getMMUserDAO().queryForId(mSubscriberId);
+            user = dataHelper.getMMUserDAO().queryForId(mSubscriberId);
         } finally {
             if (dataHelper != null) {
                 releaseHelperInternal();

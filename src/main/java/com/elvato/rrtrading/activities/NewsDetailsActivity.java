@@ -117,7 +117,7 @@ public class NewsDetailsActivity extends DetailsYouTubeActivity implements Files
 		if (favoriteAdd != null && favoriteRemove != null) {
 			SQLiteDataHelper helper = getHelperInternal(this);
 			try {
-				model = (NewsModel) helper.getNewsDAO().queryForId(id);
+				model = helper.getNewsDAO().queryForId(id);
 				if (model != null) {
 					updateFavoritesButtons();
 				}
@@ -136,9 +136,9 @@ public class NewsDetailsActivity extends DetailsYouTubeActivity implements Files
 			id = extras.getInt("id");
 			filterMode = extras.getBoolean("filter_mode", false);
 			fromSearchByTag = extras.getBoolean("from_search_by_tag", false);
-			model = (NewsModel) helper.getNewsDAO().queryForId(id);
+			model = helper.getNewsDAO().queryForId(id);
 			isFavoriteFromStart = model.isFavorite();
-			ConfigModel config = (ConfigModel) helper.getConfigDAO().queryForId(0);
+			ConfigModel config = helper.getConfigDAO().queryForId(0);
 			interactiveTextColor = LFUtils.getInteractiveTextColor(helper);
 			htmlEnabled = config.isNewsHtmlDescriptionEnabled();
 			tags = helper.getPreparedQueries().getTagsListForDetails(Global.currentLanguage, model.getId(), 5, false);

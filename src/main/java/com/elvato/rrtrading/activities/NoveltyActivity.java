@@ -78,7 +78,7 @@ public class NoveltyActivity extends BaseActivity implements NoveltyCursorAdapte
         try {
             // The config row with id 0 is read inside the try so it is loaded before the helper is
             // released.
-            configModel = (ConfigModel) helper.getConfigDAO().queryForId(0);
+            configModel = helper.getConfigDAO().queryForId(0);
 
             title = TextUtils.isEmpty(intentTitle) ? LFUtils.getTitle(13, helper) :
                     intentTitle;

@@ -90,7 +90,7 @@ public class PollActivity extends BaseActivity {
 										try {
 											// Marks the chosen answer as checked in the database
 											// so the stored state records the vote.
-											PollAnswerModel answerModel = (PollAnswerModel) db.getPollAnswerDao().queryForId(answerID);
+											PollAnswerModel answerModel = db.getPollAnswerDao().queryForId(answerID);
 											answerModel.setChecked(true);
 											db.getPollAnswerDao().update(answerModel);											
 											vTitle.setText(pollModel.getThanksTitle());

@@ -160,7 +160,7 @@ public class ProgramActivity extends TabActivity implements SchedulePageFragment
 
 									SQLiteDataHelper db = OpenHelperManager.getHelper(ProgramActivity.this, SQLiteDataHelper.class);
 									try {
-										if (((ConfigModel) db.getConfigDAO().queryForId(0)).isExternalFavoritesEnabled()) {
+										if (db.getConfigDAO().queryForId(0).isExternalFavoritesEnabled()) {
 											// Cleared before the fetch so a stale value cannot
 											// trigger a reload. onPostExecute sets it from the
 											// task's result.
@@ -232,7 +232,7 @@ public class ProgramActivity extends TabActivity implements SchedulePageFragment
 		addTab(programmsTab);
 		db = getHelperInternal(this);
 		try {
-			ConfigModel config = (ConfigModel) db.getConfigDAO().queryForId(0);
+			ConfigModel config = db.getConfigDAO().queryForId(0);
 			// A value of 1 selects calendar mode. In calendar mode the date-based list updates in
 			// updateAllListFragments are skipped.
 			isCalendarView = config.getScheduleCalendarView() == 1;
@@ -280,7 +280,7 @@ public class ProgramActivity extends TabActivity implements SchedulePageFragment
 		SQLiteDataHelper db = getHelperInternal(this);
 		try {
 			// The floor map opens only while the timeline location option is off.
-			if (!((ConfigModel) db.getConfigDAO().queryForId(0)).isScheduleTimelineLocationEnabled()) {
+			if (!db.getConfigDAO().queryForId(0).isScheduleTimelineLocationEnabled()) {
 				ActivityUnits.openFloorMapActivity(this, locationId);
 			}
 		} finally {
@@ -475,7 +475,7 @@ public class ProgramActivity extends TabActivity implements SchedulePageFragment
 
 		SQLiteDataHelper db = getHelperInternal(this);
 		try {
-			final ConfigModel config = (ConfigModel) db.getConfigDAO().queryForId(0);
+			final ConfigModel config = db.getConfigDAO().queryForId(0);
 			// -1 means there is no self user, so meetings are not fetched. Favorites still reload
 			// if the favorites fetch asked for it.
 			int userId = NetworkingUtils.ensureSelfUserExist(db);

@@ -108,7 +108,7 @@ public class SendInviteActivity extends BaseActivity implements SelectLocationDi
                     .haveLocationsForMeetings(Global.currentLanguage) ? View.VISIBLE : View.GONE);
 
             //set title
-            final MMUserModel user = (MMUserModel) helperInternal.getMMUserDAO().queryForId(invitedId);
+            final MMUserModel user = helperInternal.getMMUserDAO().queryForId(invitedId);
             // If the user is not in the local database, the title keeps its layout text.
             if (user != null) {
                 title.setText(user.getCurrentName(true));

@@ -28,7 +28,6 @@ import com.elvato.rrtrading.R;
 import com.elvato.rrtrading.adapters.TagsAdapter;
 import com.elvato.rrtrading.core.Global;
 import com.elvato.rrtrading.db.SQLiteDataHelper;
-import com.elvato.rrtrading.models.mainmodels.ConfigModel;
 import com.elvato.rrtrading.models.mainmodels.MMUserModel;
 import com.elvato.rrtrading.models.mainmodels.TagModel;
 import com.elvato.rrtrading.models.mainmodels.TimeLineMessageModel;
@@ -89,7 +88,7 @@ public class TimeLineNewMessageActivity extends BaseActivity
 	try
 	{
 	    // One catch covers every lookup here, so a failure skips all later steps in this block.
-	    tagsEnabled = ((ConfigModel) helper.getConfigDAO().queryForId(0)).isTimeLineTagsEnabled();
+	    tagsEnabled = helper.getConfigDAO().queryForId(0).isTimeLineTagsEnabled();
 	    // When the "title" extra is missing or empty, the title comes from LFUtils.getTitle(66,
 	    // helper).
 	    setTitle(TextUtils.isEmpty(name) ? LFUtils.getTitle(66, helper) : name);

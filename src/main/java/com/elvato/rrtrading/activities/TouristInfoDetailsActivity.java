@@ -23,7 +23,6 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.elvato.rrtrading.R;
 import com.elvato.rrtrading.core.Global;
 import com.elvato.rrtrading.db.SQLiteDataHelper;
-import com.elvato.rrtrading.models.mainmodels.ConfigModel;
 import com.elvato.rrtrading.models.mainmodels.LabelsModel;
 import com.elvato.rrtrading.models.mainmodels.TouristInfoModel;
 import com.elvato.rrtrading.sharing.ObjectToShare;
@@ -108,7 +107,7 @@ public class TouristInfoDetailsActivity extends DetailsYouTubeActivity {
         SQLiteDataHelper helper = getHelperInternal(this);
         try {
             // Sharing is read from the config row with id 0.
-            shareEnabled = ((ConfigModel) helper.getConfigDAO().queryForId(0)).isSharingEnabled();
+            shareEnabled = helper.getConfigDAO().queryForId(0).isSharingEnabled();
 
             // Without a non-empty title extra, the action bar uses the title configured for module
             // 15.
@@ -185,7 +184,7 @@ public class TouristInfoDetailsActivity extends DetailsYouTubeActivity {
         if (favoriteAdd != null && favoriteRemove != null) {
             SQLiteDataHelper helper = getHelperInternal(this);
             try {
-                model = (TouristInfoModel) helper.getTouristDAO().queryForId(id);
+                model = helper.getTouristDAO().queryForId(id);
                 if (model != null) {
                     updateFavoritesButtons();
                 }
@@ -204,7 +203,7 @@ public class TouristInfoDetailsActivity extends DetailsYouTubeActivity {
             id = extras.getInt("id");
             groupId = extras.getInt(GROUP_ID, -1);
 
-            model = (TouristInfoModel) helper.getTouristDAO().queryForId(id);
+            model = helper.getTouristDAO().queryForId(id);
 
             // Snapshot taken at load time; onBackPressed compares the current flag against it to
             // report favorite_is_changed.

@@ -35,7 +35,6 @@ import com.elvato.rrtrading.fragments.ExternalLoginDialogFragment;
 import com.elvato.rrtrading.fragments.ExternalLoginDialogFragment.OnLoginListener;
 import com.elvato.rrtrading.interfaces.TimeLineMenuInterface;
 import com.elvato.rrtrading.interfaces.UpdateInterface;
-import com.elvato.rrtrading.models.mainmodels.ConfigModel;
 import com.elvato.rrtrading.models.mainmodels.LabelsModel;
 import com.elvato.rrtrading.models.mainmodels.TimeLineMessageModel;
 import com.elvato.rrtrading.network.Network;
@@ -123,7 +122,7 @@ public class TimeLineCursorAdapter extends CursorAdapter {
 		SQLiteDataHelper dh = OpenHelperManager.getHelper(context, SQLiteDataHelper.class);
 		try {
 			// Configuration is stored as a single row with id 0.
-			timeZoneId = ((ConfigModel) dh.getConfigDAO().queryForId(0)).getEventsTimeZone();
+			timeZoneId = dh.getConfigDAO().queryForId(0).getEventsTimeZone();
 
 			interactiveTextColor = LFUtils.getInteractiveTextColor(dh);
 
@@ -445,7 +444,7 @@ public class TimeLineCursorAdapter extends CursorAdapter {
 							if (success) {
 								SQLiteDataHelper dh = OpenHelperManager.getHelper(context, SQLiteDataHelper.class);
 								try {
-									TimeLineMessageModel timeLineMessage = (TimeLineMessageModel) dh.getTimeLineMessagesDAO().queryForId(id);
+									TimeLineMessageModel timeLineMessage = dh.getTimeLineMessagesDAO().queryForId(id);
 									// Applies the requested value to the locally stored state,
 									// changing the count only when the state changes.
 									boolean isCheers = timeLineMessage.isCheers();

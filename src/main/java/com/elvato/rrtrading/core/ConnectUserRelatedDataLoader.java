@@ -6,7 +6,6 @@ import android.util.Log;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.elvato.rrtrading.db.SQLiteDataHelper;
-import com.elvato.rrtrading.models.mainmodels.ConfigModel;
 import com.elvato.rrtrading.tasks.FetchMMUserMatchesTask;
 import com.elvato.rrtrading.tasks.FetchMMUserRatingsTask;
 import com.elvato.rrtrading.tasks.GetInvitationsTask;
@@ -77,7 +76,7 @@ public class ConnectUserRelatedDataLoader {
         try {
             //get will allow serve to retrieve user's invitations
             netInvitationsAllowed =
-                    ((ConfigModel) dbHelper.getConfigDAO().queryForId(0)).isNetworkingInvitationsEnabled();
+                    dbHelper.getConfigDAO().queryForId(0).isNetworkingInvitationsEnabled();
             //get/ensure
             currentUserId = NetworkingUtils.ensureSelfUserExist(dbHelper);
             prepared = true;

@@ -86,7 +86,7 @@ public class DeviceErrorsFragment extends BaseFragment {
 		try{
 			// deviceId must name an existing device. queryForId returns null otherwise, and
 			// isFavorite() would then throw.
-			deviceModel = (DeviceModel) helper.getDeviceDao().queryForId( deviceId );
+			deviceModel = helper.getDeviceDao().queryForId( deviceId );
 			// Starting state snapshot; isAddedToFavorites compares the current flag against it.
 			isFavoriteFromStart = deviceModel.isFavorite();
 

@@ -89,7 +89,7 @@ public class NetworkingChatListFragment extends BaseFragment {
                 } else {
                     SQLiteDataHelper helper = OpenHelperManager.getHelper(getActivity(), SQLiteDataHelper.class);
                     try {
-                        ConfigModel configModel = (ConfigModel) helper.getConfigDAO().queryForId(0);
+                        ConfigModel configModel = helper.getConfigDAO().queryForId(0);
                         ActivityUnits.goToModuleByActionType(62, getActivity(), configModel, LFUtils.getTitle(62, helper));
                     } finally {
                         if (helper != null) OpenHelperManager.releaseHelper();
@@ -119,7 +119,7 @@ public class NetworkingChatListFragment extends BaseFragment {
 
         SQLiteDataHelper helper = getHelperInternal();
         try {
-            ConfigModel configModel = (ConfigModel) helper.getConfigDAO().queryForId(0);
+            ConfigModel configModel = helper.getConfigDAO().queryForId(0);
 
             int currentUserId = NetworkingUtils.ensureSelfUserExist(helper);
             boolean invitationButtonsEnabled = configModel.isNetworkingInvitationsEnabled();

@@ -23,7 +23,6 @@ import com.elvato.rrtrading.adapters.SchedulePageAdapter;
 import com.elvato.rrtrading.core.Global;
 import com.elvato.rrtrading.db.SQLiteDataHelper;
 import com.elvato.rrtrading.fragments.SchedulePageFragment.SchedulePageFocus;
-import com.elvato.rrtrading.models.mainmodels.ConfigModel;
 import com.elvato.rrtrading.models.mainmodels.LooknFeelModel;
 import com.elvato.rrtrading.utils.DateUtils;
 
@@ -272,9 +271,9 @@ public class ScheduleDaysFragment extends BaseFragment {
                 if( mode != FILTERS) {
                     boolean allowCalendarView = false;
                     if( mode == FAVORITES ) {
-                        allowCalendarView = ((ConfigModel) mHelper.getConfigDAO().queryForId(0)).getMyScheduleCalendarView() == 1;
+                        allowCalendarView = mHelper.getConfigDAO().queryForId(0).getMyScheduleCalendarView() == 1;
                     } else {
-                        allowCalendarView = ((ConfigModel) mHelper.getConfigDAO().queryForId(0)).getScheduleCalendarView() == 1;
+                        allowCalendarView = mHelper.getConfigDAO().queryForId(0).getScheduleCalendarView() == 1;
                     }
                     if(allowCalendarView){
                         isTwoModeAllowed = true;
@@ -318,7 +317,7 @@ public class ScheduleDaysFragment extends BaseFragment {
                     SQLiteDataHelper helper = getHelperInternal();
                     try {
                         time = time - offset + TimeZone.getTimeZone(
-                                ((ConfigModel) helper.getConfigDAO().queryForId(0)).getEventsTimeZone()).getOffset(cal.getTimeInMillis());
+                                helper.getConfigDAO().queryForId(0).getEventsTimeZone()).getOffset(cal.getTimeInMillis());
                         cal.setTime(new Date(time));
                     } finally {
                         if (helper != null) {
@@ -411,9 +410,9 @@ public class ScheduleDaysFragment extends BaseFragment {
                     eventId != 0, Global.currentLanguage, true)) {
                 inflater.inflate(R.menu.filter_activity, menu);
                 menu.findItem(R.id.action_search_tags).setTitle(
-                        ((LooknFeelModel) mHelper
+                        mHelper
                                 .getLooknFeelDAO().queryForId(
-                                103))
+                                103)
                                 .getTitle());
 
             }

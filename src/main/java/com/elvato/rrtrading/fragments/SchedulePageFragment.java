@@ -155,7 +155,7 @@ public class SchedulePageFragment extends BaseFragment {
 			if (result != null) {
 				SQLiteDataHelper mHelper = getHelperInternal();
 				try {
-					ConfigModel config = (ConfigModel) mHelper.getConfigDAO().queryForId(0);
+					ConfigModel config = mHelper.getConfigDAO().queryForId(0);
 					mEmpty.setVisibility(View.GONE);
 					Date date = (Date) getArguments().getSerializable(
                             ARG_CURRENT_DATE);

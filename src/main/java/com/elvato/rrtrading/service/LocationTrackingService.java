@@ -391,7 +391,7 @@ public class LocationTrackingService extends Service {
 		final SQLiteDataHelper databaseHelper = OpenHelperManager.getHelper(this, SQLiteDataHelper.class);
 
 		try {
-			final ConfigModel configModel = (ConfigModel) databaseHelper.getConfigDAO().queryForId(0);
+			final ConfigModel configModel = databaseHelper.getConfigDAO().queryForId(0);
 
 			if (configModel.getEventDateStart() != null && configModel.getEventDateEnd() != null) {
 				// Event window opens at local midnight of the start date.

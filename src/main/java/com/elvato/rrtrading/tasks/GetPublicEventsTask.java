@@ -9,7 +9,6 @@ import com.elvato.rrtrading.core.Global;
 import com.elvato.rrtrading.db.SQLiteDataHelper;
 import com.elvato.rrtrading.models.BaseLocalization;
 import com.elvato.rrtrading.models.localization.EventLocalization;
-import com.elvato.rrtrading.models.mainmodels.ConfigModel;
 import com.elvato.rrtrading.models.mainmodels.EventModel;
 import com.elvato.rrtrading.models.mainmodels.ImageModel;
 import com.elvato.rrtrading.network.Network;
@@ -52,7 +51,7 @@ public class GetPublicEventsTask extends BaseAsyncTask<Boolean> {
 		SQLiteDataHelper helper = OpenHelperManager.getHelper(getContext(), SQLiteDataHelper.class);
 		try {
 			// With "%s", a null URL becomes the text "null" instead of throwing here.
-			String url = String.format("%s", ((ConfigModel) helper.getConfigDAO().queryForId(0)).getPublicEventsUrl());
+			String url = String.format("%s", helper.getConfigDAO().queryForId(0).getPublicEventsUrl());
 			NetworkRequest request = new NetworkRequest(url, null, NetworkRequest.Method.GET, httpHeaders);
 
 			JSONArray jPublicEvents = new JSONArray(Network.doRequest(request).readResponse());

@@ -43,7 +43,7 @@ public class SendPrivateMessageTask extends BaseAsyncTask<RequestResult> {
         RequestResult result = null;
         try {
             // The config row is stored under id 0 and supplies the endpoint URL.
-            ConfigModel configModel = (ConfigModel) helper.getConfigDAO().queryForId(0);
+            ConfigModel configModel = helper.getConfigDAO().queryForId(0);
             result = new RequestResult();
             result.setStatus(RequestResult.Status.OK);
 

@@ -38,7 +38,7 @@ public class SendScheduleRatingTask extends BaseAsyncTask<RequestResult> {
         RequestResult result = null;
         try {
             // Config row id 0 supplies the rating endpoint.
-            ConfigModel configModel = (ConfigModel) helper.getConfigDAO().queryForId(0);
+            ConfigModel configModel = helper.getConfigDAO().queryForId(0);
             result = new RequestResult();
             result.setStatus(RequestResult.Status.OK);
 

@@ -44,7 +44,7 @@ public class SendTimeLineFlagTask extends BaseAsyncTask<Boolean> {
 
         SQLiteDataHelper helper = OpenHelperManager.getHelper(getContext(), SQLiteDataHelper.class);
         try {
-            ConfigModel model = (ConfigModel) helper.getConfigDAO().queryForId(0);
+            ConfigModel model = helper.getConfigDAO().queryForId(0);
 
             // This call sits outside the inner try, so an exception from it is not turned into
             // false; only the finally block runs.

@@ -50,7 +50,7 @@ public class SendTimeLineReactionTask extends BaseAsyncTask<Boolean> {
 
         SQLiteDataHelper helper = OpenHelperManager.getHelper(getContext(), SQLiteDataHelper.class);
         try {
-            ConfigModel model = (ConfigModel) helper.getConfigDAO().queryForId(0);
+            ConfigModel model = helper.getConfigDAO().queryForId(0);
             try {
                 JSONObject json = new JSONObject();
                 json.put("userId", userId);

@@ -43,7 +43,7 @@ public class SendVoteTask extends BaseAsyncTask<Boolean> {
                 httpHeaders.put("User-Token", NetworkingUtils.getUserToken(getContext()));
             }
 
-            ConfigModel model = (ConfigModel) helper.getConfigDAO().queryForId(0);
+            ConfigModel model = helper.getConfigDAO().queryForId(0);
             // Example: userId 0 and pollId 9 turn {id} into 0 and {pollId} into 9.
             String url = model.getPollVoteUrl().replace("{id}", String.valueOf(userId)).replace("{pollId}", String.valueOf(pollId));
 

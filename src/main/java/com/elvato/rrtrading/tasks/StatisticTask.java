@@ -38,7 +38,7 @@ public class StatisticTask extends BaseAsyncTask<Boolean> {
         SQLiteDataHelper helper = OpenHelperManager.getHelper(getContext(), SQLiteDataHelper.class);
 
         try {
-            ConfigModel configModel = (ConfigModel) helper.getConfigDAO().queryForId(0);
+            ConfigModel configModel = helper.getConfigDAO().queryForId(0);
 
             // Looks up this app's own package. A NameNotFoundException lands in the catch and
             // gives false.

@@ -42,7 +42,7 @@ public class UnRegisterUserNotifications extends BaseAsyncTask<Boolean> {
     protected Boolean doInBackground(Void... params) {
         SQLiteDataHelper helper = OpenHelperManager.getHelper(getContext(), SQLiteDataHelper.class);
         try {
-            ConfigModel model = (ConfigModel) helper.getConfigDAO().queryForId(0);
+            ConfigModel model = helper.getConfigDAO().queryForId(0);
             HashMap<String, String> headers = new HashMap<>();
             headers.put("EO-Event-Code", "843");
             headers.put("Accept", "json");

@@ -232,7 +232,7 @@ public abstract class ActivityUnits {
                 SQLiteDataHelper databaseHelper = OpenHelperManager.getHelper(context, SQLiteDataHelper.class);
                 try {
                     // Config is the row with id 0.
-                    ConfigModel model = (ConfigModel) databaseHelper.getConfigDAO().queryForId(0);
+                    ConfigModel model = databaseHelper.getConfigDAO().queryForId(0);
                     // Refresh favorite schedules first when the user is logged in externally
                     if (model.isExternalFavoritesEnabled() && !TextUtils.isEmpty(model.getExternalLoginUrl())
                             && context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE)
@@ -798,7 +798,7 @@ public abstract class ActivityUnits {
     public static void goToModuleFromContentList(Context context, int actionType, String titleString, Bundle extras) {
         SQLiteDataHelper databaseHelper = OpenHelperManager.getHelper(context, SQLiteDataHelper.class);
         try {
-            goToModuleByActionType(actionType, context, (ConfigModel) databaseHelper.getConfigDAO().queryForId(0), titleString, extras);
+            goToModuleByActionType(actionType, context, databaseHelper.getConfigDAO().queryForId(0), titleString, extras);
         } finally {
             if (databaseHelper != null) {
                 OpenHelperManager.releaseHelper();

@@ -228,7 +228,7 @@ public class NotificationsUnits {
 
             } else if (contentType == 1) {
 
-                ProgramModel pModel = (ProgramModel) dbHelper.getProgramsDAO().queryForId(id);
+                ProgramModel pModel = dbHelper.getProgramsDAO().queryForId(id);
                 if ((pModel != null) && (pModel.isVisible())) {
                     result = new Intent(context, ProgramDetailsActivity.class).putExtra("id", id);
                 }

@@ -146,7 +146,7 @@ public class ReviewInviteDialog extends ProgressDialog
 		Cursor cursor = null;
 		
 		try {
-			ConfigModel config = (ConfigModel) helper.getConfigDAO().queryForId(0);
+			ConfigModel config = helper.getConfigDAO().queryForId(0);
 			currentUserId = NetworkingUtils.ensureSelfUserExist(helper);
 			
 			cursor = helper.getPreparedQueries().getInvitations(Global.currentLanguage, invitationId, currentUserId, COLUMNS);
