@@ -345,7 +345,7 @@ public abstract class BaseActivity extends BaseDispatchTouchActivity {
         if (infoPage != null) {
             SQLiteDataHelper db = getHelperInternal(this);
             try {
-                List<ContentPageModel> pages = (List<ContentPageModel>) db.getContentPagesDAO().queryForEq("code", getActionType());
+                List<ContentPageModel> pages = db.getContentPagesDAO().queryForEq("code", getActionType());
                 // An empty result or an invisible first page hides the item and resets the stored
                 // page to -1 and null.
                 if (pages.size() > 0 && pages.get(0).isVisible()) {
@@ -667,7 +667,7 @@ public abstract class BaseActivity extends BaseDispatchTouchActivity {
      * Each call takes a reference on the shared helper, which releaseHelperInternal gives back.
      */
     public SQLiteDataHelper getHelperInternal(Context context) {
-        return (SQLiteDataHelper) OpenHelperManager.getHelper(context, SQLiteDataHelper.class);
+        return OpenHelperManager.getHelper(context, SQLiteDataHelper.class);
     }
 
     public void releaseHelperInternal() {

@@ -298,7 +298,7 @@ public class SearchByTagsAdapter extends ArrayAdapter<Object> {
             SQLiteDataHelper dbHelper = OpenHelperManager.getHelper(getContext(), SQLiteDataHelper.class);
 
             try {
-                model = dbHelper.getMMUserDAO().queryForId((int) view.getId());
+                model = dbHelper.getMMUserDAO().queryForId(view.getId());
                 final boolean isFavorite = ((MMUserModel) model).isFavorite();
                 ((SearchWrapper) view.getTag())
                         .getUsersFavorite()
@@ -510,7 +510,7 @@ public class SearchByTagsAdapter extends ArrayAdapter<Object> {
                 // abbreviated month names that end in a dot lose it.
                 wrapper.getNewsSubTitle().setText(
                         new SimpleDateFormat("dd MMM yyyy", new Locale(Global.currentLanguage))
-                                .format((long) newsModel.getDate()).toLowerCase().replaceAll("\\.", ""));
+                                .format(newsModel.getDate()).toLowerCase().replaceAll("\\.", ""));
                 wrapper.getNewsImage().setImageBitmap(null);
                 AsyncImageLoader.displayImage(wrapper.getNewsImage(),
                         model.getImageId());

@@ -156,7 +156,7 @@ public class MatchedUsersListFragment extends BaseFragment {
         SQLiteDataHelper helper=OpenHelperManager.getHelper(getActivity(), SQLiteDataHelper.class);
         try {
             ConfigModel configModel = helper.getConfigDAO().queryForId(0);
-            Cursor cursor=(Cursor)helper.getPreparedQueries().selectMatchedUsers(argUserId, NetworkingUsersCursorAdapter.COLUMNS);
+            Cursor cursor=helper.getPreparedQueries().selectMatchedUsers(argUserId, NetworkingUsersCursorAdapter.COLUMNS);
             // The cursor stays with the adapter until it is replaced or the view is destroyed.
             vListUsers.setAdapter(new NetworkingUsersCursorAdapter(getActivity(), cursor, argUserId, mChatClickListener, configModel.isNetworkingInvitationsEnabled(),configModel.isScoreEnabled(), true));
             if (mMatchesCursor!=null) mMatchesCursor.close();

@@ -92,7 +92,7 @@ public class TwitterModel extends ShareModel{
 	
 	public void getLoginUrl(){
 		client = new OAuthSignpostClient(twitterKey, twitterSecret, callbackUrl);
-		((ShareCallbackInterface)activityCallback).showWebView();
+		activityCallback.showWebView();
 		getWebView().setWebViewClient(new WebViewClient(){
 			@Override
 			public void onPageFinished(WebView view, String url) {
@@ -132,7 +132,7 @@ public class TwitterModel extends ShareModel{
 						
 						@Override
 						protected void onPostExecute(String[] result) {
-							((ShareCallbackInterface) activityCallback)	.hideWebView();
+							activityCallback.hideWebView();
 							if (result != null) {
 								onSuccess(new Twitter(null, client));
 							} else {
