@@ -4618,8 +4618,7 @@ public class SQLiteDataHelper extends OrmLiteSqliteOpenHelper {
                 for (int i = 0; i < query.size(); i++) {
                     strings.add(query.get(i).getCode());
                 }
-                String codes = TextUtils.join(", ", strings);
-                return codes;
+                return TextUtils.join(", ", strings);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -5340,10 +5339,9 @@ public class SQLiteDataHelper extends OrmLiteSqliteOpenHelper {
             String orderBy = String.format("R.%1$s DESC, %2$s", "rating", MMUserModel.ORDER_BY_CURRENT_NAME);
 
             SQLiteDatabase db = getReadableDatabase();
-            Cursor matchedUserCursor = db.query(
+            return db.query(
                 MATCHED_USERS_TABLE, projection, whereClause,
                 null, null, null, orderBy);
-            return matchedUserCursor;
         }
 
         public Set<Integer> getValidSuggestionsUserIds(int thisUser, long limit) {
@@ -5449,9 +5447,8 @@ public class SQLiteDataHelper extends OrmLiteSqliteOpenHelper {
                 args = new String[]{language};
             }
             SQLiteDatabase db = getWritableDatabase();
-            Cursor cur = db.query(POLLS_TABLE, projection, where.toString(), args,
+            return db.query(POLLS_TABLE, projection, where.toString(), args,
                     null, null, sb.toString(), limit == -1 ? null : String.valueOf(limit));
-            return cur;
         }
 
         public Cursor getPollAnswers(String language, int id, int pollId, boolean checked, String... projection) {
@@ -5474,9 +5471,8 @@ public class SQLiteDataHelper extends OrmLiteSqliteOpenHelper {
 
             String orderBy = String.format("%s, %s COLLATE LOCALIZED", "sequence", "title");
             SQLiteDatabase db = getWritableDatabase();
-            Cursor cur = db.query(POLL_ANSWERS_TABLE, projection, where.toString(),
+            return db.query(POLL_ANSWERS_TABLE, projection, where.toString(),
                     new String[]{language}, null, null, orderBy);
-            return cur;
         }
 
         public void sendNotSendPollsToServer(final Context context, final int userId) {
@@ -5559,9 +5555,8 @@ public class SQLiteDataHelper extends OrmLiteSqliteOpenHelper {
             // status, descending. Ties are broken by localized title.
             String orderBy = String.format("%s DESC, %s COLLATE LOCALIZED", mode == BucketsFragment.Mode.COMPLETED ? "achievedDate" : "status", "title");
             String[] args = code != 0 ? new String[]{String.valueOf(code)} : new String[]{String.valueOf(code), token};
-            Cursor cur = getWritableDatabase().query("Buckets",
+            return getWritableDatabase().query("Buckets",
                     projection, where.toString(), args, null, null, orderBy);
-            return cur;
         }
 
         public Cursor getTimeLineMessages(int id, boolean likesOnly, boolean nameOnly, Set<Integer> ids, String filter, String... projection) {
@@ -5600,25 +5595,22 @@ public class SQLiteDataHelper extends OrmLiteSqliteOpenHelper {
 
         public Cursor getTimeLineMessageLikes(int id, String... projection) {
             String orderBy = String.format("%s", MMUserModel.ORDER_BY_CURRENT_NAME);
-            Cursor cur = getWritableDatabase().query(TIME_LINE_MESSAGE_LIKES_TABLE, projection,
+            return getWritableDatabase().query(TIME_LINE_MESSAGE_LIKES_TABLE, projection,
                     "(full_name IS NOT NULL OR last_name IS NOT NULL) AND message = " + id, null, null, null, orderBy);
-            return cur;
         }
 
         public Cursor getTimeLineMessageReacties(int id, String... projection) {
             String orderBy = String.format("%s DESC, %s", "postedAt", MMUserModel.ORDER_BY_CURRENT_NAME);
-            Cursor cur = getWritableDatabase().query(TIME_LINE_MESSAGE_REACTIONS_TABLE, projection,
+            return getWritableDatabase().query(TIME_LINE_MESSAGE_REACTIONS_TABLE, projection,
                     "(full_name IS NOT NULL OR last_name IS NOT NULL) AND parent_message_id = " +  id, null, null, null, orderBy);
-            return cur;
         }
 
         public Cursor getPdfs(int id, int actionId, String... projection) {
             String orderBy = String.format("%s COLLATE LOCALIZED", "title");
-            Cursor cur = getWritableDatabase().query(PDFS_RELATIONS_TABLE, projection,
+            return getWritableDatabase().query(PDFS_RELATIONS_TABLE, projection,
                 "title" + " IS NOT NULL AND "
                     + "itemId" + " = " + id
                     + " AND " + "actionType" + " = " + actionId, null, null, null, orderBy);
-            return cur;
         }
 
         public HashSet<Integer> getNearBy(int actionNearById) {
@@ -5643,9 +5635,8 @@ public class SQLiteDataHelper extends OrmLiteSqliteOpenHelper {
 
         public Cursor getActionNearBy(int id, String... projection) {
             String where = String.format("%s = %d", "actionId", id);
-            Cursor cur = getWritableDatabase().
+            return getWritableDatabase().
                 query("ActionNearBy", projection, where, null, null, null, null);
-            return cur;
         }
     }
 }

@@ -267,8 +267,7 @@ public class NotificationsFragment extends BaseFragment {
         public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
             SQLiteDataHelper helper = getHelperInternal();
             try {
-                MyCursorLoader cursorLoader = new MyCursorLoader(getActivity(), helper, eventId);
-                return cursorLoader;
+                return new MyCursorLoader(getActivity(), helper, eventId);
             } finally {
                 if (helper != null) {
                     releaseHelperInternal();

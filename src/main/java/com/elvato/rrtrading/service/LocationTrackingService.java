@@ -665,9 +665,7 @@ public class LocationTrackingService extends Service {
 
 		final float distance = actual.distanceTo(stored);
 
-		final boolean inRange = distance < requiredDistance;
-
-		return inRange;
+		return distance < requiredDistance;
 	}
 
 	private String printLocation(Location location) {

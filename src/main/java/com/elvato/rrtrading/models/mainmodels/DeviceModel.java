@@ -96,8 +96,7 @@ public class DeviceModel extends BaseLocalizableModel<DeviceLocalization> implem
      */
     @Override
     public int compareTo(DeviceModel device) {
-        int result = this.name.compareTo(device.name);
-        return result;
+        return this.name.compareTo(device.name);
     }
 
     /**
