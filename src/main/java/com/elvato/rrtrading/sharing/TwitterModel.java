@@ -194,7 +194,7 @@ public class TwitterModel extends ShareModel{
 					@Override
 					protected void onPostExecute(String result) {
 						if (result != null) {
-							activityCallback.setResponseCode(111, result);
+							activityCallback.setResponseCode(SHARE_RESULT_OK, result);
 						} else {
 							onFail();
 						}
@@ -222,7 +222,7 @@ public class TwitterModel extends ShareModel{
 							@Override
 							protected void onPostExecute(Boolean result) {
 								activityCallback.setResponseCode(
-										result ? 111 : 222, null);
+										result ? SHARE_RESULT_OK : SHARE_RESULT_ERROR, null);
 							}
 						}.execute();
 						break;
@@ -245,7 +245,7 @@ public class TwitterModel extends ShareModel{
 							protected void onPostExecute(Boolean result) {
 								activityCallback.setResponseCode(
 	
-								result ? 111 : 222, null);
+								result ? SHARE_RESULT_OK : SHARE_RESULT_ERROR, null);
 							}
 						}.execute();
 						break;
@@ -266,7 +266,7 @@ public class TwitterModel extends ShareModel{
 							@Override
 							protected void onPostExecute(Boolean result) {
 								activityCallback.setResponseCode(
-										result ? 111 : 222, null);
+										result ? SHARE_RESULT_OK : SHARE_RESULT_ERROR, null);
 							}
 						}.execute();
 						break;
@@ -280,7 +280,7 @@ public class TwitterModel extends ShareModel{
 	}
 	
 	private void onFail(){
-		activityCallback.setResponseCode(222, null);
+		activityCallback.setResponseCode(SHARE_RESULT_ERROR, null);
 	}
 	
 	@Override
