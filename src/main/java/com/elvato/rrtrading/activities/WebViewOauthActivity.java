@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 
 import com.google.android.gms.common.AccountPicker;
 import com.elvato.rrtrading.R;
+import com.elvato.rrtrading.fragments.NetworkingProfileFragment;
 import com.elvato.rrtrading.sharing.FacebookModel;
 import com.elvato.rrtrading.sharing.LinkedIn2Model;
 import com.elvato.rrtrading.sharing.ShareCallbackInterface;
@@ -62,19 +63,19 @@ public class WebViewOauthActivity extends BaseActivity implements ShareCallbackI
 		});
 
 		// 10111 LinkedIn (default), 10333 Facebook, 10222 Twitter, 10444 Google
-		switch (getIntent().getIntExtra("user_info", 10111)) {
-		case 10111:
+		switch (getIntent().getIntExtra("user_info", NetworkingProfileFragment.REQUEST_NETWORKING_LINKEDIN)) {
+		case NetworkingProfileFragment.REQUEST_NETWORKING_LINKEDIN:
 			new LinkedIn2Model(getConfig(), webView, getHandler(), this).getToken();
 			break;
-		case 10333:
+		case NetworkingProfileFragment.REQUEST_NETWORKING_FACEBOOK:
 			final FacebookModel facebookModel = new FacebookModel(getConfig(), null, webView, getHandler(), this);
 			facebookModel.getToken();
 			break;
-		case 10222:
+		case NetworkingProfileFragment.REQUEST_NETWORKING_TWITTER:
 			final TwitterModel twitterModel = new TwitterModel(getConfig(), null, webView, getHandler(), this, -1);
 			twitterModel.getToken();
 			break;
-		case 10444:
+		case NetworkingProfileFragment.REQUEST_NETWORKING_GOOGLE:
 			// Shows the system account chooser limited to "com.google" accounts. The choice
 			// returns under REQUEST_GOOGLE_LOGIN.
 			startActivityForResult(AccountPicker.newChooseAccountIntent(null, null, new String[] { "com.google" }, false, null, null, null,

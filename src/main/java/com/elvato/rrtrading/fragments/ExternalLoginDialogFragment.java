@@ -126,13 +126,13 @@ public class ExternalLoginDialogFragment extends DialogFragment {
                     changePage(false);
                     break;
                 case R.id.twitter:
-                    attachAccount(10222);
+                    attachAccount(NetworkingProfileFragment.REQUEST_NETWORKING_TWITTER);
                     break;
                 case R.id.linkedin:
-                    attachAccount(10111);
+                    attachAccount(NetworkingProfileFragment.REQUEST_NETWORKING_LINKEDIN);
                     break;
                 case R.id.facebook:
-                    attachAccount(10333);
+                    attachAccount(NetworkingProfileFragment.REQUEST_NETWORKING_FACEBOOK);
                     break;
                 case R.id.google:
                     googleLoginWithREST();
@@ -161,7 +161,7 @@ public class ExternalLoginDialogFragment extends DialogFragment {
                     startActivityForResult(
                             new Intent(getActivity(), NetworkingRegisterActivity.class)
                                     .putExtra("title", getActivity().getString(R.string.networking_login_register_button)),
-                            10176);
+                            NetworkingProfileFragment.REQUEST_NETWORKING_REGISTER);
                     break;
                 case R.id.skip_part_2:
                     changePage(true);
@@ -364,7 +364,7 @@ public class ExternalLoginDialogFragment extends DialogFragment {
         super.onActivityResult(requestCode, resultCode, data);
         String token = data == null ? null : data.getStringExtra("token");
         switch (requestCode) {
-            case 10111:
+            case NetworkingProfileFragment.REQUEST_NETWORKING_LINKEDIN:
                 if (resultCode == Activity.RESULT_OK) {
                     new NetworkingSocialLoginTask(getActivity(), 1, token) {
                         @Override
@@ -375,7 +375,7 @@ public class ExternalLoginDialogFragment extends DialogFragment {
                     }.execute();
                 }
                 break;
-            case 10222:
+            case NetworkingProfileFragment.REQUEST_NETWORKING_TWITTER:
                 if (resultCode == Activity.RESULT_OK) {
                     new NetworkingSocialLoginTask(getActivity(), 2, token) {
                         @Override
@@ -386,7 +386,7 @@ public class ExternalLoginDialogFragment extends DialogFragment {
                     }.execute();
                 }
                 break;
-            case 10333:
+            case NetworkingProfileFragment.REQUEST_NETWORKING_FACEBOOK:
                 if (resultCode == Activity.RESULT_OK) {
                     new NetworkingSocialLoginTask(getActivity(), 3, token) {
                         @Override
@@ -397,7 +397,7 @@ public class ExternalLoginDialogFragment extends DialogFragment {
                     }.execute();
                 }
                 break;
-            case 10444:
+            case NetworkingProfileFragment.REQUEST_NETWORKING_GOOGLE:
                 if (resultCode == Activity.RESULT_OK) {
                     new NetworkingSocialLoginTask(getActivity(), 4, token) {
                         @Override
@@ -410,7 +410,7 @@ public class ExternalLoginDialogFragment extends DialogFragment {
                     Toast.makeText(getActivity(), "Not authorized", Toast.LENGTH_LONG).show();
                 }
                 break;
-            case 10176:
+            case NetworkingProfileFragment.REQUEST_NETWORKING_REGISTER:
                 processSuccessfulSocialOrRegisterLogin(resultCode == Activity.RESULT_OK);
                 break;
         }
@@ -433,7 +433,7 @@ public class ExternalLoginDialogFragment extends DialogFragment {
      */
     private void startGoogleLogin(@Nullable final String accountName) {
         if (accountName == null) {
-            attachAccount(10444);
+            attachAccount(NetworkingProfileFragment.REQUEST_NETWORKING_GOOGLE);
             return;
         }
         new AsyncTask<Void, Void, String>() {
@@ -450,9 +450,9 @@ public class ExternalLoginDialogFragment extends DialogFragment {
             @Override
             protected void onPostExecute(String token) {
                 if (token != null) {
-                    onActivityResult(10444, Activity.RESULT_OK, new Intent().putExtra("token", token));
+                    onActivityResult(NetworkingProfileFragment.REQUEST_NETWORKING_GOOGLE, Activity.RESULT_OK, new Intent().putExtra("token", token));
                 } else {
-                    attachAccount(10444);
+                    attachAccount(NetworkingProfileFragment.REQUEST_NETWORKING_GOOGLE);
                 }
             }
         }.execute();
