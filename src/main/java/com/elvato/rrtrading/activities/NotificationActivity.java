@@ -66,7 +66,7 @@ public class NotificationActivity extends BaseActivity {
             NotificationDialog.showInfo(this, mode, title, link, contentPageId, cancelListener);
             // Any mode other than 1001 closes the activity right after showInfo. Mode 1001 keeps
             // it open until cancelled.
-            if (mode != 1001) {
+            if (mode != NotificationDialog.MODE_IMAGE) {
                 onBackPressed();
             }
         }

@@ -182,21 +182,21 @@ public class NotificationsFragment extends BaseFragment {
                             int dialogType = -1;
                             switch (actionType) {
                                 case ACTION_SHOW_IMAGE:
-                                    dialogType = 1001;
+                                    dialogType = NotificationDialog.MODE_IMAGE;
                                     break;
                                 case ACTION_PLAY_VIDEO:
-                                    dialogType = 1002;
+                                    dialogType = NotificationDialog.MODE_VIDEO;
                                     break;
                                 case ACTION_LOAD_URL:
-                                    dialogType = 1003;
+                                    dialogType = NotificationDialog.MODE_URL;
                                     break;
                                 case ACTION_SHOW_CONTENT_PAGE:
-                                    dialogType = 1004;
+                                    dialogType = NotificationDialog.MODE_CONTENT_PAGE;
                                     break;
                             }
                             String data = cursor.getString(cursor.getColumnIndex("data"));
                             int eventId = -1;
-                            if (dialogType == 1004) {
+                            if (dialogType == NotificationDialog.MODE_CONTENT_PAGE) {
                                 // For content pages, data must be an integer page id, or
                                 // Integer.valueOf throws.
                                 ContentPageModel contentPageModel = helper.getContentPagesDAO().queryForId(Integer.valueOf(data));

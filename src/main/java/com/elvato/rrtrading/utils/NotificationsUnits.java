@@ -27,6 +27,7 @@ import com.elvato.rrtrading.models.mainmodels.ActionModel;
 import com.elvato.rrtrading.models.mainmodels.ContentPageModel;
 import com.elvato.rrtrading.models.mainmodels.LabelsModel;
 import com.elvato.rrtrading.models.mainmodels.ProgramModel;
+import com.elvato.rrtrading.widgets.NotificationDialog;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -54,16 +55,16 @@ public class NotificationsUnits {
         int mode = -1;
         switch (type) {
         case ACTION_LOAD_URL:
-            mode = 1003;
+            mode = NotificationDialog.MODE_URL;
             break;
         case ACTION_PLAY_VIDEO:
-            mode = 1002;
+            mode = NotificationDialog.MODE_VIDEO;
             break;
         case ACTION_SHOW_IMAGE:
-            mode = 1001;
+            mode = NotificationDialog.MODE_IMAGE;
             break;
         case ACTION_SHOW_CONTENT_PAGE:
-            mode = 1004;
+            mode = NotificationDialog.MODE_CONTENT_PAGE;
             break;
         default:
             break;
@@ -80,7 +81,7 @@ public class NotificationsUnits {
 
         // A content page is checked before it is shown. A missing or hidden page produces a dialog
         // instead of an empty screen.
-        if (mode == 1004) {
+        if (mode == NotificationDialog.MODE_CONTENT_PAGE) {
 
             // Every getHelper must be matched by exactly one releaseHelper, because OrmLite counts
             // references to the shared helper. The finally block below keeps that count balanced.
