@@ -261,7 +261,7 @@ public abstract class BaseActivity extends BaseDispatchTouchActivity {
                 ab.setDisplayHomeAsUpEnabled(true);
                 // The drawer keeps this base colour because drawerBgColor is copied before the
                 // event colour may replace actionBarBgColor.
-                final String key = String.valueOf(104);
+                final String key = String.valueOf(LooknFeelModel.ACTION_BAR);
                 actionBarBgColor = db.getPreparedQueries().getLooknFeelColor(key, 1);
                 drawerBgColor = actionBarBgColor;
 

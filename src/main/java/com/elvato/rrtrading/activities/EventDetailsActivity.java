@@ -39,6 +39,8 @@ import com.elvato.rrtrading.db.SQLiteDataHelper;
 import com.elvato.rrtrading.models.mainmodels.ContentListModel;
 import com.elvato.rrtrading.models.mainmodels.ContentPageModel;
 import com.elvato.rrtrading.models.mainmodels.EventModel;
+import com.elvato.rrtrading.models.mainmodels.LooknFeelImage;
+import com.elvato.rrtrading.models.mainmodels.LooknFeelModel;
 import com.elvato.rrtrading.network.Network;
 import com.elvato.rrtrading.sharing.ObjectToShare;
 import com.elvato.rrtrading.tasks.AsyncTaskCompat;
@@ -405,7 +407,7 @@ public class EventDetailsActivity extends BaseActivity {
             SQLiteDataHelper.PreparedQueries looknFeel = helper.getPreparedQueries();
             // Same look-and-feel color id as the share button's selector, so the sticky bar
             // matches the button.
-            ll.setBackgroundColor(looknFeel.getLooknFeelColor(String.valueOf(106), 1));
+            ll.setBackgroundColor(looknFeel.getLooknFeelColor(String.valueOf(LooknFeelModel.MODULE_DET_SHARE), 1));
         } finally {
             if (helper != null) {
                 releaseHelperInternal();
@@ -428,12 +430,12 @@ public class EventDetailsActivity extends BaseActivity {
     }
 
     private Button createShare() {
-        String shareId = String.valueOf(106);
+        String shareId = String.valueOf(LooknFeelModel.MODULE_DET_SHARE);
         Button btn = new DrawableAlignedButton(this);
         SQLiteDataHelper helper = getHelperInternal(this);
         try {
             SQLiteDataHelper.PreparedQueries looknFeel = helper.getPreparedQueries();
-            btn.setCompoundDrawablesWithIntrinsicBounds(LFUtils.getDrawableForImage(this, looknFeel.getLooknFeelImage(shareId, 22, LFUtils.getScreenDpi(this))), null, null, null);
+            btn.setCompoundDrawablesWithIntrinsicBounds(LFUtils.getDrawableForImage(this, looknFeel.getLooknFeelImage(shareId, LooknFeelImage.TYPE_MAIN_IMAGE, LFUtils.getScreenDpi(this))), null, null, null);
             btn.setCompoundDrawablePadding(LFUtils.getPixelsFromDp(this, 8));
             btn.setText(getString(R.string.button_share));
             btn.setTextColor(getResources().getColor(R.color.share_text));

@@ -20,6 +20,8 @@ import com.elvato.rrtrading.R;
 import com.elvato.rrtrading.core.Global;
 import com.elvato.rrtrading.db.SQLiteDataHelper;
 import com.elvato.rrtrading.models.mainmodels.ExhibitorModel;
+import com.elvato.rrtrading.models.mainmodels.LooknFeelImage;
+import com.elvato.rrtrading.models.mainmodels.LooknFeelModel;
 import com.elvato.rrtrading.tasks.AsyncTaskCompat;
 import com.elvato.rrtrading.utils.ActivityUnits;
 import com.elvato.rrtrading.utils.AsyncImageLoader;
@@ -325,7 +327,7 @@ public class ExhibitorDetailsActivity extends DetailsYouTubeActivity {
         container.addView(favoriteRemove, params);
         SQLiteDataHelper helper = getHelperInternal(this);
         try {
-            container.setBackgroundColor(helper.getPreparedQueries().getLooknFeelColor(String.valueOf(105), 1));
+            container.setBackgroundColor(helper.getPreparedQueries().getLooknFeelColor(String.valueOf(LooknFeelModel.MODULE_DET_FAV), 1));
         } finally {
             if (helper != null) {
                 releaseHelperInternal();
@@ -336,12 +338,12 @@ public class ExhibitorDetailsActivity extends DetailsYouTubeActivity {
     }
 
     private Button createFavorite(boolean isAdd) {
-        String looknFeelId = String.valueOf(105);
+        String looknFeelId = String.valueOf(LooknFeelModel.MODULE_DET_FAV);
         Button button = new DrawableAlignedButton(this);
         SQLiteDataHelper helper = getHelperInternal(this);
         try {
             button.setCompoundDrawablesWithIntrinsicBounds(LFUtils.getDrawableForImage(this,
-                    helper.getPreparedQueries().getLooknFeelImage(looknFeelId, isAdd ? 22 : 23, LFUtils.getScreenDpi(this))), null, null, null);
+                    helper.getPreparedQueries().getLooknFeelImage(looknFeelId, isAdd ? LooknFeelImage.TYPE_MAIN_IMAGE : LooknFeelImage.TYPE_ADDITIONAL_IMAGE, LFUtils.getScreenDpi(this))), null, null, null);
             button.setCompoundDrawablePadding(LFUtils.getPixelsFromDp(this, 8));
             button.setText(getString(isAdd ? R.string.button_favorite_add : R.string.button_favorite));
             button.setTextColor(getResources().getColor(isAdd ? R.color.favorite_add_text : R.color.favorite_delete_text));

@@ -25,6 +25,8 @@ import com.elvato.rrtrading.models.mainmodels.AuctionModel;
 import com.elvato.rrtrading.models.mainmodels.ConfigModel;
 import com.elvato.rrtrading.models.mainmodels.ExhibitorModel;
 import com.elvato.rrtrading.models.mainmodels.FacilityModel;
+import com.elvato.rrtrading.models.mainmodels.LooknFeelImage;
+import com.elvato.rrtrading.models.mainmodels.LooknFeelModel;
 import com.elvato.rrtrading.sharing.ObjectToShare;
 import com.elvato.rrtrading.tasks.AsyncTaskCompat;
 import com.elvato.rrtrading.tasks.BaseAsyncTask;
@@ -339,7 +341,7 @@ public class FacilityDetailsActivity extends BaseActivity {
 
         SQLiteDataHelper sqLiteDataHelper = getHelperInternal(this);
         try {
-            int color = sqLiteDataHelper.getPreparedQueries().getLooknFeelColor(String.valueOf(106), 1);
+            int color = sqLiteDataHelper.getPreparedQueries().getLooknFeelColor(String.valueOf(LooknFeelModel.MODULE_DET_SHARE), 1);
             shareLayout.setBackgroundColor(color);
         } finally {
             if (sqLiteDataHelper != null) {
@@ -350,11 +352,11 @@ public class FacilityDetailsActivity extends BaseActivity {
     }
 
     private Button createShare() {
-        String looknFeelKey = String.valueOf(106);
+        String looknFeelKey = String.valueOf(LooknFeelModel.MODULE_DET_SHARE);
         Button shareButton = new DrawableAlignedButton(this);
         SQLiteDataHelper helper = getHelperInternal(this);
         try {
-            Drawable drawable = LFUtils.getDrawableForImage(this, helper.getPreparedQueries().getLooknFeelImage(looknFeelKey, 22, LFUtils.getScreenDpi(this)));
+            Drawable drawable = LFUtils.getDrawableForImage(this, helper.getPreparedQueries().getLooknFeelImage(looknFeelKey, LooknFeelImage.TYPE_MAIN_IMAGE, LFUtils.getScreenDpi(this)));
             shareButton.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
             shareButton.setCompoundDrawablePadding(LFUtils.getPixelsFromDp(this, 8));
             shareButton.setText(getString(R.string.button_share));
@@ -374,7 +376,7 @@ public class FacilityDetailsActivity extends BaseActivity {
     private void createAction() {
         SQLiteDataHelper helper = getHelperInternal(this);
         try {
-            String looknFeelKey = String.valueOf(111);
+            String looknFeelKey = String.valueOf(LooknFeelModel.MODULE_DET_AUCTION);
             Button actionButton = new DrawableAlignedButton(this);
             actionButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_promotion, 0, 0, 0);
             actionButton.setCompoundDrawablePadding(LFUtils.getPixelsFromDp(this, 8));

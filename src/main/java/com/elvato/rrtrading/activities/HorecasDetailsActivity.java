@@ -24,6 +24,8 @@ import com.elvato.rrtrading.R;
 import com.elvato.rrtrading.core.Global;
 import com.elvato.rrtrading.db.SQLiteDataHelper;
 import com.elvato.rrtrading.models.mainmodels.HorecasModel;
+import com.elvato.rrtrading.models.mainmodels.LooknFeelImage;
+import com.elvato.rrtrading.models.mainmodels.LooknFeelModel;
 import com.elvato.rrtrading.sharing.ObjectToShare;
 import com.elvato.rrtrading.tasks.AsyncTaskCompat;
 import com.elvato.rrtrading.tasks.BaseAsyncTask;
@@ -221,7 +223,7 @@ public class HorecasDetailsActivity extends BaseActivity {
 		linearLayout.addView(createShare(), param1);
 		SQLiteDataHelper helper = getHelperInternal(this);
 		try {
-			linearLayout.setBackgroundColor(helper.getPreparedQueries().getLooknFeelColor(String.valueOf(106), 1));
+			linearLayout.setBackgroundColor(helper.getPreparedQueries().getLooknFeelColor(String.valueOf(LooknFeelModel.MODULE_DET_SHARE), 1));
 		} finally {
 			if (helper != null) {
 				releaseHelperInternal();
@@ -231,13 +233,13 @@ public class HorecasDetailsActivity extends BaseActivity {
 	}
 
 	private Button createShare() {
-		String looknFeelId = String.valueOf(106);
+		String looknFeelId = String.valueOf(LooknFeelModel.MODULE_DET_SHARE);
 		Button share = new DrawableAlignedButton(HorecasDetailsActivity.this);
 		SQLiteDataHelper helper = getHelperInternal(this);
 		try {
 			Drawable image = LFUtils.getDrawableForImage(HorecasDetailsActivity.this, helper.getPreparedQueries().getLooknFeelImage(
 					looknFeelId,
-					22, LFUtils.getScreenDpi(HorecasDetailsActivity.this)));
+					LooknFeelImage.TYPE_MAIN_IMAGE, LFUtils.getScreenDpi(HorecasDetailsActivity.this)));
 			share.setCompoundDrawablesWithIntrinsicBounds(image, null, null, null);
 			share.setCompoundDrawablePadding(LFUtils.getPixelsFromDp(HorecasDetailsActivity.this, 8));
 			share.setText(getString(R.string.button_share));

@@ -39,6 +39,7 @@ import com.elvato.rrtrading.core.SettingsController;
 import com.elvato.rrtrading.core.UpdateNetworkingController;
 import com.elvato.rrtrading.db.SQLiteDataHelper;
 import com.elvato.rrtrading.fragments.MainButtonsFragment;
+import com.elvato.rrtrading.models.mainmodels.LooknFeelImage;
 import com.elvato.rrtrading.models.mainmodels.LooknFeelModel;
 import com.elvato.rrtrading.models.mainmodels.SponsorModel;
 import com.elvato.rrtrading.service.LocationTrackingService;
@@ -212,13 +213,13 @@ public class MainActivity extends BaseActivity implements MainButtonsFragment.Op
                     true).query();
             LocalizationUtils.filter(sponsors);
             Collections.sort(sponsors, SponsorModel.FEED_SEQUENCE_COMPARATOR);
-            final String screenId = String.valueOf(101);
-            Drawable pageBackground = LFUtils.getDrawableForImage(this, dataHelper.getPreparedQueries().getLooknFeelImage(screenId, 21, LFUtils.getScreenDpi(this)));
+            final String screenId = String.valueOf(LooknFeelModel.HOME_SCREEN);
+            Drawable pageBackground = LFUtils.getDrawableForImage(this, dataHelper.getPreparedQueries().getLooknFeelImage(screenId, LooknFeelImage.TYPE_BG_IMAGE, LFUtils.getScreenDpi(this)));
             sponsorFeedBackground = LFUtils.getDrawableForColor(dataHelper, screenId);
             LFUtils.setBgDrawable(mainLayout, pageBackground);
 
-            final String id = String.valueOf(103);
-            LooknFeelModel tagsModel = dataHelper.getLooknFeelDAO().queryForId(103);
+            final String id = String.valueOf(LooknFeelModel.BUTTON_TAGS);
+            LooknFeelModel tagsModel = dataHelper.getLooknFeelDAO().queryForId(LooknFeelModel.BUTTON_TAGS);
             LFUtils.setBgDrawable(tags, LFUtils.getMaskedSelector(dataHelper.getPreparedQueries().getLooknFeelColor(id, 1)));
             tags.setTextColor(LFUtils.getFontColor(dataHelper, id));
             int tagsPadding = LFUtils.getPixelsFromDp(this, 8);
@@ -314,7 +315,7 @@ public class MainActivity extends BaseActivity implements MainButtonsFragment.Op
             }
 
             Drawable banner = LFUtils.getDrawableForImage(this,
-                    dataHelper.getPreparedQueries().getLooknFeelImage(screenId, 22, LFUtils.getScreenDpi(this)));
+                    dataHelper.getPreparedQueries().getLooknFeelImage(screenId, LooknFeelImage.TYPE_MAIN_IMAGE, LFUtils.getScreenDpi(this)));
             if (buttonType != 1){
                 topBannerView.setPadding(baseMargin, baseMargin, baseMargin, tagsVisible ? baseMargin : 0);
             }

@@ -28,6 +28,7 @@ import com.elvato.rrtrading.core.SettingsController;
 import com.elvato.rrtrading.db.SQLiteDataHelper;
 import com.elvato.rrtrading.models.mainmodels.DeviceModel;
 import com.elvato.rrtrading.models.mainmodels.FileEntityModel;
+import com.elvato.rrtrading.models.mainmodels.LooknFeelModel;
 import com.elvato.rrtrading.network.Network;
 import com.elvato.rrtrading.tasks.AsyncTaskCompat;
 import com.elvato.rrtrading.tasks.BaseAsyncTask;
@@ -349,7 +350,7 @@ public class ManualDetailsActivity extends BaseActivity implements
     }
 
     private Button createFavorite(boolean isAdd) {
-        String colorId = String.valueOf(105);
+        String colorId = String.valueOf(LooknFeelModel.MODULE_DET_FAV);
         Button button = new DrawableAlignedButton(this);
 
         button.setCompoundDrawablesWithIntrinsicBounds(

@@ -24,6 +24,8 @@ import com.elvato.rrtrading.core.FilesLoadController;
 import com.elvato.rrtrading.core.Global;
 import com.elvato.rrtrading.db.SQLiteDataHelper;
 import com.elvato.rrtrading.models.mainmodels.ConfigModel;
+import com.elvato.rrtrading.models.mainmodels.LooknFeelImage;
+import com.elvato.rrtrading.models.mainmodels.LooknFeelModel;
 import com.elvato.rrtrading.models.mainmodels.NewsModel;
 import com.elvato.rrtrading.network.Network;
 import com.elvato.rrtrading.sharing.ObjectToShare;
@@ -213,11 +215,11 @@ public class NewsDetailsActivity extends DetailsYouTubeActivity implements Files
 	}
 
 	private Button createFavorite(boolean isAdd) {
-		final String UID = String.valueOf(105);
+		final String UID = String.valueOf(LooknFeelModel.MODULE_DET_FAV);
 		Button button = new DrawableAlignedButton(this);
 		SQLiteDataHelper helper = getHelperInternal(this);
 		try {
-			button.setCompoundDrawablesWithIntrinsicBounds(LFUtils.getDrawableForImage(this, helper.getPreparedQueries().getLooknFeelImage(UID, isAdd ? 22 : 23, LFUtils.getScreenDpi(this))), null, null, null);
+			button.setCompoundDrawablesWithIntrinsicBounds(LFUtils.getDrawableForImage(this, helper.getPreparedQueries().getLooknFeelImage(UID, isAdd ? LooknFeelImage.TYPE_MAIN_IMAGE : LooknFeelImage.TYPE_ADDITIONAL_IMAGE, LFUtils.getScreenDpi(this))), null, null, null);
 			button.setCompoundDrawablePadding(LFUtils.getPixelsFromDp(this, 8));
 			button.setText(getString(isAdd ? R.string.button_favorite_add : R.string.button_favorite));
 			button.setTextColor(getResources().getColor(isAdd ? R.color.favorite_add_text : R.color.favorite_delete_text));
@@ -244,11 +246,11 @@ public class NewsDetailsActivity extends DetailsYouTubeActivity implements Files
 	}
 
 	private Button createShare() {
-		final String UID = String.valueOf(106);
+		final String UID = String.valueOf(LooknFeelModel.MODULE_DET_SHARE);
 		Button button = new DrawableAlignedButton(this);
 		SQLiteDataHelper helper = getHelperInternal(this);
 		try {
-			button.setCompoundDrawablesWithIntrinsicBounds(LFUtils.getDrawableForImage(this, helper.getPreparedQueries().getLooknFeelImage(UID, 22, LFUtils.getScreenDpi(this))), null, null, null);
+			button.setCompoundDrawablesWithIntrinsicBounds(LFUtils.getDrawableForImage(this, helper.getPreparedQueries().getLooknFeelImage(UID, LooknFeelImage.TYPE_MAIN_IMAGE, LFUtils.getScreenDpi(this))), null, null, null);
 			button.setCompoundDrawablePadding(LFUtils.getPixelsFromDp(this, 8));
 			button.setText(getString(R.string.button_share));
 			button.setTextColor(getResources().getColor(R.color.share_text));
@@ -446,10 +448,10 @@ public class NewsDetailsActivity extends DetailsYouTubeActivity implements Files
 
 	private void createPdfButton(int id, String title, String url) {
 		ViewGroup pdfButton = (ViewGroup) inflater.inflate(R.layout.details_pdf_button, itemsContainer, false);
-		final String UID = String.valueOf(110);
+		final String UID = String.valueOf(LooknFeelModel.MODULE_DET_BROCHURE);
 		SQLiteDataHelper helper = getHelperInternal(this);
 		try {
-			Drawable drawableForImage = LFUtils.getDrawableForImage(this, helper.getPreparedQueries().getLooknFeelImage(UID, 22, LFUtils.getScreenDpi(this)));
+			Drawable drawableForImage = LFUtils.getDrawableForImage(this, helper.getPreparedQueries().getLooknFeelImage(UID, LooknFeelImage.TYPE_MAIN_IMAGE, LFUtils.getScreenDpi(this)));
 			LFUtils.setBgDrawable(pdfButton.findViewById(R.id.icon), drawableForImage);
 			TextView text = (TextView) pdfButton.findViewById(R.id.text);
 			text.setText(title);

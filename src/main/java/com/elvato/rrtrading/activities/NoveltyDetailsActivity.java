@@ -20,6 +20,8 @@ import com.elvato.rrtrading.core.Global;
 import com.elvato.rrtrading.db.SQLiteDataHelper;
 import com.elvato.rrtrading.models.mainmodels.ConfigModel;
 import com.elvato.rrtrading.models.mainmodels.ExhibitorModel;
+import com.elvato.rrtrading.models.mainmodels.LooknFeelImage;
+import com.elvato.rrtrading.models.mainmodels.LooknFeelModel;
 import com.elvato.rrtrading.models.mainmodels.NoveltiesModel;
 import com.elvato.rrtrading.models.mainmodels.ProgramModel;
 import com.elvato.rrtrading.sharing.ObjectToShare;
@@ -305,7 +307,7 @@ public class NoveltyDetailsActivity extends DetailsYouTubeActivity {
 	}
 
 	private Button createFavorite(boolean add) {
-		final String lookNFeelKey = String.valueOf(105);
+		final String lookNFeelKey = String.valueOf(LooknFeelModel.MODULE_DET_FAV);
 		Button b = new DrawableAlignedButton(this);
 
 		SQLiteDataHelper h = getHelperInternal(this);
@@ -313,7 +315,7 @@ public class NoveltyDetailsActivity extends DetailsYouTubeActivity {
 		try {
 			b.setCompoundDrawablesWithIntrinsicBounds(LFUtils.getDrawableForImage(this, h.getPreparedQueries()
 					.getLooknFeelImage(lookNFeelKey,
-							add ? 22 : 23,
+							add ? LooknFeelImage.TYPE_MAIN_IMAGE : LooknFeelImage.TYPE_ADDITIONAL_IMAGE,
 							LFUtils.getScreenDpi(this))), null, null, null);
 
 			b.setCompoundDrawablePadding(LFUtils.getPixelsFromDp(this, 8));
@@ -342,14 +344,14 @@ public class NoveltyDetailsActivity extends DetailsYouTubeActivity {
 	}
 
 	private Button createShare() {
-		final String lookNFeelKey = String.valueOf(106);
+		final String lookNFeelKey = String.valueOf(LooknFeelModel.MODULE_DET_SHARE);
 		Button b = new DrawableAlignedButton(this);
 
 		SQLiteDataHelper h = getHelperInternal(this);
 
 		try {
 			b.setCompoundDrawablesWithIntrinsicBounds(LFUtils.getDrawableForImage(this, h.getPreparedQueries()
-					.getLooknFeelImage(lookNFeelKey, 22, LFUtils.getScreenDpi(this))), null, null, null);
+					.getLooknFeelImage(lookNFeelKey, LooknFeelImage.TYPE_MAIN_IMAGE, LFUtils.getScreenDpi(this))), null, null, null);
 
 			b.setCompoundDrawablePadding(LFUtils.getPixelsFromDp(this, 8));
 			b.setText(getString(R.string.button_share));
@@ -437,7 +439,7 @@ public class NoveltyDetailsActivity extends DetailsYouTubeActivity {
 	}
 
 	private void createMoreInfo() {
-		final String lookNFeelKey = String.valueOf(110);
+		final String lookNFeelKey = String.valueOf(LooknFeelModel.MODULE_DET_BROCHURE);
 		Button b = new DrawableAlignedButton(this);
 
 		SQLiteDataHelper h = getHelperInternal(this);

@@ -19,6 +19,8 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.elvato.rrtrading.R;
 import com.elvato.rrtrading.core.Global;
 import com.elvato.rrtrading.db.SQLiteDataHelper;
+import com.elvato.rrtrading.models.mainmodels.LooknFeelImage;
+import com.elvato.rrtrading.models.mainmodels.LooknFeelModel;
 import com.elvato.rrtrading.models.mainmodels.ParticipantModel;
 import com.elvato.rrtrading.tasks.AsyncTaskCompat;
 import com.elvato.rrtrading.tasks.BaseAsyncTask;
@@ -363,7 +365,7 @@ public class ParticipantDetailsActivity extends BaseActivity {
             // The bar background uses the same look-and-feel colour as the add button's selector
             // in createFavorite.
             container.setBackgroundColor(helper.getPreparedQueries()
-                    .getLooknFeelColor(String.valueOf(105), 1));
+                    .getLooknFeelColor(String.valueOf(LooknFeelModel.MODULE_DET_FAV), 1));
         } finally {
             if (helper != null) {
                 releaseHelperInternal();
@@ -375,14 +377,14 @@ public class ParticipantDetailsActivity extends BaseActivity {
     }
 
     private Button createFavorite(boolean isForAdd) {
-        String screenId = String.valueOf(105);
+        String screenId = String.valueOf(LooknFeelModel.MODULE_DET_FAV);
 
         Button favorite = new DrawableAlignedButton(this);
         SQLiteDataHelper helper = getHelperInternal(this);
         try {
             favorite.setCompoundDrawablesWithIntrinsicBounds(LFUtils.getDrawableForImage(this,
                     helper.getPreparedQueries().getLooknFeelImage(screenId,
-                            isForAdd ? 22 : 23, LFUtils.getScreenDpi(this))),
+                            isForAdd ? LooknFeelImage.TYPE_MAIN_IMAGE : LooknFeelImage.TYPE_ADDITIONAL_IMAGE, LFUtils.getScreenDpi(this))),
                     null, null, null);
             favorite.setCompoundDrawablePadding(LFUtils.getPixelsFromDp(this, 8));
             favorite.setText(getString(isForAdd ? R.string.button_favorite_add : R.string.button_favorite));

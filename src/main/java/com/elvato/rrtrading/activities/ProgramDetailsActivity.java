@@ -20,6 +20,8 @@ import com.elvato.rrtrading.fragments.ScheduleRatingDialogFragment;
 import com.elvato.rrtrading.models.mainmodels.ConfigModel;
 import com.elvato.rrtrading.models.mainmodels.InvitationModel;
 import com.elvato.rrtrading.models.mainmodels.LocationModel;
+import com.elvato.rrtrading.models.mainmodels.LooknFeelImage;
+import com.elvato.rrtrading.models.mainmodels.LooknFeelModel;
 import com.elvato.rrtrading.models.mainmodels.ProgramModel;
 import com.elvato.rrtrading.sharing.ObjectToShare;
 import com.elvato.rrtrading.tasks.AsyncTaskCompat;
@@ -272,11 +274,11 @@ public class ProgramDetailsActivity extends BaseActivity {
 	}
 
 	private Button createFavorite(boolean isAdd) {
-		final String UID = String.valueOf(105);
+		final String UID = String.valueOf(LooknFeelModel.MODULE_DET_FAV);
 		Button button = new DrawableAlignedButton(this);
 		SQLiteDataHelper helper = getHelperInternal(this);
 		try {
-			button.setCompoundDrawablesWithIntrinsicBounds(LFUtils.getDrawableForImage(this, helper.getPreparedQueries().getLooknFeelImage(UID, isAdd ? 22 : 23, LFUtils.getScreenDpi(this))), null, null, null);
+			button.setCompoundDrawablesWithIntrinsicBounds(LFUtils.getDrawableForImage(this, helper.getPreparedQueries().getLooknFeelImage(UID, isAdd ? LooknFeelImage.TYPE_MAIN_IMAGE : LooknFeelImage.TYPE_ADDITIONAL_IMAGE, LFUtils.getScreenDpi(this))), null, null, null);
 			button.setCompoundDrawablePadding(LFUtils.getPixelsFromDp(this, 8));
 			button.setText(getString(isAdd ? R.string.button_favorite_add : R.string.button_favorite));
 			button.setTextColor(getResources().getColor(isAdd ? R.color.favorite_add_text : R.color.favorite_delete_text));
@@ -307,11 +309,11 @@ public class ProgramDetailsActivity extends BaseActivity {
 	}
 
 	private Button createShare() {
-		final String UID = String.valueOf(106);
+		final String UID = String.valueOf(LooknFeelModel.MODULE_DET_SHARE);
 		Button button = new DrawableAlignedButton(this);
 		SQLiteDataHelper helper = getHelperInternal(this);
 		try {
-			button.setCompoundDrawablesWithIntrinsicBounds(LFUtils.getDrawableForImage(this, helper.getPreparedQueries().getLooknFeelImage(UID, 22, LFUtils.getScreenDpi(this))), null, null, null);
+			button.setCompoundDrawablesWithIntrinsicBounds(LFUtils.getDrawableForImage(this, helper.getPreparedQueries().getLooknFeelImage(UID, LooknFeelImage.TYPE_MAIN_IMAGE, LFUtils.getScreenDpi(this))), null, null, null);
 			button.setCompoundDrawablePadding(LFUtils.getPixelsFromDp(this, 8));
 			LFUtils.setBgDrawable(button, LFUtils.getMaskedSelector(helper.getPreparedQueries().getLooknFeelColor(UID, 1)));
 		} finally {
@@ -334,7 +336,7 @@ public class ProgramDetailsActivity extends BaseActivity {
 		Button button = new DrawableAlignedButton(this);
 		SQLiteDataHelper helper = getHelperInternal(this);
 		try {
-			LFUtils.setBgDrawable(button, LFUtils.getMaskedSelector(helper.getPreparedQueries().getLooknFeelColor(String.valueOf(105), 1)));
+			LFUtils.setBgDrawable(button, LFUtils.getMaskedSelector(helper.getPreparedQueries().getLooknFeelColor(String.valueOf(LooknFeelModel.MODULE_DET_FAV), 1)));
 		} finally {
 			if (helper != null) {
 				releaseHelperInternal();

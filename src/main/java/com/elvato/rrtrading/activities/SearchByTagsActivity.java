@@ -22,6 +22,7 @@ import com.elvato.rrtrading.models.BaseLocalizableModel;
 import com.elvato.rrtrading.models.mainmodels.ExhibitorModel;
 import com.elvato.rrtrading.models.mainmodels.FacilityModel;
 import com.elvato.rrtrading.models.mainmodels.HorecasModel;
+import com.elvato.rrtrading.models.mainmodels.LooknFeelModel;
 import com.elvato.rrtrading.models.mainmodels.MMBasemodel;
 import com.elvato.rrtrading.models.mainmodels.MMUserModel;
 import com.elvato.rrtrading.models.mainmodels.MMmodel;
@@ -234,7 +235,7 @@ public class SearchByTagsActivity extends BaseActivity implements SearchByTagsAd
         SQLiteDataHelper dataHelperInternal = getHelperInternal(this);
         try {
             setTitle(TextUtils.isEmpty(title) ? dataHelperInternal.getLooknFeelDAO()
-                    .queryForId(103).getTitle() : title);
+                    .queryForId(LooknFeelModel.BUTTON_TAGS).getTitle() : title);
             mFilter = getIntent().getIntExtra(ARG_FILTER, FILTER_ALL);
             // Each number passed to LFUtils.getTitle is the action type of that section, the same
             // one findItems uses: 1 for programs, 2 for exhibitors, and so on. A missing title

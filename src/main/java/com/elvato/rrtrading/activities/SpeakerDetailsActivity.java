@@ -20,6 +20,8 @@ import com.elvato.rrtrading.R;
 import com.elvato.rrtrading.core.Global;
 import com.elvato.rrtrading.db.SQLiteDataHelper;
 import com.elvato.rrtrading.models.mainmodels.ExhibitorModel;
+import com.elvato.rrtrading.models.mainmodels.LooknFeelImage;
+import com.elvato.rrtrading.models.mainmodels.LooknFeelModel;
 import com.elvato.rrtrading.models.mainmodels.ProgramModel;
 import com.elvato.rrtrading.models.mainmodels.SpeakerModel;
 import com.elvato.rrtrading.tasks.AsyncTaskCompat;
@@ -652,7 +654,7 @@ public class SpeakerDetailsActivity extends BaseActivity {
     SQLiteDataHelper database = getHelperInternal(this);
     try {
       containerFavorites.setBackgroundColor(database.getPreparedQueries().getLooknFeelColor(
-              Integer.toString(105), 1));
+              Integer.toString(LooknFeelModel.MODULE_DET_FAV), 1));
     } finally {
       if (database != null) {
         releaseHelperInternal();
@@ -665,7 +667,7 @@ public class SpeakerDetailsActivity extends BaseActivity {
   }
 
   private Button createFavorite(boolean isAdd) {
-    String lnfKey = Integer.toString(105);
+    String lnfKey = Integer.toString(LooknFeelModel.MODULE_DET_FAV);
 
     Button favorite = new DrawableAlignedButton(this);
 
@@ -673,7 +675,7 @@ public class SpeakerDetailsActivity extends BaseActivity {
     try {
       favorite.setCompoundDrawablesWithIntrinsicBounds(
           LFUtils.getDrawableForImage(this, database.getPreparedQueries().getLooknFeelImage(lnfKey,
-              isAdd ? 22 : 23,
+              isAdd ? LooknFeelImage.TYPE_MAIN_IMAGE : LooknFeelImage.TYPE_ADDITIONAL_IMAGE,
               LFUtils.getScreenDpi(this))), null, null, null);
       favorite.setCompoundDrawablePadding(LFUtils.getPixelsFromDp(this, 8));
       favorite.setText(getString(isAdd ? R.string.button_favorite_add : R.string.button_favorite));

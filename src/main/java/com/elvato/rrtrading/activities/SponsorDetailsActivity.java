@@ -19,6 +19,8 @@ import com.elvato.rrtrading.R;
 import com.elvato.rrtrading.core.Global;
 import com.elvato.rrtrading.db.SQLiteDataHelper;
 import com.elvato.rrtrading.models.mainmodels.ConfigModel;
+import com.elvato.rrtrading.models.mainmodels.LooknFeelImage;
+import com.elvato.rrtrading.models.mainmodels.LooknFeelModel;
 import com.elvato.rrtrading.models.mainmodels.SponsorModel;
 import com.elvato.rrtrading.sharing.ObjectToShare;
 import com.elvato.rrtrading.tasks.AsyncTaskCompat;
@@ -351,13 +353,13 @@ public class SponsorDetailsActivity extends DetailsYouTubeActivity {
      * The button gets no text. Its look comes from look-and-feel entry 110.
      */
     private Button createMoreInfo() {
-        String looknFeelId = String.valueOf(110);
+        String looknFeelId = String.valueOf(LooknFeelModel.MODULE_DET_BROCHURE);
         Button button = new DrawableAlignedButton(this);
         SQLiteDataHelper helper = getHelperInternal(this);
         try {
             button.setCompoundDrawablesWithIntrinsicBounds(
                     LFUtils.getDrawableForImage(this,
-                            helper.getPreparedQueries().getLooknFeelImage(looknFeelId, 22, LFUtils.getScreenDpi(this))), null, null, null);
+                            helper.getPreparedQueries().getLooknFeelImage(looknFeelId, LooknFeelImage.TYPE_MAIN_IMAGE, LFUtils.getScreenDpi(this))), null, null, null);
             button.setCompoundDrawablePadding(LFUtils.getPixelsFromDp(this, 8));
             button.setTextColor(LFUtils.getFontColor(helper, looknFeelId));
             button.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.default_text_size));
@@ -392,7 +394,7 @@ public class SponsorDetailsActivity extends DetailsYouTubeActivity {
 
         SQLiteDataHelper helper = getHelperInternal(this);
         try {
-            container.setBackgroundColor(helper.getPreparedQueries().getLooknFeelColor(String.valueOf(106), 1));
+            container.setBackgroundColor(helper.getPreparedQueries().getLooknFeelColor(String.valueOf(LooknFeelModel.MODULE_DET_SHARE), 1));
         } finally {
             if (helper != null) {
                 releaseHelperInternal();
@@ -402,11 +404,11 @@ public class SponsorDetailsActivity extends DetailsYouTubeActivity {
     }
 
     private Button createShare() {
-        String looknFeelId = String.valueOf(106);
+        String looknFeelId = String.valueOf(LooknFeelModel.MODULE_DET_SHARE);
         Button button = new DrawableAlignedButton(this);
         SQLiteDataHelper helper = getHelperInternal(this);
         try {
-            button.setCompoundDrawablesWithIntrinsicBounds(LFUtils.getDrawableForImage(this, helper.getPreparedQueries().getLooknFeelImage(looknFeelId, 22, LFUtils.getScreenDpi(this))), null, null, null);
+            button.setCompoundDrawablesWithIntrinsicBounds(LFUtils.getDrawableForImage(this, helper.getPreparedQueries().getLooknFeelImage(looknFeelId, LooknFeelImage.TYPE_MAIN_IMAGE, LFUtils.getScreenDpi(this))), null, null, null);
             button.setCompoundDrawablePadding(LFUtils.getPixelsFromDp(this, 8));
             button.setText(getString(R.string.button_share));
             button.setTextColor(getResources().getColor(R.color.share_text));

@@ -63,7 +63,7 @@ public class TagsListActivity extends BaseActivity {
             String title = intent.getStringExtra("title");
             if (TextUtils.isEmpty(title)) {
                 // fall back to the look'n'feel title of the tags screen
-                title = helper.getLooknFeelDAO().queryForId(Integer.valueOf(103)).getTitle();
+                title = helper.getLooknFeelDAO().queryForId(LooknFeelModel.BUTTON_TAGS).getTitle();
             }
             setTitle(title);
         } finally {

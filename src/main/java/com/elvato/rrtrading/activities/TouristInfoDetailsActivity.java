@@ -24,6 +24,8 @@ import com.elvato.rrtrading.R;
 import com.elvato.rrtrading.core.Global;
 import com.elvato.rrtrading.db.SQLiteDataHelper;
 import com.elvato.rrtrading.models.mainmodels.LabelsModel;
+import com.elvato.rrtrading.models.mainmodels.LooknFeelImage;
+import com.elvato.rrtrading.models.mainmodels.LooknFeelModel;
 import com.elvato.rrtrading.models.mainmodels.TouristInfoModel;
 import com.elvato.rrtrading.sharing.ObjectToShare;
 import com.elvato.rrtrading.tasks.AsyncTaskCompat;
@@ -396,12 +398,12 @@ public class TouristInfoDetailsActivity extends DetailsYouTubeActivity {
     }
 
     private Button createShare() {
-        String key = String.valueOf(106);
+        String key = String.valueOf(LooknFeelModel.MODULE_DET_SHARE);
         Button button = new DrawableAlignedButton(this);
 
         SQLiteDataHelper helper = getHelperInternal(this);
         try {
-            Drawable drawable = LFUtils.getDrawableForImage(this, helper.getPreparedQueries().getLooknFeelImage(key, 22, LFUtils.getScreenDpi(this)));
+            Drawable drawable = LFUtils.getDrawableForImage(this, helper.getPreparedQueries().getLooknFeelImage(key, LooknFeelImage.TYPE_MAIN_IMAGE, LFUtils.getScreenDpi(this)));
             button.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
             button.setCompoundDrawablePadding(LFUtils.getPixelsFromDp(this, 8));
             button.setText(getString(R.string.button_share));
@@ -418,12 +420,12 @@ public class TouristInfoDetailsActivity extends DetailsYouTubeActivity {
     }
 
     private Button createFavorite(boolean addButton) {
-        String key = String.valueOf(105);
+        String key = String.valueOf(LooknFeelModel.MODULE_DET_FAV);
         Button button = new DrawableAlignedButton(this);
 
         SQLiteDataHelper helper = getHelperInternal(this);
         try {
-            Drawable drawable = LFUtils.getDrawableForImage(this, helper.getPreparedQueries().getLooknFeelImage(key, addButton ? 22 : 23, LFUtils.getScreenDpi(this)));
+            Drawable drawable = LFUtils.getDrawableForImage(this, helper.getPreparedQueries().getLooknFeelImage(key, addButton ? LooknFeelImage.TYPE_MAIN_IMAGE : LooknFeelImage.TYPE_ADDITIONAL_IMAGE, LFUtils.getScreenDpi(this)));
             button.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
             button.setCompoundDrawablePadding(LFUtils.getPixelsFromDp(this, 8));
             button.setText(getString(addButton ? R.string.button_favorite_add : R.string.button_favorite));
@@ -445,12 +447,12 @@ public class TouristInfoDetailsActivity extends DetailsYouTubeActivity {
     }
 
     private void createMoreInfo() {
-        String key = String.valueOf(110);
+        String key = String.valueOf(LooknFeelModel.MODULE_DET_BROCHURE);
         Button button = new DrawableAlignedButton(this);
 
         SQLiteDataHelper helper = getHelperInternal(this);
         try {
-            Drawable drawable = LFUtils.getDrawableForImage(this, helper.getPreparedQueries().getLooknFeelImage(key, 22, LFUtils.getScreenDpi(this)));
+            Drawable drawable = LFUtils.getDrawableForImage(this, helper.getPreparedQueries().getLooknFeelImage(key, LooknFeelImage.TYPE_MAIN_IMAGE, LFUtils.getScreenDpi(this)));
             button.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
             button.setCompoundDrawablePadding(LFUtils.getPixelsFromDp(this, 8));
             button.setTextColor(LFUtils.getFontColor(helper, key));
@@ -842,7 +844,7 @@ public class TouristInfoDetailsActivity extends DetailsYouTubeActivity {
     private void createNavigate() {
         SQLiteDataHelper helper = getHelperInternal(this);
         try {
-            String key = String.valueOf(110);
+            String key = String.valueOf(LooknFeelModel.MODULE_DET_BROCHURE);
             Button button = new DrawableAlignedButton(this);
             button.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_map, 0, 0, 0);
             button.setCompoundDrawablePadding(LFUtils.getPixelsFromDp(this, 8));

@@ -26,6 +26,8 @@ import com.elvato.rrtrading.activities.WebViewActivity;
 import com.elvato.rrtrading.db.SQLiteDataHelper;
 import com.elvato.rrtrading.models.mainmodels.ConfigModel;
 import com.elvato.rrtrading.models.mainmodels.ContentPageModel;
+import com.elvato.rrtrading.models.mainmodels.LooknFeelImage;
+import com.elvato.rrtrading.models.mainmodels.LooknFeelModel;
 import com.elvato.rrtrading.sharing.ObjectToShare;
 import com.elvato.rrtrading.utils.ActivityUnits;
 import com.elvato.rrtrading.utils.AsyncImageLoader;
@@ -215,10 +217,10 @@ public class ContentPageFragment extends BaseFragment implements YouTubePlayer.O
         }
 
         if (navigationEnabled && config.isSharingEnabled()) {
-            String shareKey = String.valueOf(106);
+            String shareKey = String.valueOf(LooknFeelModel.MODULE_DET_SHARE);
             Button share = createButton(R.id.share, 0, getString(R.string.button_share));
             share.setCompoundDrawablesWithIntrinsicBounds(LFUtils.getDrawableForImage(getActivity(),
-                    helper.getPreparedQueries().getLooknFeelImage(shareKey, 22, LFUtils.getScreenDpi(getActivity()))), null, null, null);
+                    helper.getPreparedQueries().getLooknFeelImage(shareKey, LooknFeelImage.TYPE_MAIN_IMAGE, LFUtils.getScreenDpi(getActivity()))), null, null, null);
             share.setTextColor(getResources().getColor(R.color.share_text));
             int shareColor = helper.getPreparedQueries().getLooknFeelColor(shareKey, 1);
             LFUtils.setBgDrawable(share, LFUtils.getMaskedSelector(shareColor));

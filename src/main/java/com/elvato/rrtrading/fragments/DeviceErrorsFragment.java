@@ -25,6 +25,7 @@ import com.elvato.rrtrading.core.Global;
 import com.elvato.rrtrading.core.SettingsController;
 import com.elvato.rrtrading.db.SQLiteDataHelper;
 import com.elvato.rrtrading.models.mainmodels.DeviceModel;
+import com.elvato.rrtrading.models.mainmodels.LooknFeelModel;
 import com.elvato.rrtrading.utils.LFUtils;
 import com.elvato.rrtrading.utils.ViewUtils;
 import com.elvato.rrtrading.widgets.DrawableAlignedButton;
@@ -159,7 +160,7 @@ public class DeviceErrorsFragment extends BaseFragment {
 
 	private Button createFavorite( boolean isAdd ) {
 
-		final String looknFeelId  = String.valueOf( 105 );
+		final String looknFeelId  = String.valueOf( LooknFeelModel.MODULE_DET_FAV );
 
 		final Button button = new DrawableAlignedButton(getActivity());
 		button.setCompoundDrawablesWithIntrinsicBounds( R.drawable.ic_details_add_black, 0, 0, 0 );

@@ -49,6 +49,8 @@ import com.elvato.rrtrading.core.ConnectUserRelatedDataLoader;
 import com.elvato.rrtrading.core.Global;
 import com.elvato.rrtrading.db.SQLiteDataHelper;
 import com.elvato.rrtrading.models.mainmodels.ConfigModel;
+import com.elvato.rrtrading.models.mainmodels.LooknFeelImage;
+import com.elvato.rrtrading.models.mainmodels.LooknFeelModel;
 import com.elvato.rrtrading.models.mainmodels.UserModel;
 import com.elvato.rrtrading.network.Network;
 import com.elvato.rrtrading.network.NetworkRequest;
@@ -189,7 +191,7 @@ public class ExternalLoginDialogFragment extends DialogFragment {
         try {
             final ConfigModel config = sqLiteDataHelper.getConfigDAO().queryForAll().get(0);
             showSocialsLogin = config.getExternalSocialLoginEnabled();
-            actionBarBgColor = sqLiteDataHelper.getPreparedQueries().getLooknFeelColor(String.valueOf(104), 1);
+            actionBarBgColor = sqLiteDataHelper.getPreparedQueries().getLooknFeelColor(String.valueOf(LooknFeelModel.ACTION_BAR), 1);
             mErrorMessage = "";
             String message = "";
             String lang = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("app_language", "");
@@ -222,8 +224,8 @@ public class ExternalLoginDialogFragment extends DialogFragment {
             v = inflater.inflate(R.layout.dialog_login, container, false);
 
             final Drawable image = LFUtils.getDrawableForImage(inflater.getContext(),
-                    sqLiteDataHelper.getPreparedQueries().getLooknFeelImage(String.valueOf(101),
-                            22, LFUtils.getScreenDpi(inflater.getContext())));
+                    sqLiteDataHelper.getPreparedQueries().getLooknFeelImage(String.valueOf(LooknFeelModel.HOME_SCREEN),
+                            LooknFeelImage.TYPE_MAIN_IMAGE, LFUtils.getScreenDpi(inflater.getContext())));
             mImage = v.findViewById(R.id.main_login_image);
             mImage.setVisibility(image != null ? View.VISIBLE : View.GONE);
             if (image != null && image.getIntrinsicWidth() > 0 && image.getIntrinsicHeight() > 0) {

@@ -263,7 +263,7 @@ public class FloorMapFragment extends BaseFragment {
         SQLiteDataHelper helper = getHelperInternal();
         try {
             title = TextUtils.isEmpty(title) ? LFUtils.getTitle(3, helper) : title;
-            LooknFeelModel lookNfeelModel = helper.getLooknFeelDAO().queryForId(103);
+            LooknFeelModel lookNfeelModel = helper.getLooknFeelDAO().queryForId(LooknFeelModel.BUTTON_TAGS);
             filterTitle = lookNfeelModel.getTitle();
         } finally {
             if (helper != null) {

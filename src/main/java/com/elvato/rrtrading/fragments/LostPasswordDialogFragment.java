@@ -28,6 +28,8 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.elvato.rrtrading.R;
 import com.elvato.rrtrading.core.Global;
 import com.elvato.rrtrading.db.SQLiteDataHelper;
+import com.elvato.rrtrading.models.mainmodels.LooknFeelImage;
+import com.elvato.rrtrading.models.mainmodels.LooknFeelModel;
 import com.elvato.rrtrading.network.Network;
 import com.elvato.rrtrading.network.NetworkRequest;
 import com.elvato.rrtrading.network.NetworkResponse;
@@ -84,7 +86,7 @@ public class LostPasswordDialogFragment extends DialogFragment {
             // The banner drawable may be null. In that case the image view is hidden and no layout
             // listener is added.
             final Drawable bannerDrawable = LFUtils.getDrawableForImage(inflater.getContext(), helper.getPreparedQueries()
-                    .getLooknFeelImage(String.valueOf(101), 22, LFUtils.getScreenDpi(inflater.getContext())));
+                    .getLooknFeelImage(String.valueOf(LooknFeelModel.HOME_SCREEN), LooknFeelImage.TYPE_MAIN_IMAGE, LFUtils.getScreenDpi(inflater.getContext())));
             mImage = (ImageView) view.findViewById(R.id.image);
             mImage.setVisibility(bannerDrawable == null ? View.GONE : View.VISIBLE);
 

@@ -17,6 +17,7 @@ import com.elvato.rrtrading.R;
 import com.elvato.rrtrading.core.Global;
 import com.elvato.rrtrading.db.SQLiteDataHelper;
 import com.elvato.rrtrading.models.mainmodels.ConfigModel;
+import com.elvato.rrtrading.models.mainmodels.LooknFeelImage;
 import com.elvato.rrtrading.models.mainmodels.LooknFeelModel;
 import com.elvato.rrtrading.utils.ActivityUnits;
 import com.elvato.rrtrading.utils.LFUtils;
@@ -127,7 +128,7 @@ public class MainButtonsFragment extends BaseFragment {
 
                         ImageView icon = (ImageView) buttonContainer.findViewById(R.id.image);
                         icon.setImageDrawable(LFUtils.getDrawableForImage(getActivity(),
-                                preparedQueries.getLooknFeelImage(looknFeelId, 22, LFUtils.getScreenDpi(getActivity()))));
+                                preparedQueries.getLooknFeelImage(looknFeelId, LooknFeelImage.TYPE_MAIN_IMAGE, LFUtils.getScreenDpi(getActivity()))));
                         // The icon is loaded but kept hidden on home buttons
                         icon.setVisibility(View.GONE);
 

@@ -42,6 +42,8 @@ import com.elvato.rrtrading.db.SQLiteDataHelper;
 import com.elvato.rrtrading.models.RequestResult;
 import com.elvato.rrtrading.models.mainmodels.ConfigModel;
 import com.elvato.rrtrading.models.mainmodels.ExhibitorModel;
+import com.elvato.rrtrading.models.mainmodels.LooknFeelImage;
+import com.elvato.rrtrading.models.mainmodels.LooknFeelModel;
 import com.elvato.rrtrading.models.mainmodels.MMOtherModel;
 import com.elvato.rrtrading.models.mainmodels.MMUserModel;
 import com.elvato.rrtrading.models.mainmodels.MMmodel;
@@ -915,12 +917,12 @@ public class NetworkingProfileFragment extends BaseFragment implements View.OnCl
      */
     private Button createFavorite(boolean add) {
         SQLiteDataHelper helper;
-        String id = String.valueOf(105);
+        String id = String.valueOf(LooknFeelModel.MODULE_DET_FAV);
         Button button = new DrawableAlignedButton(getActivity());
         helper = getHelperInternal();
         try {
             button.setCompoundDrawablesWithIntrinsicBounds(
-                    LFUtils.getDrawableForImage(getActivity(), helper.getPreparedQueries().getLooknFeelImage(id, add ? 22 : 23, LFUtils.getScreenDpi(getActivity()))),
+                    LFUtils.getDrawableForImage(getActivity(), helper.getPreparedQueries().getLooknFeelImage(id, add ? LooknFeelImage.TYPE_MAIN_IMAGE : LooknFeelImage.TYPE_ADDITIONAL_IMAGE, LFUtils.getScreenDpi(getActivity()))),
                     null, null, null);
             button.setCompoundDrawablePadding(LFUtils.getPixelsFromDp(getActivity(), 8));
             button.setText(getString(add ? R.string.button_favorite_add : R.string.button_favorite));

@@ -412,7 +412,7 @@ public class ScheduleDaysFragment extends BaseFragment {
                 menu.findItem(R.id.action_search_tags).setTitle(
                         mHelper
                                 .getLooknFeelDAO().queryForId(
-                                103)
+                                LooknFeelModel.BUTTON_TAGS)
                                 .getTitle());
 
             }

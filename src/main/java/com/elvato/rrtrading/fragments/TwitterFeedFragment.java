@@ -17,6 +17,7 @@ import com.elvato.rrtrading.R;
 import com.elvato.rrtrading.activities.BaseActivity;
 import com.elvato.rrtrading.adapters.TwitterAdapter;
 import com.elvato.rrtrading.db.SQLiteDataHelper;
+import com.elvato.rrtrading.models.mainmodels.LooknFeelModel;
 import com.elvato.rrtrading.models.mainmodels.TwitterModel;
 import com.elvato.rrtrading.network.Network;
 import com.elvato.rrtrading.network.NetworkRequest;
@@ -79,7 +80,7 @@ public class TwitterFeedFragment extends BaseFragment {
             try {
                 // Read once per view creation. If the lookup fails, the color stays 0 for every
                 // tweet.
-                hashTagColor = dbHelper.getPreparedQueries().getLooknFeelColor(String.valueOf(107), 5);
+                hashTagColor = dbHelper.getPreparedQueries().getLooknFeelColor(String.valueOf(LooknFeelModel.MODULE_TWITTER), 5);
 
             } catch (Exception exz) {
                 exz.printStackTrace();

@@ -190,12 +190,12 @@ public class GetDecorTask extends BaseAsyncTask<Map<String, Object>> {
         }
 
         LooknFeelModel bgImageModel = new LooknFeelModel();
-        bgImageModel.setId(101);
+        bgImageModel.setId(LooknFeelModel.HOME_SCREEN);
         // Clearing before parsing drops this owner's old colors, images and parameters, so a key
         // missing from this response leaves no row rather than a stale one.
         clearModel(bgImageModel);
-        parseImagesSection(bgImageModel, homeScreen, BG_IMAGE_KEY, 21);
-        parseImagesSection(bgImageModel, homeScreen, TOP_BANNER_KEY, 22);
+        parseImagesSection(bgImageModel, homeScreen, BG_IMAGE_KEY, LooknFeelImage.TYPE_BG_IMAGE);
+        parseImagesSection(bgImageModel, homeScreen, TOP_BANNER_KEY, LooknFeelImage.TYPE_MAIN_IMAGE);
         parseColorSection(bgImageModel, homeScreen, SPONSOR_FEED_BACKGROUND_KEY, 1);
         // The id is fixed, so every run overwrites the same row.
         dao.createOrUpdate(bgImageModel);
@@ -203,9 +203,9 @@ public class GetDecorTask extends BaseAsyncTask<Map<String, Object>> {
         JSONObject searchByTag = homeScreen.optJSONObject(SEARCH_BY_TAG_KEY);
         if (null != searchByTag) {
             LooknFeelModel searchByTagModel = new LooknFeelModel();
-            searchByTagModel.setId(103);
+            searchByTagModel.setId(LooknFeelModel.BUTTON_TAGS);
             clearModel(searchByTagModel);
-            parseImagesSection(searchByTagModel, searchByTag, DROP_ICON_KEY, 22);
+            parseImagesSection(searchByTagModel, searchByTag, DROP_ICON_KEY, LooknFeelImage.TYPE_MAIN_IMAGE);
             parseTitleSection(searchByTagModel, searchByTag);
             parseColorSection(searchByTagModel, searchByTag, BG_COLOR_KEY, 1);
             parseColorSection(searchByTagModel, searchByTag, FONT_COLOR_KEY, 2);
@@ -226,65 +226,65 @@ public class GetDecorTask extends BaseAsyncTask<Map<String, Object>> {
         }
 
         LooknFeelModel navLogoModel = new LooknFeelModel();
-        navLogoModel.setId(104);
+        navLogoModel.setId(LooknFeelModel.ACTION_BAR);
         clearModel(navLogoModel);
-        parseImagesSection(navLogoModel, application, NAV_BAR_ICON_KEY, 22);
+        parseImagesSection(navLogoModel, application, NAV_BAR_ICON_KEY, LooknFeelImage.TYPE_MAIN_IMAGE);
         parseColorSection(navLogoModel, application, NAV_BAR_COLOR_KEY, 1);
         parseColorSection(navLogoModel, application, CATEGORY_BAR_COLOR_KEY, 3);
         dao.createOrUpdate(navLogoModel);
 
         LooknFeelModel addFavBtnModel = new LooknFeelModel();
-        addFavBtnModel.setId(105);
+        addFavBtnModel.setId(LooknFeelModel.MODULE_DET_FAV);
         clearModel(addFavBtnModel);
-        parseImagesSection(addFavBtnModel, application, ADD_FAV_ICON_KEY, 22);
-        parseImagesSection(addFavBtnModel, application, REM_FAV_ICON_KEY, 23);
+        parseImagesSection(addFavBtnModel, application, ADD_FAV_ICON_KEY, LooknFeelImage.TYPE_MAIN_IMAGE);
+        parseImagesSection(addFavBtnModel, application, REM_FAV_ICON_KEY, LooknFeelImage.TYPE_ADDITIONAL_IMAGE);
         parseColorSection(addFavBtnModel, application, BTN_FAV_COLOR_KEY, 1);
         dao.createOrUpdate(addFavBtnModel);
 
         LooknFeelModel shareBtnModel = new LooknFeelModel();
-        shareBtnModel.setId(106);
+        shareBtnModel.setId(LooknFeelModel.MODULE_DET_SHARE);
         clearModel(shareBtnModel);
-        parseImagesSection(shareBtnModel, application, SHARE_ICON_KEY, 22);
+        parseImagesSection(shareBtnModel, application, SHARE_ICON_KEY, LooknFeelImage.TYPE_MAIN_IMAGE);
         parseColorSection(shareBtnModel, application, BTN_SHARE_COLOR_KEY, 1);
         dao.createOrUpdate(shareBtnModel);
 
         LooknFeelModel brochureBtnModel = new LooknFeelModel();
-        brochureBtnModel.setId(110);
+        brochureBtnModel.setId(LooknFeelModel.MODULE_DET_BROCHURE);
         clearModel(brochureBtnModel);
-        parseImagesSection(brochureBtnModel, application, BROCHURE_ICON_KEY, 22);
+        parseImagesSection(brochureBtnModel, application, BROCHURE_ICON_KEY, LooknFeelImage.TYPE_MAIN_IMAGE);
         parseColorSection(brochureBtnModel, application, BTN_BROCHURE_FONT_KEY, 2);
         parseColorSection(brochureBtnModel, application, BTN_BROCHURE_BG_KEY, 1);
         dao.createOrUpdate(brochureBtnModel);
 
         LooknFeelModel auctionBtnModel = new LooknFeelModel();
-        auctionBtnModel.setId(111);
+        auctionBtnModel.setId(LooknFeelModel.MODULE_DET_AUCTION);
         clearModel(auctionBtnModel);
-        parseImagesSection(auctionBtnModel, application, AUCTION_ICON_KEY, 22);
+        parseImagesSection(auctionBtnModel, application, AUCTION_ICON_KEY, LooknFeelImage.TYPE_MAIN_IMAGE);
         parseColorSection(auctionBtnModel, application, BTN_AUCTION_FONT_KEY, 2);
         parseColorSection(auctionBtnModel, application, BTN_AUCTION_BG_KEY, 1);
         dao.createOrUpdate(auctionBtnModel);
 
         LooknFeelModel interactiveTextModel = new LooknFeelModel();
-        interactiveTextModel.setId(109);
+        interactiveTextModel.setId(LooknFeelModel.INTERACTIVE_TEXT);
         clearModel(interactiveTextModel);
         parseColorSection(interactiveTextModel, application, INTERACTIVE_TEXT_FONT_COLOR_KEY, 2);
         dao.createOrUpdate(interactiveTextModel);
 
         LooknFeelModel bgDtPageHead = new LooknFeelModel();
-        bgDtPageHead.setId(108);
+        bgDtPageHead.setId(LooknFeelModel.MODULE_HEADER_IMAGE);
         clearModel(bgDtPageHead);
-        parseImagesSection(bgDtPageHead, application, BG_DETAILS_PAGE_HEADER, 21);
+        parseImagesSection(bgDtPageHead, application, BG_DETAILS_PAGE_HEADER, LooknFeelImage.TYPE_BG_IMAGE);
         dao.createOrUpdate(bgDtPageHead);
 
         // Row 112 stores no colors or images; its four settings go into parameter rows of types 1
         // to 4.
         LooknFeelModel applicationModel = new LooknFeelModel();
-        applicationModel.setId(112);
+        applicationModel.setId(LooknFeelModel.APPLICATION);
         clearModel(applicationModel);
-        parseParameter(applicationModel.getId(), application, SPONSOR_FEED_TURN_ON_ANIMATION_KEY, 1);
-        parseParameter(applicationModel.getId(), application, SPONSOR_FEED_ANIMATION_INTERVAL_KEY, 2);
-        parseParameter(applicationModel.getId(), application, SPONSOR_FEED_DISPLAYED_ITEMS_KEY, 3);
-        parseParameter(applicationModel.getId(), application, HOME_BUTTON_TYPE_KEY, 4);
+        parseParameter(applicationModel.getId(), application, SPONSOR_FEED_TURN_ON_ANIMATION_KEY, LooknFeelParameter.TYPE_SPONSOR_FEED_TURN_ON_ANIMATION);
+        parseParameter(applicationModel.getId(), application, SPONSOR_FEED_ANIMATION_INTERVAL_KEY, LooknFeelParameter.TYPE_SPONSOR_FEED_ANIMATION_INTERVAL);
+        parseParameter(applicationModel.getId(), application, SPONSOR_FEED_DISPLAYED_ITEMS_KEY, LooknFeelParameter.TYPE_SPONSOR_FEED_DISPLAYED_ITEMS);
+        parseParameter(applicationModel.getId(), application, HOME_BUTTON_TYPE_KEY, LooknFeelParameter.TYPE_HOME_BUTTON_TYPE);
         dao.createOrUpdate(applicationModel);
     }
 
@@ -298,7 +298,7 @@ public class GetDecorTask extends BaseAsyncTask<Map<String, Object>> {
         }
 
         LooknFeelModel twitterModel = new LooknFeelModel();
-        twitterModel.setId(107);
+        twitterModel.setId(LooknFeelModel.MODULE_TWITTER);
         clearModel(twitterModel);
         parseColorSection(twitterModel, twitter, CONTENT_COLOR_KEY, 4);
         parseColorSection(twitterModel, twitter, HASH_COLOR_KEY, 5);
@@ -352,7 +352,7 @@ public class GetDecorTask extends BaseAsyncTask<Map<String, Object>> {
             clearModel(model);
             parseColorSection(model, moduleKey, BG_COLOR_KEY, 1);
             parseColorSection(model, moduleKey, FONT_COLOR_KEY, 2);
-            parseImagesSection(model, moduleKey, IMAGE_KEY, 22);
+            parseImagesSection(model, moduleKey, IMAGE_KEY, LooknFeelImage.TYPE_MAIN_IMAGE);
             dao.createOrUpdate(model);
         }
     }
