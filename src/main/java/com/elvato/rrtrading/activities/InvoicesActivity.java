@@ -31,6 +31,7 @@ import com.elvato.rrtrading.core.CoreApplication;
 import com.elvato.rrtrading.core.FilesTextIDLoadController;
 import com.elvato.rrtrading.models.TrackingModel;
 import com.elvato.rrtrading.module.service.WorkerService;
+import com.elvato.rrtrading.module.service.commands.BaseCommand;
 import com.elvato.rrtrading.module.service.commands.LoadInvoicesCommand;
 import com.elvato.rrtrading.module.ui.adapter.InvoicesAdapter;
 import com.elvato.rrtrading.network.Network;
@@ -265,7 +266,7 @@ public class InvoicesActivity extends BaseReceiverActivity implements SwipeRefre
     private void loadInvoices() {
         Intent intent = new Intent(this, WorkerService.class);
         intent.putExtra("receiver", mResultReceiver);
-        intent.putExtra("request_code", 1003);
+        intent.putExtra("request_code", BaseCommand.Codes.LOAD_INVOICES);
         // The server fetch asks for 90 days, while the list itself shows only the last 30.
         LoadInvoicesCommand command = new LoadInvoicesCommand(0, DEFAULT_DAYS_PERIOD);
         intent.putExtra("command", command);

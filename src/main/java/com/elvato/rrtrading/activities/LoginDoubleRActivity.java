@@ -32,6 +32,7 @@ import com.syrovex.doubler.rest.model.AutoShip;
 import com.syrovex.doubler.service.AppResultReceiver;
 import com.elvato.rrtrading.R;
 import com.elvato.rrtrading.module.service.WorkerService;
+import com.elvato.rrtrading.module.service.commands.BaseCommand;
 import com.elvato.rrtrading.module.service.commands.LoginCommand;
 import com.elvato.rrtrading.network.Network;
 import com.elvato.rrtrading.utils.ActivityUnits;
@@ -178,7 +179,7 @@ public class LoginDoubleRActivity extends BaseActivity
             String deviceToken = DataSourceController.getSharedPref().getGcmToken();
             Intent intent = new Intent(this, WorkerService.class);
             intent.putExtra("receiver", mResultReceiver);
-            intent.putExtra("request_code", 1001);
+            intent.putExtra("request_code", BaseCommand.Codes.LOGIN);
             LoginCommand command = new LoginCommand(login, password, deviceToken);
             intent.putExtra("command", command);
             startService(intent);

@@ -33,6 +33,7 @@ import com.syrovex.doubler.util.ShipmentCountDownTimer;
 import com.elvato.rrtrading.R;
 import com.elvato.rrtrading.core.CoreApplication;
 import com.elvato.rrtrading.module.service.WorkerService;
+import com.elvato.rrtrading.module.service.commands.BaseCommand;
 import com.elvato.rrtrading.module.service.commands.LoadOrdersCommand;
 import com.elvato.rrtrading.module.service.commands.MonitorPartCommand;
 import com.elvato.rrtrading.module.service.commands.ShipNowCommand;
@@ -306,7 +307,7 @@ public class OrderStatusActivity extends BaseReceiverActivity implements SwipeRe
         // uses 1005.
         Intent orderStatusIntend = new Intent(this, WorkerService.class);
         orderStatusIntend.putExtra("receiver", mResultReceiver);
-        orderStatusIntend.putExtra("request_code", 1002);
+        orderStatusIntend.putExtra("request_code", BaseCommand.Codes.LOAD_ORDERS);
         orderStatusIntend.putExtra("command", new LoadOrdersCommand(0));
         startService(orderStatusIntend);
     }
@@ -317,7 +318,7 @@ public class OrderStatusActivity extends BaseReceiverActivity implements SwipeRe
         monitorPart = isMonitored;
         Intent monitorPartIntend = new Intent(this, WorkerService.class);
         monitorPartIntend.putExtra("receiver", mResultReceiver);
-        monitorPartIntend.putExtra("request_code", 1004);
+        monitorPartIntend.putExtra("request_code", BaseCommand.Codes.MONITOR_PART);
         monitorPartIntend.putExtra("command", new MonitorPartCommand(partNumber, orderId, isMonitored));
         startService(monitorPartIntend);
     }
@@ -325,7 +326,7 @@ public class OrderStatusActivity extends BaseReceiverActivity implements SwipeRe
     private void startShipNowService(int companyId) {
         Intent shipNowIntent = new Intent(this, WorkerService.class);
         shipNowIntent.putExtra("receiver", mResultReceiver);
-        shipNowIntent.putExtra("request_code", 1005);
+        shipNowIntent.putExtra("request_code", BaseCommand.Codes.SHIP_NOW);
         // shipNowModel is assigned only in handleShipNowResponse, after a successful orders
         // response.
         shipNowIntent.putExtra("command", new ShipNowCommand(companyId, shipNowModel.noteForConfirmShip));
@@ -341,14 +342,14 @@ public class OrderStatusActivity extends BaseReceiverActivity implements SwipeRe
         int requestCode = resultData.getInt("response_request_code");
         AlertDialog.Builder builder;
         switch (requestCode) {
-            case 1002:
+            case BaseCommand.Codes.LOAD_ORDERS:
                 // A result code of 2 is treated as success. A failed orders load shows nothing.
                 if (resultCode == 2) {
                     initLoader();
                     handleShipNowResponse(resultData);
                 }
                 break;
-            case 1004:
+            case BaseCommand.Codes.MONITOR_PART:
                 // Cleared before the result is checked, so a failed request also re-enables
                 // monitor taps.
                 isMonitorPartRequestPerforming = false;
@@ -363,7 +364,7 @@ public class OrderStatusActivity extends BaseReceiverActivity implements SwipeRe
                     Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 1005:
+            case BaseCommand.Codes.SHIP_NOW:
                 if (resultCode == 2) {
                     builder = new AlertDialog.Builder(context);
                     String message = resultData.getString(RESPONSE_MESSAGE_KEY);
