@@ -87,7 +87,7 @@ public class ProgramActivity extends TabActivity implements SchedulePageFragment
 		}
 		fragmentManager = getSupportFragmentManager();
 		int calendarInitialTimeScale = getConfig().getCalendarInitialTimeScale();
-		fullFragment= ScheduleDaysFragment.newInstance(1007, eventId, eventId != -1, calendarInitialTimeScale);
+		fullFragment= ScheduleDaysFragment.newInstance(ScheduleDaysFragment.FULL, eventId, eventId != -1, calendarInitialTimeScale);
 		FragmentTab programmsTab = new FragmentTab();
 		programmsTab.setTabTitle(title);
 		programmsTab.setFragment(fullFragment);
@@ -100,7 +100,7 @@ public class ProgramActivity extends TabActivity implements SchedulePageFragment
 				return false;
 			}
 		});
-		filterFragment= ScheduleDaysFragment.newInstance(1009, eventId, eventId != 0, calendarInitialTimeScale);
+		filterFragment= ScheduleDaysFragment.newInstance(ScheduleDaysFragment.FILTERS, eventId, eventId != 0, calendarInitialTimeScale);
 		filterTab= new FragmentTab();
 		filterTab.setFragment(filterFragment);
 		filterTab.setTabTitle(getString(R.string.schedule_tab_filter));
@@ -131,7 +131,7 @@ public class ProgramActivity extends TabActivity implements SchedulePageFragment
 				return true;
 			}
 		});
-		mFavoritesFragment = ScheduleDaysFragment.newInstance(1008, eventId, eventId != 0, calendarInitialTimeScale);
+		mFavoritesFragment = ScheduleDaysFragment.newInstance(ScheduleDaysFragment.FAVORITES, eventId, eventId != 0, calendarInitialTimeScale);
 		final FragmentTab favoriteTab = new FragmentTab();
 		favoriteTab.setFragment(mFavoritesFragment);
 		favoriteTab.setTabTitle(getString(R.string.schedule_tab_favorites));

@@ -100,8 +100,8 @@ public class SchedulePageListFragment extends BaseFragment {
             int mode = bundle.getInt("mode");
             // mode 1008: meetings, mode 1009: filtered by program tags
             return helper.getPreparedQueries().programsForDay(Global.currentLanguage, bundle.getInt("eventId", 0), bundle.getBoolean("isInEvent"),
-                    DateUtils.formatSqlDate((Date)bundle.getSerializable("currentDate")).substring(0, 10), mode == 1008, mode != 1008 && mode != 1009 ? false : null,
-                    mode == 1009 ? (HashSet<Integer>)getArguments().getSerializable("program_tags_ids") : null, COLUMNS);
+                    DateUtils.formatSqlDate((Date)bundle.getSerializable("currentDate")).substring(0, 10), mode == ScheduleDaysFragment.FAVORITES, mode != ScheduleDaysFragment.FAVORITES && mode != ScheduleDaysFragment.FILTERS ? false : null,
+                    mode == ScheduleDaysFragment.FILTERS ? (HashSet<Integer>)getArguments().getSerializable("program_tags_ids") : null, COLUMNS);
         } finally {
             // The helper is released before the returned cursor is read.
             if (helper != null) {

@@ -7,6 +7,7 @@ import android.support.v4.content.AsyncTaskLoader;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.elvato.rrtrading.core.Global;
 import com.elvato.rrtrading.db.SQLiteDataHelper;
+import com.elvato.rrtrading.fragments.ScheduleDaysFragment;
 import com.elvato.rrtrading.models.mainmodels.ConfigModel;
 import com.elvato.rrtrading.models.mainmodels.LocationModel;
 import com.elvato.rrtrading.models.mainmodels.ProgramModel;
@@ -61,9 +62,9 @@ public class SchedulePageLoader extends AsyncTaskLoader<SchedulePageLoader.Resul
             // Mode 1008 sets the first flag. Modes other than 1008 and 1009 pass false for the
             // next argument, while those two pass null. Tag ids are passed only in mode 1009.
             Cursor cursor = helper.getPreparedQueries().programsForDay(Global.currentLanguage, eventId, isInEvent, dateFormatted,
-                    mode == 1008,
-                    (mode != 1008 && mode != 1009) ? false : null,
-                    mode == 1009 ? programWithTagsIds : null,
+                    mode == ScheduleDaysFragment.FAVORITES,
+                    (mode != ScheduleDaysFragment.FAVORITES && mode != ScheduleDaysFragment.FILTERS) ? false : null,
+                    mode == ScheduleDaysFragment.FILTERS ? programWithTagsIds : null,
                     "_id", "locationId", "timeLineLocationId");
             try {
                 if (cursor.moveToFirst()) {
