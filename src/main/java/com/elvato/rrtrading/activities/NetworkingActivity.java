@@ -140,7 +140,7 @@ public class NetworkingActivity extends TabActivity implements NetworkingUsersCu
         }
 
         switch (requestCode) {
-            case 1701:
+            case NetworkingChatActivity.REQUEST_CHAT:
                 if (chatListFragment != null) {
                     chatListFragment.update();
                 }

@@ -143,7 +143,7 @@ public class NetworkingChatListFragment extends BaseFragment {
             Intent intent = new Intent(getActivity(), NetworkingChatActivity.class);
             intent.putExtra("user_id", ((MMUserModel) mChatListAdapter.getItem(position)).getId());
             intent.putExtra("title", getActivity().getIntent().getStringExtra("title"));
-            getActivity().startActivityForResult(intent, 1701);
+            getActivity().startActivityForResult(intent, NetworkingChatActivity.REQUEST_CHAT);
         }
 
     };
