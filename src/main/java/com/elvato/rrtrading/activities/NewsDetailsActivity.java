@@ -29,6 +29,7 @@ import com.elvato.rrtrading.models.mainmodels.LooknFeelModel;
 import com.elvato.rrtrading.models.mainmodels.NewsModel;
 import com.elvato.rrtrading.network.Network;
 import com.elvato.rrtrading.sharing.ObjectToShare;
+import com.elvato.rrtrading.sharing.TwitterModel;
 import com.elvato.rrtrading.tasks.AsyncTaskCompat;
 import com.elvato.rrtrading.utils.ActivityUnits;
 import com.elvato.rrtrading.utils.AsyncImageLoader;
@@ -316,7 +317,7 @@ public class NewsDetailsActivity extends DetailsYouTubeActivity implements Files
 					ObjectToShare object = new ObjectToShare(title, fullInfo, moreInfo, null, model.getImage());
 					object.setDate(date);
 					object.setEntity(ObjectToShare.Entity.NEWS);
-					startActivityForResult(new Intent(NewsDetailsActivity.this, ShareActivity.class).putExtra("message_object", object).putExtra("twitter_mode", 1001), 0);
+					startActivityForResult(new Intent(NewsDetailsActivity.this, ShareActivity.class).putExtra("message_object", object).putExtra("twitter_mode", TwitterModel.SHARE_NEWS), 0);
 					break;
 				case R.id.source:
 					ActivityUnits.goToWebSite(NewsDetailsActivity.this, moreInfo);

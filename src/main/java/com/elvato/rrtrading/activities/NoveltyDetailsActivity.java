@@ -479,7 +479,7 @@ public class NoveltyDetailsActivity extends DetailsYouTubeActivity {
 				startActivityForResult(new Intent(NoveltyDetailsActivity.this, ShareActivity.class)
 						.putExtra("message_object", share)
 						.putExtra("quickshare", true)
-						.putExtra("mode", 102), 0);
+						.putExtra("mode", ShareActivity.SHARE_NOVELTY), 0);
 				break;
 
 			case R.id.favorite_add:
