@@ -18,6 +18,7 @@ import com.astuetz.PagerSlidingTabStrip;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.elvato.rrtrading.R;
 import com.elvato.rrtrading.activities.BaseActivity;
+import com.elvato.rrtrading.activities.ProgramActivity;
 import com.elvato.rrtrading.activities.TagsListActivity;
 import com.elvato.rrtrading.adapters.SchedulePageAdapter;
 import com.elvato.rrtrading.core.Global;
@@ -431,7 +432,7 @@ public class ScheduleDaysFragment extends BaseFragment {
                 // code 103.
                 getActivity().startActivityForResult(new Intent(getActivity(), TagsListActivity.class)
                         .putExtra("action_type", 1)
-                        .putExtra(EVENT_ID, getActivity().getIntent().getIntExtra(EVENT_ID, 0)), 103);
+                        .putExtra(EVENT_ID, getActivity().getIntent().getIntExtra(EVENT_ID, 0)), ProgramActivity.REQUEST_SELECT_TAGS);
                 return true;
         }
         return super.onOptionsItemSelected(item);
