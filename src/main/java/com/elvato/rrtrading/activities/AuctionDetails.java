@@ -46,11 +46,11 @@ public class AuctionDetails extends BaseActivity {
                 finish();
             } else if (model.getExhibitor() != null) {
                 startActivityForResult(new Intent(AuctionDetails.this, ExhibitorDetailsActivity.class).putExtra("id", model.getExhibitor().getId())
-                        .putExtra("title", mTitle).putExtra("from_auctions", true), 10001);
+                        .putExtra("title", mTitle).putExtra("from_auctions", true), REQUEST_DETAILS);
             } else {
                 // This branch expects a facility whenever the exhibitor is null.
                 startActivityForResult(new Intent(AuctionDetails.this, FacilityDetailsActivity.class).putExtra("id", model.getFacility().getId())
-                        .putExtra("title", mTitle).putExtra("from_auctions", true), 10001);
+                        .putExtra("title", mTitle).putExtra("from_auctions", true), REQUEST_DETAILS);
             }
         }
     };

@@ -57,7 +57,7 @@ public class AuctionsListActivity extends BaseActivity {
                 // The row id is the auction id. It is cast to int to match the int extra read by
                 // AuctionDetails.
                 startActivityForResult(new Intent(AuctionsListActivity.this, AuctionDetails.class).putExtra("id", (int) id)
-                        .putExtra("title", getIntent().getStringExtra("title")), 10001);
+                        .putExtra("title", getIntent().getStringExtra("title")), REQUEST_DETAILS);
             }
         });
     }

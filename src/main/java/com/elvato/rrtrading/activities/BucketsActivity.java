@@ -215,7 +215,7 @@ public class BucketsActivity extends BaseActivity implements UpdateFragmentsInte
     private void startNewGoalActivity() {
         // Forwards the caller's title extra, which may be null. The result comes back through
         // onActivityResult, which refreshes the pages.
-        startActivityForResult(new Intent(BucketsActivity.this, BucketDetailsActivity.class).putExtra("title", getIntent().getStringExtra("title")), 10001);
+        startActivityForResult(new Intent(BucketsActivity.this, BucketDetailsActivity.class).putExtra("title", getIntent().getStringExtra("title")), REQUEST_DETAILS);
     }
 
 

@@ -351,7 +351,7 @@ public class EventPreviewActivity extends BaseActivity {
                                 new Intent(EventPreviewActivity.this, EventDetailsActivity.class).
                                         putExtra("title", actionBarTitle).
                                         putExtra("event_id", eventId),
-                                10001
+                                REQUEST_DETAILS
                         );
                         EventPreviewActivity.this.finish();
                     } else {

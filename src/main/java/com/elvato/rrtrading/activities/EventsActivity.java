@@ -152,7 +152,7 @@ public class EventsActivity extends BaseActivity implements EventsCursorAdapter.
                     new Intent(EventsActivity.this, EventDetailsActivity.class).
                             putExtra("title", getIntent().getStringExtra("title")).
                             putExtra("event_id", eventId),
-                    10001
+                    REQUEST_DETAILS
             );
         }
 

@@ -145,8 +145,8 @@ public class NetworkingActivity extends TabActivity implements NetworkingUsersCu
                     chatListFragment.update();
                 }
                 break;
-            case 10001:
-                if (requestCode == 10001 && resultCode == 10001) {
+            case REQUEST_DETAILS:
+                if (requestCode == REQUEST_DETAILS && resultCode == 10001) {
                     if (data != null && data.getBooleanExtra("favorite_is_changed", false)) {
                         updateFragments();
                     }

@@ -246,7 +246,7 @@ public class NewsActivity extends BaseActivity implements
         if (isResultUpdated(data) || isResultRemoved(data)) {
             setResultUpdated();
             updateFragments();
-        } else if (requestCode == 10001 && resultCode == 10001 && data.getBooleanExtra("favorite_is_changed", false)) {
+        } else if (requestCode == REQUEST_DETAILS && resultCode == 10001 && data.getBooleanExtra("favorite_is_changed", false)) {
             updateFragments();
         }
     }

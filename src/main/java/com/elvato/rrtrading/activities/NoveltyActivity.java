@@ -259,7 +259,7 @@ public class NoveltyActivity extends BaseActivity implements NoveltyCursorAdapte
             // Updated or removed results go through the diff-update path, which ends in
             // updateFragments.
             onPerformDiffUpdatedResult();
-        } else if (requestCode == 10001 && resultCode == 10001 && data.getBooleanExtra("favorite_is_changed", false)) {
+        } else if (requestCode == REQUEST_DETAILS && resultCode == 10001 && data.getBooleanExtra("favorite_is_changed", false)) {
             updateFragments();
         }
     }

@@ -188,7 +188,7 @@ public class ParticipantsActivity extends BaseActivity implements ParticipantsCu
         } else {
             // The favorites list is refreshed only when both codes are 10001 and the result
             // reports a change. A missing extra counts as no change.
-            if (requestCode == 10001 && resultCode == 10001) {
+            if (requestCode == REQUEST_DETAILS && resultCode == 10001) {
                 boolean favoriteIsChanged = data.getBooleanExtra("favorite_is_changed", false);
                 if (favoriteIsChanged) {
                     updateFragments();

@@ -151,7 +151,7 @@ public class ParticipantsUsersActivity extends BaseActivity implements Networkin
         } else {
             // Favorites are refreshed only when both codes are 10001 and the result reports a
             // change. A missing extra counts as no change.
-            if (requestCode == 10001 &&
+            if (requestCode == REQUEST_DETAILS &&
                     resultCode == 10001) {
                 boolean favoriteIsChanged = data.getBooleanExtra("favorite_is_changed", false);
                 if (favoriteIsChanged) {

@@ -272,7 +272,7 @@ public class ProgramActivity extends TabActivity implements SchedulePageFragment
 				.putExtra("id", id)
 				.putExtra("title", getIntent().getStringExtra("title"));
 		// onActivityResult matches both this request code and a result code of 10001.
-		startActivityForResult(intent, 10001);
+		startActivityForResult(intent, REQUEST_DETAILS);
 	}
 
 	@Override
@@ -311,7 +311,7 @@ public class ProgramActivity extends TabActivity implements SchedulePageFragment
 		}
 		filterFragment.loadData(-1);
 		break;
-		case 10001:
+		case REQUEST_DETAILS:
 			// A calendar-mode favorites view needs a full reload. List views are refreshed by the
 			// date carried in the result.
 			if (resultCode == 10001 && data.getBooleanExtra("favorite_is_changed", false)) {

@@ -108,42 +108,42 @@ public class SearchByTagsActivity extends BaseActivity implements SearchByTagsAd
                 // favourite change only when it comes back with that code.
                 startActivityForResult(new Intent(SearchByTagsActivity.this, ProgramDetailsActivity.class)
                                 .putExtra("id", ((ProgramModel) object).getId()),
-                        10001);
+                        REQUEST_DETAILS);
             }
             if (object instanceof NewsModel) {
                 startActivityForResult(new Intent(SearchByTagsActivity.this, NewsDetailsActivity.class)
                                 .putExtra("id", ((NewsModel) object).getId()),
-                        10001);
+                        REQUEST_DETAILS);
             }
             if (object instanceof NoveltiesModel) {
                 startActivityForResult(new Intent(SearchByTagsActivity.this, NoveltyDetailsActivity.class)
                                 .putExtra("id", ((NoveltiesModel) object).getId()),
-                        10001);
+                        REQUEST_DETAILS);
             }
             if (object instanceof FacilityModel) {
                 startActivityForResult(new Intent(SearchByTagsActivity.this, FacilityDetailsActivity.class)
                                 .putExtra("id", ((FacilityModel) object).getId()),
-                        10001);
+                        REQUEST_DETAILS);
             }
             if (object instanceof TouristInfoModel) {
                 startActivityForResult(new Intent(SearchByTagsActivity.this, TouristInfoDetailsActivity.class)
                                 .putExtra("id", ((TouristInfoModel) object).getId())
                                 .putExtra("came_from_other_module", true)
                                 .putExtra("isTouristInfoA", ((TouristInfoModel) object).isTouristInfoA()),
-                        10001);
+                        REQUEST_DETAILS);
             }
             if (object instanceof MMUserModel) {
                 startActivityForResult(new Intent(SearchByTagsActivity.this, NetworkingProfileActivity.class)
                                 .putExtra("user_id", ((MMUserModel) object).getId())
                                 .putExtra("current_user_from_list", true)
                                 .putExtra("title", usersTitle),
-                        10001);
+                        REQUEST_DETAILS);
             }
 
             if (object instanceof HorecasModel) {
                 startActivityForResult(new Intent(SearchByTagsActivity.this, HorecasDetailsActivity.class)
                                 .putExtra("id", ((HorecasModel) object).getId()),
-                        10001);
+                        REQUEST_DETAILS);
             }
 
             Intent intent = null;
@@ -151,12 +151,12 @@ public class SearchByTagsActivity extends BaseActivity implements SearchByTagsAd
             if (object instanceof ExhibitorModel) {
                 startActivityForResult(new Intent(SearchByTagsActivity.this, ExhibitorDetailsActivity.class)
                                 .putExtra("id", ((ExhibitorModel) object).getId()),
-                        10001);
+                        REQUEST_DETAILS);
             }
             if (object instanceof SpeakerModel) {
                 startActivityForResult(new Intent(SearchByTagsActivity.this, SpeakerDetailsActivity.class)
                                 .putExtra("id", ((SpeakerModel) object).getId()),
-                        10001);
+                        REQUEST_DETAILS);
             }
             // The sponsor intent is only built here. It is started at the end of the method,
             // without waiting for a result.
@@ -350,7 +350,7 @@ public class SearchByTagsActivity extends BaseActivity implements SearchByTagsAd
             // A result carrying an update or a removal reloads the tags. Otherwise only a
             // favourite change, reported with both request and result code 10001, reruns the
             // search.
-            if (requestCode == 10001 && resultCode == 10001 && data != null) {
+            if (requestCode == REQUEST_DETAILS && resultCode == 10001 && data != null) {
                 if (data.getBooleanExtra("favorite_is_changed", false)) {
                     refreshSearchResult();
                 }

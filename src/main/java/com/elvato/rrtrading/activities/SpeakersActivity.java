@@ -185,7 +185,7 @@ public class SpeakersActivity extends BaseActivity implements SpeakersCursorAdap
         }
 
         //check favorite is changed and update appropriate items in tab
-        if (requestCode == 10001 && resultCode == 10001) {
+        if (requestCode == REQUEST_DETAILS && resultCode == 10001) {
             if (data.getBooleanExtra("favorite_is_changed", false)) {
                 updateFragments();
             }

@@ -189,7 +189,7 @@ public class SuggestAndSwipeActivity extends BaseActivity
         }
 
         // Only this request/result pair with a changed favorite refreshes the Matches page.
-        if (requestCode == 10001
+        if (requestCode == REQUEST_DETAILS
                 && resultCode == 10001) {
             if (data.getBooleanExtra("favorite_is_changed", false)) {
                 updateFragments();

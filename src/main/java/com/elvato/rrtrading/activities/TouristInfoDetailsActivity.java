@@ -884,7 +884,7 @@ public class TouristInfoDetailsActivity extends DetailsYouTubeActivity {
                                     .putExtra("id", (Integer) view.getTag())
                                     .putExtra(AGR_IS_TOURIST_INFO_A, isTouristInfoA)
                                     .putExtra(ARG_CAME_FROM_OTHER_MODULE, true),
-                            10001);
+                            REQUEST_DETAILS);
                     break;
                 case R.id.google_map:
                     ActivityUnits.goToMapRoute(TouristInfoDetailsActivity.this, (float) model.getLatitude(), (float) model.getLongitude());

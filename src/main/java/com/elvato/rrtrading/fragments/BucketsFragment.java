@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.elvato.rrtrading.R;
+import com.elvato.rrtrading.activities.BaseActivity;
 import com.elvato.rrtrading.activities.BucketDetailsActivity;
 import com.elvato.rrtrading.activities.BucketOtherDetailsActivity;
 import com.elvato.rrtrading.adapters.BucketCursorAdapter;
@@ -77,7 +78,7 @@ public class BucketsFragment extends BaseFragment {
 			// extra is forwarded as is.
 			startActivityForResult( new Intent( getActivity(), isMyBuckets ? BucketDetailsActivity.class : BucketOtherDetailsActivity.class )
 					.putExtra( "id", (int)id ).putExtra( "title", getActivity().getIntent().getStringExtra( "title" ) ),
-					10001 );
+					BaseActivity.REQUEST_DETAILS );
 		}
 	};
 

@@ -352,7 +352,7 @@ public class ExhibitorListFragment extends BaseFragment {
                     .putExtra("id", (int) l)
                     .putExtra("title", getActivity().getIntent().getStringExtra("title"))
                     .putExtra("filter_mode", mode == Mode.FILTERS)
-                    .putExtra("group_by_locations", groupBy == GroupCriteria.LOCATIONS), 10001);
+                    .putExtra("group_by_locations", groupBy == GroupCriteria.LOCATIONS), BaseActivity.REQUEST_DETAILS);
         }
     };
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.elvato.rrtrading.R;
+import com.elvato.rrtrading.activities.BaseActivity;
 import com.elvato.rrtrading.activities.HorecasDetailsActivity;
 import com.elvato.rrtrading.adapters.FacilitiesCursorAdapter;
 import com.elvato.rrtrading.adapters.FacilitiesExpandableListAdapter;
@@ -156,7 +157,7 @@ public class HorecasListFragment extends BaseFragment {
         intent.putExtra("id", childId)
                 .putExtra("title", getActivity().getIntent().getStringExtra("title"))
                 .putExtra("group_id", groupId);
-        getActivity().startActivityForResult(intent, 10001);
+        getActivity().startActivityForResult(intent, BaseActivity.REQUEST_DETAILS);
     }
 
     /**

@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.elvato.rrtrading.R;
+import com.elvato.rrtrading.activities.BaseActivity;
 import com.elvato.rrtrading.activities.NetworkingChatActivity;
 import com.elvato.rrtrading.activities.NetworkingProfileActivity;
 import com.elvato.rrtrading.adapters.NetworkingUsersCursorAdapter;
@@ -189,7 +190,7 @@ public class MatchedUsersListFragment extends BaseFragment {
             // The row id from the cursor adapter is the user id, narrowed to int.
             intent.putExtra("user_id", (int)id);
             intent.putExtra("title", getActivity().getIntent().getStringExtra("title"));
-            getActivity().startActivityForResult(intent, 10001);
+            getActivity().startActivityForResult(intent, BaseActivity.REQUEST_DETAILS);
         }
     };
 

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.elvato.rrtrading.R;
+import com.elvato.rrtrading.activities.BaseActivity;
 import com.elvato.rrtrading.activities.NetworkingProfileActivity;
 import com.elvato.rrtrading.adapters.NetworkingUsersCursorAdapter;
 import com.elvato.rrtrading.adapters.TagsCursorAdapter;
@@ -110,7 +111,7 @@ public class NetworkingUsersFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 getActivity().startActivityForResult(new Intent(getActivity(), NetworkingProfileActivity.class)
                         .putExtra(NetworkingProfileActivity.ARG_USER_ID, (int) id)
-                        .putExtra("title", getActivity().getIntent().getStringExtra("title")), 10001);
+                        .putExtra("title", getActivity().getIntent().getStringExtra("title")), BaseActivity.REQUEST_DETAILS);
             }
         });
     }

@@ -155,7 +155,7 @@ public class NewsListFragment extends BaseFragment {
                             .putExtra("filter_mode", mode == Mode.FILTERS)
                             .putExtra("title", getActivity().getIntent()
                                     .getStringExtra("title")),
-                    10001);
+                    BaseActivity.REQUEST_DETAILS);
         }
     };
 

@@ -191,7 +191,7 @@ public class NoveltyListFragment extends BaseFragment {
                             .putExtra("id", (int) id)
                             .putExtra("title", getActivity().getIntent()
                                     .getStringExtra("title")),
-                    10001);
+                    BaseActivity.REQUEST_DETAILS);
         }
     };
 

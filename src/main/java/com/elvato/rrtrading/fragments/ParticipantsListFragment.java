@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.elvato.rrtrading.R;
+import com.elvato.rrtrading.activities.BaseActivity;
 import com.elvato.rrtrading.activities.ParticipantDetailsActivity;
 import com.elvato.rrtrading.adapters.ParticipantsCursorAdapter;
 import com.elvato.rrtrading.adapters.sectionadapter.Sectionizer;
@@ -95,7 +96,7 @@ public class ParticipantsListFragment extends BaseFragment {
                         new Intent(getActivity(), ParticipantDetailsActivity.class)
                                 .putExtra("id", (int) id)
                                 .putExtra("title", getActivity().getIntent().getStringExtra("title")),
-                        10001);
+                        BaseActivity.REQUEST_DETAILS);
             }
         });
     }

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.elvato.rrtrading.R;
+import com.elvato.rrtrading.activities.BaseActivity;
 import com.elvato.rrtrading.activities.ProgramDetailsActivity;
 import com.elvato.rrtrading.adapters.ScheduleCursorAdapter;
 import com.elvato.rrtrading.core.Global;
@@ -45,7 +46,7 @@ public class SchedulePageListFragment extends BaseFragment {
             // onActivityResult. The host's "title" extra is passed on to the details screen.
             getActivity().startActivityForResult(new Intent(getActivity(), ProgramDetailsActivity.class).
                     putExtra("id", (int) id).
-                    putExtra("title", getActivity().getIntent().getStringExtra("title")), 10001);
+                    putExtra("title", getActivity().getIntent().getStringExtra("title")), BaseActivity.REQUEST_DETAILS);
         }
     };
 

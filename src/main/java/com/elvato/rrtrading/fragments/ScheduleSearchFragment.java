@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.elvato.rrtrading.R;
+import com.elvato.rrtrading.activities.BaseActivity;
 import com.elvato.rrtrading.activities.ProgramDetailsActivity;
 import com.elvato.rrtrading.adapters.ScheduleSearchCursorAdapter;
 import com.elvato.rrtrading.core.Global;
@@ -38,7 +39,7 @@ public class ScheduleSearchFragment extends BaseFragment {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             getActivity().startActivityForResult(new Intent(activity, ProgramDetailsActivity.class).
                     putExtra("id", (int) id).
-                    putExtra("title", getActivity().getIntent().getStringExtra("title")), 10001);
+                    putExtra("title", getActivity().getIntent().getStringExtra("title")), BaseActivity.REQUEST_DETAILS);
 
         }
     });

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
 import com.elvato.rrtrading.R;
+import com.elvato.rrtrading.activities.BaseActivity;
 import com.elvato.rrtrading.activities.ProgramDetailsActivity;
 import com.elvato.rrtrading.adapters.ProgramSessionAdapter;
 import com.elvato.rrtrading.core.Global;
@@ -39,7 +40,7 @@ public class ScheduleSessionsFragment extends BaseFragment {
         public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
             getActivity().startActivityForResult(new Intent(activity, ProgramDetailsActivity.class).
                     putExtra("id", (int) id).
-                    putExtra("title", getActivity().getIntent().getStringExtra("title")), 10001);
+                    putExtra("title", getActivity().getIntent().getStringExtra("title")), BaseActivity.REQUEST_DETAILS);
             return true;
         }
     };

@@ -131,7 +131,7 @@ public class SpeakersListFragment extends BaseFragment {
 							.putExtra("id", (int) id)
 							.putExtra("filter_mode", mode == Mode.FILTERS)
 							.putExtra("title", getActivity().getIntent().getStringExtra("title")),
-					10001);
+					BaseActivity.REQUEST_DETAILS);
 		}
 	};
 

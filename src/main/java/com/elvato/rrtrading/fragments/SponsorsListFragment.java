@@ -196,7 +196,7 @@ public class SponsorsListFragment extends BaseFragment{
             // screen which mode and grouping produced the list.
             getActivity().startActivityForResult(new Intent(getActivity(), SponsorDetailsActivity.class).putExtra("id", (int) id)
                             .putExtra("filter_mode", mode == Mode.FILTERS).putExtra("group_by", groupBy == GroupCriteria.LOCATIONS),
-                    10001);
+                    BaseActivity.REQUEST_DETAILS);
         }
     };
     

@@ -202,7 +202,7 @@ public class TimeLineListFragment extends BaseFragment {
             // Started from the fragment, so the result with request code 10001 comes back to this
             // fragment. The list title is passed on under the same key.
             startActivityForResult(new Intent(getActivity(), TimeLineMessageDetailsActivity.class).putExtra("id", (int) id).putExtra(ARG_TITLE, title),
-                    10001);
+                    BaseActivity.REQUEST_DETAILS);
         }
     };
 

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.elvato.rrtrading.R;
+import com.elvato.rrtrading.activities.BaseActivity;
 import com.elvato.rrtrading.activities.TouristInfoDetailsActivity;
 import com.elvato.rrtrading.adapters.TouristCursorAdapter;
 import com.elvato.rrtrading.adapters.TouristExpandableAdapter;
@@ -171,7 +172,7 @@ public class TouristListFragment extends BaseFragment {
                 .putExtra("group_id", groupId).putExtra(TouristInfoDetailsActivity.AGR_IS_TOURIST_INFO_A, isTouristInfoA);
         // Started through the activity, so the result for request code 10001 is delivered to the
         // host activity, not to this fragment.
-        getActivity().startActivityForResult(intent, 10001);
+        getActivity().startActivityForResult(intent, BaseActivity.REQUEST_DETAILS);
     }
 
     private TouristExpandableAdapter.ChildrenCursorListener childrenCursorListener

@@ -28,6 +28,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.elvato.rrtrading.R;
+import com.elvato.rrtrading.activities.BaseActivity;
 import com.elvato.rrtrading.activities.TouristInfoDetailsActivity;
 import com.elvato.rrtrading.core.Global;
 import com.elvato.rrtrading.db.SQLiteDataHelper;
@@ -160,7 +161,7 @@ public class TouristMapFragment extends BaseFragment {
                             if (mapIcons.containsKey(marker))
                                 getActivity().startActivityForResult(
                                         new Intent(getActivity(), TouristInfoDetailsActivity.class).putExtra("id", mapIcons.get(marker).getId()),
-                                        10001);
+                                        BaseActivity.REQUEST_DETAILS);
                             else
                                 Toast.makeText(getActivity(), R.string.map_loading_error, Toast.LENGTH_SHORT).show();
                         }
