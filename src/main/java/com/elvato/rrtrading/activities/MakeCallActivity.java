@@ -23,7 +23,7 @@ public class MakeCallActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         if (PermissionChecker.checkSelfPermission(MakeCallActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             // The request code 2018 must match the case in onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(MakeCallActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 2018);
+            ActivityCompat.requestPermissions(MakeCallActivity.this, new String[]{Manifest.permission.CALL_PHONE}, BaseActivity.REQUEST_PERMISSION);
         } else {
             makeCall();
         }
@@ -45,7 +45,7 @@ public class MakeCallActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 2018:
+            case BaseActivity.REQUEST_PERMISSION:
                 // An empty result means the request was interrupted, and it is treated like a
                 // denial.
                 if (grantResults.length > 0
