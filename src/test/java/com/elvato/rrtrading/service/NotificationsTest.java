@@ -103,25 +103,7 @@ public class NotificationsTest {
     public void enteringAnAreaNotifiesItsMessageAndStoresItForTheMessagesList() throws Exception {
         JSONObject area = StandInServers.contentItem("geolocations", 1);
         JSONObject action = StandInServers.contentItem("beacon_actions", area.getInt("action_id"));
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
-        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-
-        // As the home screen starts it; the device then finds itself in the middle of the area.
-        LocationTrackingService.startIt(app, LocationTrackingService.START_TYPE_MANUAL);
-        AppHost.runStartedServices();
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(area.getDouble("latitude"));
-        here.setLongitude(area.getDouble("longitude"));
-        here.setAccuracy(20);
-        here.setTime(System.currentTimeMillis());
-        for (int i = 0; i < 100 && notifications.getAllNotifications().isEmpty(); i++) {
-            locations.simulateLocation(here);
-            AppHost.settle(100);
-        }
-
-        Notification shown = awaitNotification();
+        Notification shown = enterArea(area);
         assertEquals(action.getString("actionTitle"), shadowOf(shown).getContentTitle().toString());
         assertEquals(action.getString("actionMessage"), shadowOf(shown).getContentText().toString());
         assertEquals(action.getString("actionMessage"), stored(action.getString("actionTitle")).getMessage());
@@ -138,23 +120,7 @@ public class NotificationsTest {
                 .put("item", new JSONObject().put("id", action.getInt("id")).put("displayInList", false)).toString());
         try {
             AppHost.loadContent();
-            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-            ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
-            locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-            locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-            LocationTrackingService.startIt(app, LocationTrackingService.START_TYPE_MANUAL);
-            AppHost.runStartedServices();
-            Location here = new Location(LocationManager.NETWORK_PROVIDER);
-            here.setLatitude(area.getDouble("latitude"));
-            here.setLongitude(area.getDouble("longitude"));
-            here.setAccuracy(20);
-            here.setTime(System.currentTimeMillis());
-            for (int i = 0; i < 100 && notifications.getAllNotifications().isEmpty(); i++) {
-                locations.simulateLocation(here);
-                AppHost.settle(100);
-            }
-
-            Notification shown = awaitNotification();
+            Notification shown = enterArea(area);
             assertEquals(action.getString("actionMessage"), shadowOf(shown).getContentText().toString());
             Intent tap = shadowOf(shown.contentIntent).getSavedIntents()[shadowOf(shown.contentIntent).getSavedIntents().length - 1];
             assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
@@ -162,6 +128,26 @@ public class NotificationsTest {
             StandInServers.content("POST", "/_admin/update", new JSONObject().put("section", "beacon_actions")
                     .put("item", new JSONObject().put("id", action.getInt("id")).put("displayInList", true)).toString());
         }
+    }
+
+    /** Starts location tracking as the home screen does; the device then finds itself in the middle of the area. */
+    private Notification enterArea(JSONObject area) throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        LocationTrackingService.startIt(app, LocationTrackingService.START_TYPE_MANUAL);
+        AppHost.runStartedServices();
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(area.getDouble("latitude"));
+        here.setLongitude(area.getDouble("longitude"));
+        here.setAccuracy(20);
+        here.setTime(System.currentTimeMillis());
+        for (int i = 0; i < 100 && notifications.getAllNotifications().isEmpty(); i++) {
+            locations.simulateLocation(here);
+            AppHost.settle(100);
+        }
+        return awaitNotification();
     }
 
     private Notification awaitNotification() throws Exception {
