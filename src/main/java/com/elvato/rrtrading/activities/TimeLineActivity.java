@@ -392,15 +392,18 @@ public class TimeLineActivity extends BaseActivity implements TimeLineCursorAdap
     if (fullFragment == null)
       fullFragment = TimeLineListFragment.newInstance(TimeLineListFragment.Mode.ALL, title, userLoggedInListener, updateFragmentListener);
     fragments.add(fullFragment);
+    pageTitles.add(getString(R.string.all));
     if (currentUserId != -1) {
       fragments.add(TimeLineListFragment.newInstance(TimeLineListFragment.Mode.FAVORITE, title, userLoggedInListener, updateFragmentListener));
       pageTitles.add(getString(R.string.timeline_cheers));
       fragments.add(TimeLineListFragment.newInstance(TimeLineListFragment.Mode.MY, title, userLoggedInListener, updateFragmentListener));
+      pageTitles.add(getString(R.string.timeline_my_posts));
     }
 
     if (isTagsAvailable) {
       filterFragment = TimeLineListFragment.newInstance(TimeLineListFragment.Mode.FILTERS, title, userLoggedInListener, updateFragmentListener);
       fragments.add(filterFragment);
+      pageTitles.add(getString(R.string.tab_filter));
     }
     // A new adapter is set on every rebuild so the pager shows the current fragment list.
     viewPager.setAdapter(new FragmentPageAdapter(getSupportFragmentManager(), fragments, pageTitles));
