@@ -436,6 +436,12 @@ public class LocationTrackingService extends Service {
 
 						boolean isGpsListenerUsed = false, isNetworkListenerUsed = false;
 
+						// Each pass chooses from its own samples only.
+						synchronized (lockerLocationData) {
+							mNetLocations.clear();
+							mGpsLocations.clear();
+						}
+
 						// Positioning timeout and minimal positioning time depend on the providers in use
 						long maxWaitDelay = 90000;
 						// Positive only when GPS and network run together, giving GPS 25 s to beat
