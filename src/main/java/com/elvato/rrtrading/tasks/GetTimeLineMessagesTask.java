@@ -108,11 +108,12 @@ public class GetTimeLineMessagesTask extends BaseAsyncTask<Boolean> {
                     }
                 }
 
-                sPrefs.edit().putString("time_line_messages_timestamp", newTimeStamp)
-                        .apply();
-
                 JSONObject resultObject = new JSONObject(stringResult);
                 fetchTimeLineMessages(resultObject, dataHelper, true);
+
+                // Stored only once the payload is applied, so a failed one is fetched again.
+                sPrefs.edit().putString("time_line_messages_timestamp", newTimeStamp)
+                        .apply();
 
                 return true;
             } else {
