@@ -132,6 +132,12 @@ public class NewsDetailsActivity extends DetailsYouTubeActivity implements Files
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		FilesLoadController.getInstance().unregisterDelegate(this);
+	}
+
 	private void initData() {
 		SQLiteDataHelper helper = getHelperInternal(this);
 		try {
