@@ -39,8 +39,8 @@ public class ChangePasswordTask extends BaseAsyncTask<RequestResult> {
 		httpHeaders.put("Accept-Language", Network.getAcceptLanguageHeader(Global.currentLanguage));
 		
 		RequestResult requestResult = new RequestResult();
-		// The status is OK on every path but exceptions, including error replies. Non-2xx replies
-		// only reach the user through handleAndShowError.
+		// The status is OK only for a 2xx reply. Non-2xx replies only reach the user through
+		// handleAndShowError.
 		requestResult.setStatus(RequestResult.Status.OK);
 		
 		try {
@@ -60,6 +60,7 @@ public class ChangePasswordTask extends BaseAsyncTask<RequestResult> {
 				// An error body must be JSON. Otherwise the exception is caught and marks an error.
 				JSONObject jsonResponse = new JSONObject(response.readResponse());
 				Network.handleAndShowError(getContext(), jsonResponse);
+				requestResult.setStatus(RequestResult.Status.ERROR);
 			}
 			
 		} catch (Exception e) {

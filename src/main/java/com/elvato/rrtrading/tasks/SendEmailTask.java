@@ -46,8 +46,8 @@ public class SendEmailTask extends BaseAsyncTask<RequestResult> {
         try {
             ConfigModel configModel = sqLiteDataHelper.getConfigDAO().queryForId(0);
 
-            // The status is OK on every path but a thrown request, including an error reply. Errors
-            // reach the user only through handleAndShowError.
+            // The status is OK only for a 2xx reply. Errors reach the user only through
+            // handleAndShowError.
             RequestResult result = new RequestResult();
             result.setStatus(RequestResult.Status.OK);
 
@@ -71,6 +71,7 @@ public class SendEmailTask extends BaseAsyncTask<RequestResult> {
                     // If the error body is not JSON, the parse exception is caught below and the
                     // result is returned as an error.
                     Network.handleAndShowError(getContext(), new JSONObject(response.readResponse()));
+                    result.setStatus(RequestResult.Status.ERROR);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
