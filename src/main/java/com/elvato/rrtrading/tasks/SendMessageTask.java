@@ -89,6 +89,7 @@ public class SendMessageTask extends BaseAsyncTask<RequestResult> {
                     }
 
                     Network.handleAndShowError(getContext(), errResponse);
+                    if(result.getStatus() == RequestResult.Status.OK)  result.setStatus(RequestResult.Status.ERROR);
                 }
 
             } catch (Exception e) {

@@ -58,9 +58,9 @@ public class SendPrivateMessageTask extends BaseAsyncTask<RequestResult> {
                 request.setData(jsonObject.toString());
                 NetworkResponse response = Network.doRequest(request);
 
-                // Only 201 counts as success. Only a 401 changes the status, to NEED_AUTH. The
-                // error body is parsed as JSON either way, and a non-JSON body ends in the catch
-                // below.
+                // Only 201 counts as success. A 401 changes the status to NEED_AUTH, and an
+                // error_id in the body to ERROR otherwise. The error body is parsed as JSON either
+                // way, and a non-JSON body ends in the catch below.
                 if (response.getResponseCode() != 201) {
                     if (response.getResponseCode() == 401) {
                         result.setStatus(RequestResult.Status.NEED_AUTH);
@@ -69,6 +69,9 @@ public class SendPrivateMessageTask extends BaseAsyncTask<RequestResult> {
                     // The error dialog is shown only when the body carries an error_id.
                     if (!errorObj.isNull("error_id")) {
                         Network.handleAndShowError(getContext(), errorObj);
+                        if (result.getStatus() == RequestResult.Status.OK) {
+                            result.setStatus(RequestResult.Status.ERROR);
+                        }
                     }
                     return result;
                 }

@@ -65,6 +65,7 @@ public class SendScheduleRatingTask extends BaseAsyncTask<RequestResult> {
                     // Error bodies are expected to be JSON. Anything else throws, is logged below,
                     // and the result is returned as an error.
                     Network.handleAndShowError(getContext(), new JSONObject(response.readResponse()));
+                    result.setStatus(RequestResult.Status.ERROR);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
