@@ -187,7 +187,8 @@ public class LostPasswordDialogFragment extends DialogFragment {
             mProgress = new ProgressDialog(context);
             mProgress.setIndeterminate(true);
             mProgress.setMessage(getString(R.string.splash_text));
-            // Not cancelable, so the progress dialog only goes away in onPostExecute.
+            // Not cancelable, so the progress dialog only goes away in onPostExecute or with its
+            // activity.
             mProgress.setCancelable(false);
             mProgress.show();
         }
@@ -247,6 +248,11 @@ public class LostPasswordDialogFragment extends DialogFragment {
 
         @Override
         protected void onPostExecute(Boolean result) {
+            // A dialog closed or rebuilt meanwhile (a rotation) has lost its views, and the
+            // progress window went with the old activity.
+            if (!isAdded()) {
+                return;
+            }
             mProgress.dismiss();
             // On false or null the form stays as it was, so the user can send again.
             if (result != null && result) {
