@@ -27,16 +27,16 @@ import java.util.Date;
 /**
  * Public networking messages: author picture and name, date (events time zone), text and a
  * favourite star pair (add when not a favourite, remove when it is). Star taps are reported to
- * the OnFavoriteListener with the message id. A tap on the picture opens the author's profile,
+ * the OnFavoriteListener with the message id and type. A tap on the picture opens the author's profile,
  * titled with the given title. The cursor needs the columns _id, messageType, image, favorite,
  * authorname, foreignauthor, created and text.
  */
 public class NetworkingListAdapter extends CursorAdapter {
 
     public interface OnFavoriteListener {
-        void onFavoriteAdded(int id);
+        void onFavoriteAdded(int id, int messageType);
 
-        void onFavoriteRemoved(int id);
+        void onFavoriteRemoved(int id, int messageType);
     }
 
     private final LayoutInflater inflater;
@@ -47,16 +47,16 @@ public class NetworkingListAdapter extends CursorAdapter {
     private int favoriteInactive;
 
     /**
-     * Add and remove stars carry the message id as their tag.
+     * Add and remove stars carry {message id, message type} as their tag.
      */
     private final View.OnClickListener onFavoriteClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            int id = (Integer) v.getTag();
+            int[] message = (int[]) v.getTag();
             if (v.getId() == R.id.networking_row_favorite_add) {
-                favoriteListener.onFavoriteAdded(id);
+                favoriteListener.onFavoriteAdded(message[0], message[1]);
             } else {
-                favoriteListener.onFavoriteRemoved(id);
+                favoriteListener.onFavoriteRemoved(message[0], message[1]);
             }
         }
     };
@@ -134,8 +134,8 @@ public class NetworkingListAdapter extends CursorAdapter {
         holder.text.setText(cursor.getString(cursor.getColumnIndex("text")));
 
         boolean favorite = cursor.getInt(cursor.getColumnIndex("favorite")) > 0;
-        holder.favoriteAdd.setTag(id);
-        holder.favoriteRemove.setTag(id);
+        holder.favoriteAdd.setTag(new int[]{id, messageType});
+        holder.favoriteRemove.setTag(new int[]{id, messageType});
         holder.favoriteAdd.setVisibility(favorite ? View.GONE : View.VISIBLE);
         holder.favoriteRemove.setVisibility(favorite ? View.VISIBLE : View.GONE);
     }

@@ -191,11 +191,12 @@ public class NetworkingListFragment extends BaseFragment {
         // Starts with no cursor. The first data arrives through update() in onResume.
         mAdapter = new NetworkingListAdapter(getActivity(), null, new NetworkingListAdapter.OnFavoriteListener() {
             @Override
-            public void onFavoriteAdded(int id) {
-                // The lookup order matches onItemClick: the mb table first, then the other table.
+            public void onFavoriteAdded(int id, int messageType) {
+                // Type 2 messages are kept in the other table (as on the profile screen), the rest
+                // in the mb table; ids of the two tables may coincide.
                 SQLiteDataHelper helper = getHelperInternal();
                 try {
-                    MMBasemodel msg = helper.getMessageMbDAO().queryForId(id);
+                    MMBasemodel msg = messageType != 2 ? helper.getMessageMbDAO().queryForId(id) : null;
                     if (msg != null){
                         msg.setFavorite(true);
                         helper.getMessageMbDAO().createOrUpdate((MMmodel) msg);
@@ -220,11 +221,11 @@ public class NetworkingListFragment extends BaseFragment {
             }
 
             @Override
-            public void onFavoriteRemoved(int id) {
+            public void onFavoriteRemoved(int id, int messageType) {
                 // Mirrors onFavoriteAdded, with the flag set to false.
                 SQLiteDataHelper helper = getHelperInternal();
                 try {
-                    MMBasemodel msg = helper.getMessageMbDAO().queryForId(id);
+                    MMBasemodel msg = messageType != 2 ? helper.getMessageMbDAO().queryForId(id) : null;
                     if (msg != null){
                         msg.setFavorite(false);
                         helper.getMessageMbDAO().createOrUpdate((MMmodel) msg);
