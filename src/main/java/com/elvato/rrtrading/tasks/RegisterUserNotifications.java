@@ -1,5 +1,6 @@
 package com.elvato.rrtrading.tasks;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -8,7 +9,6 @@ import android.text.TextUtils;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
-import com.elvato.rrtrading.activities.BaseActivity;
 import com.elvato.rrtrading.core.Global;
 import com.elvato.rrtrading.db.SQLiteDataHelper;
 import com.elvato.rrtrading.models.mainmodels.ConfigModel;
@@ -42,6 +42,11 @@ public class RegisterUserNotifications extends BaseAsyncTask<Boolean> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
+        // This only checks whether Play services are available, on the UI thread, as its error
+        // dialog needs. regId is not reassigned, so an empty id still leads to false below.
+        if (TextUtils.isEmpty(regId)) {
+            checkPlayServices(context);
+        }
     }
 
     @Override
@@ -51,12 +56,6 @@ public class RegisterUserNotifications extends BaseAsyncTask<Boolean> {
 
     @Override
     protected Boolean doInBackground(final Void... params) {
-
-        // This only checks whether Play services are available. regId is not reassigned, so an
-        // empty id still leads to false below.
-        if (TextUtils.isEmpty(regId)) {
-            checkPlayServices(context);
-        }
 
         // Without a registration id nothing is sent.
         if (!TextUtils.isEmpty(regId)) {
@@ -105,13 +104,13 @@ public class RegisterUserNotifications extends BaseAsyncTask<Boolean> {
 
     /**
      * Returns true only when availability is SUCCESS, and both failure branches return false. A
-     * user-recoverable error shows a dialog, which requires the context to be a BaseActivity.
+     * user-recoverable error shows a dialog, which requires the context to be an Activity.
      */
     private boolean checkPlayServices(Context context) {
         int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
         if (resultCode != ConnectionResult.SUCCESS) {
             if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
-                GooglePlayServicesUtil.getErrorDialog(resultCode, (BaseActivity) context, 0).show();
+                GooglePlayServicesUtil.getErrorDialog(resultCode, (Activity) context, 0).show();
             } else {
                 return false;
             }
