@@ -217,6 +217,18 @@ public class BucketDetailsActivity extends BaseActivity {
                 releaseHelperInternal();
             }
         }
+        // A camera result may reach the activity rebuilt meanwhile; it reads the photo's path.
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("image_uri");
+            imageChanged = savedInstanceState.getBoolean("image_changed");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("image_uri", imageUri);
+        outState.putBoolean("image_changed", imageChanged);
     }
 
     @Override

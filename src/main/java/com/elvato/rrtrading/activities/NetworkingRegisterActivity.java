@@ -372,6 +372,16 @@ public class NetworkingRegisterActivity extends BaseActivity {
 
 		image.setOnClickListener(imageClickListener);
 		findViewById(R.id.select_image).setOnClickListener(imageClickListener);
+		// A camera result may reach the activity rebuilt meanwhile; it reads the photo's path.
+		if (savedInstanceState != null) {
+			photoFileUri = savedInstanceState.getParcelable("photo_file_uri");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photo_file_uri", photoFileUri);
 	}
 
 	/**

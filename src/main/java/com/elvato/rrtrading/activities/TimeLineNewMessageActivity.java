@@ -195,6 +195,20 @@ public class TimeLineNewMessageActivity extends BaseActivity
 	    ((View) tagsListView.getParent()).setVisibility(View.GONE);
 
 	setData();
+	// A camera result may reach the activity rebuilt meanwhile; it reads the photo's path.
+	if (savedInstanceState != null)
+	{
+	    messageImageUri = savedInstanceState.getParcelable("message_image_uri");
+	    messageImageChanged = savedInstanceState.getBoolean("message_image_changed");
+	}
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+	super.onSaveInstanceState(outState);
+	outState.putParcelable("message_image_uri", messageImageUri);
+	outState.putBoolean("message_image_changed", messageImageChanged);
     }
 
     protected void onActivityResult(int requestCode, int resultCode, final Intent data)
