@@ -2,6 +2,7 @@ package com.elvato.rrtrading.notifications;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -15,7 +16,7 @@ import java.io.IOException;
 
 /**
  * Either constructor checks Play Services at once. When they are available, it also subscribes for
- * notifications right away.
+ * notifications right away (from an activity, through RegistrationIntentService).
  */
 public class GooglePlayServicesHelper {
     private static final String LOG_TAG = GooglePlayServicesHelper.class.getSimpleName();
@@ -39,7 +40,13 @@ public class GooglePlayServicesHelper {
      */
     private void checkPlayService() {
         if (checkPlayServices()) {
-            getRegisterTokenAndSubscribe();
+            // An activity builds the helper on the UI thread, where no request may run, so
+            // RegistrationIntentService subscribes on its own thread.
+            if (activity != null) {
+                activity.startService(new Intent(activity, RegistrationIntentService.class));
+            } else {
+                getRegisterTokenAndSubscribe();
+            }
         } else {
             Log.i(LOG_TAG, "No valid Google Play Services APK found.");
         }
