@@ -83,8 +83,9 @@ public class GooglePlayServicesHelper {
             Log.e("GCM result", "Device registered, token =" + token + "\n");
             DataSourceController.getSharedPref().setGcmToken("");
             GeneralRestResponse response = RestClient.getInstance().subscribeForNotifications(token).execute().body();
-            // Only IOException is caught here.
-            Log.e("GCM subscribing", response.success + "\n");
+            // Only IOException is caught here; an error reply has no body.
+            if (response != null)
+                Log.e("GCM subscribing", response.success + "\n");
 
         } catch (IOException e) {
             e.printStackTrace();
