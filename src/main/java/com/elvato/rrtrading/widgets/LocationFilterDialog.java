@@ -38,6 +38,16 @@ public class LocationFilterDialog extends DialogFragment {
         this.list = list;
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Rebuilt by the system (a rotation, a restart), the dialog has lost its list and closes.
+        if (list == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
