@@ -217,4 +217,8 @@ public class ObjectToShare implements Serializable {
 	public String getTwitterStatusId() {
 		return twitterStatusId;
 	}
+
+	public void setTwitterStatusId(String twitterStatusId) {
+		this.twitterStatusId = twitterStatusId;
+	}
 }
