@@ -518,6 +518,11 @@ public class ExternalLoginDialogFragment extends DialogFragment {
 
         @Override
         protected void onPostExecute(final Integer userID) {
+            // A dialog closed or rebuilt meanwhile (a rotation) has lost its activity, and the
+            // progress window went with it.
+            if (!isAdded()) {
+                return;
+            }
             mProgress.dismiss();
             if (userID != null) {
                 if (userID >= 0) {
