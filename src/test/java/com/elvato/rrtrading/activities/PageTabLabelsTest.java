@@ -8,7 +8,6 @@ import com.elvato.rrtrading.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -23,9 +22,7 @@ public class PageTabLabelsTest {
 
     @Test
     public void exhibitorTabsReadAllFavouritesAndFilter() throws Exception {
-        AppHost.prepareDevice();
-        AppHost.loadContent();
-        ExhibitorsActivity exhibitors = (ExhibitorsActivity) AppHost.openModule(Robolectric.buildActivity(MainActivity.class).setup().get(), 2);
+        ExhibitorsActivity exhibitors = (ExhibitorsActivity) AppHost.openModule(AppHost.home(), 2);
 
         ViewGroup tabs = (ViewGroup) ((ViewGroup) exhibitors.findViewById(R.id.titles)).getChildAt(0);
         List<String> labels = new ArrayList<>();

@@ -15,7 +15,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,7 +33,7 @@ public class ProgramRatingTest {
 
     @Test
     public void aChosenRatingReachesTheServerAndIsKept() throws Exception {
-        ProgramActivity program = (ProgramActivity) AppHost.openModule(Robolectric.buildActivity(MainActivity.class).setup().get(), 1);
+        ProgramActivity program = (ProgramActivity) AppHost.openModule(AppHost.home(), 1);
         program.onScheduleItemClicked(101);
         ProgramDetailsActivity details = AppHost.start(AppHost.nextActivity(10000));
         AppHost.settle(500);

@@ -12,7 +12,6 @@ import android.support.v4.view.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -28,9 +27,7 @@ public class TouristInfoBTest {
 
     @Test
     public void theListShowsTheBItemsAndNotThoseOfAAndAnItemShowsItsOwnTag() throws Exception {
-        AppHost.prepareDevice();
-        AppHost.loadContent();
-        TouristInfoActivity touristInfo = (TouristInfoActivity) AppHost.openModule(Robolectric.buildActivity(MainActivity.class).setup().get(), 35);
+        TouristInfoActivity touristInfo = (TouristInfoActivity) AppHost.openModule(AppHost.home(), 35);
         AppHost.settle(1000);
 
         ViewPager pager = (ViewPager) touristInfo.findViewById(R.id.pager);
