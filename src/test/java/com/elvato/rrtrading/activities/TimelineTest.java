@@ -2,8 +2,14 @@ package com.elvato.rrtrading.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -19,8 +25,17 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -152,6 +167,80 @@ public class TimelineTest {
         AppHost.loadContent();
         AppHost.settle(500);
         assertFalse(details.isFinishing());
+    }
+
+    /** A logged-in user's timeline shows its tabs, each named after its page. */
+    @Test
+    public void theTabsOfALoggedInUsersTimelineReadAllCheersMyPostsAndFilter() throws Exception {
+        UserSteps.logInToConnect(main, UserSteps.newUser("Ines"));
+        Activity timeline = openTimeline();
+
+        ViewGroup strip = (ViewGroup) timeline.findViewById(R.id.titles);
+        assertEquals(View.VISIBLE, strip.getVisibility());
+        List<String> labels = new ArrayList<>();
+        ViewGroup tabs = (ViewGroup) strip.getChildAt(0);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            labels.add(((TextView) tabs.getChildAt(i)).getText().toString());
+        }
+        assertEquals(Arrays.asList("All", "Cheers", "My posts", "Filter"), labels);
+    }
+
+    /** Posts that came along with one the app could not read are listed once that one is corrected. */
+    @Test
+    public void postsThatCameWithAnUnreadableOneAreListedOnceItIsCorrected() throws Exception {
+        JSONObject author = UserSteps.newUser("Ida");
+        int unreadable = postOf(author, "Opening hours follow " + System.nanoTime());
+        int post = postOf(author, "Free coffee at stand 4 " + System.nanoTime());
+        try {
+            setPostedAt(unreadable, "2026-05-01T10:00:00Z");
+            AppHost.loadContent();
+            assertEquals(-1, position(openTimeline(), post));
+
+            setPostedAt(unreadable, "05/01/2026 10:00:00");
+            Activity timeline = openTimeline();
+            for (int i = 0; i < 100 && position(timeline, unreadable) < 0; i++) {
+                AppHost.settle(100);
+            }
+            row(timeline, unreadable);
+            row(timeline, post);
+        } finally {
+            for (int id : new int[]{unreadable, post}) {
+                StandInServers.content("POST", "/_admin/delete", new JSONObject().put("section", "timeline").put("id", id).toString());
+            }
+        }
+    }
+
+    /** A photo taken while the new-post screen was rebuilt shows in its preview. */
+    @Test
+    public void aPhotoTakenWhileTheNewPostScreenIsRebuiltIsPreviewed() throws Exception {
+        JSONObject user = UserSteps.newUser("Mia");
+        Activity timeline = openTimeline();
+        timeline.findViewById(R.id.new_message).performClick();
+        AppHost.settle(300);
+        UserSteps.logIn(timeline, user);
+        ActivityController<TimeLineNewMessageActivity> form =
+                Robolectric.buildActivity(TimeLineNewMessageActivity.class, AppHost.nextActivity(10000)).setup();
+        shadowOf(timeline.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+
+        form.get().findViewById(R.id.select_image).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        Intent camera = shadowOf(form.get()).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        form.recreate();
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(photo.getPath())) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(form.get()).receiveResult(camera, Activity.RESULT_OK, null);
+
+        assertEquals(View.VISIBLE, form.get().findViewById(R.id.message_image).getVisibility());
+    }
+
+    /** Sets the date the stand-in gives a post. */
+    private static void setPostedAt(int post, String date) throws Exception {
+        StandInServers.content("POST", "/_admin/update", new JSONObject().put("section", "timeline")
+                .put("item", new JSONObject().put("id", post).put("postedAtUtc", date)).toString());
     }
 
     /** A post the user made on the stand-in; its id. */
