@@ -26,8 +26,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -130,6 +132,31 @@ public class NotificationsTest {
         }
     }
 
+    /** A later pass of the running tracking that finds the device far away takes the area's notification away. */
+    @Test
+    public void leavingAnAreaTakesItsNotificationAway() throws Exception {
+        JSONObject area = StandInServers.contentItem("geolocations", 1);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        // The home screen starts tracking; its alarm starts the next pass while the first one still waits for a fix.
+        ServiceController<LocationTrackingService> tracking = Robolectric.buildService(LocationTrackingService.class).create();
+        start(tracking, LocationTrackingService.START_TYPE_MANUAL, 1);
+        start(tracking, LocationTrackingService.START_TYPE_ALARM, 2);
+        for (int i = 0; i < 100 && locations.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty(); i++) {
+            AppHost.settle(50);
+        }
+        locations.simulateLocation(near(area, 0));
+        awaitNotification();
+        // The device is now some 5 km north of the area.
+        for (int i = 0; i < 100 && !notifications.getAllNotifications().isEmpty(); i++) {
+            locations.simulateLocation(near(area, 0.05));
+            AppHost.settle(100);
+        }
+        assertTrue("the area's notification is still shown", notifications.getAllNotifications().isEmpty());
+    }
+
     /** Starts location tracking as the home screen does; the device then finds itself in the middle of the area. */
     private Notification enterArea(JSONObject area) throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -148,6 +175,23 @@ public class NotificationsTest {
             AppHost.settle(100);
         }
         return awaitNotification();
+    }
+
+    /** Starts location tracking as the app does; the start reaches the running service (other started services run first). */
+    private void start(ServiceController<LocationTrackingService> tracking, int startType, int startId) throws Exception {
+        AppHost.runStartedServices();
+        LocationTrackingService.startIt(app, startType);
+        tracking.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, startId);
+    }
+
+    /** A network fix of 20 m the given degrees north of the area's middle. */
+    private static Location near(JSONObject area, double degreesNorth) throws Exception {
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(area.getDouble("latitude") + degreesNorth);
+        location.setLongitude(area.getDouble("longitude"));
+        location.setAccuracy(20);
+        location.setTime(System.currentTimeMillis());
+        return location;
     }
 
     private Notification awaitNotification() throws Exception {
