@@ -31,8 +31,10 @@ import com.elvato.rrtrading.utils.ImageUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,6 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -132,6 +135,20 @@ public class VenueTest {
         Activity details = AppHost.next();
         assertEquals(FacilityDetailsActivity.class, details.getClass());
         assertEquals("Cloakroom", AppHost.text(details, R.id.title));
+    }
+
+    /** Rebuilt while a stand's list shows (as on a rotation), the floor map comes back without the list. */
+    @Test
+    public void theFloorMapRebuiltWhileAStandsListShowsComesBackWithoutTheList() throws Exception {
+        ActivityController<FloorMapActivity> map = Robolectric.buildActivity(FloorMapActivity.class, AppHost.tapModule(home, 3)).setup();
+        AppHost.settle(1500);
+        tapPlan(map.get(), 1, 80, 55);
+        assertTrue("no list of the stand's items", ShadowDialog.getLatestDialog().isShowing());
+        map.recreate();
+        AppHost.settle(1500);
+        assertEquals("Ground floor", AppHost.title(map.get()));
+        assertNull(map.get().getSupportFragmentManager().findFragmentByTag("dialog"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Taps the floor plan where the point x, y of the floor's image is shown. */
