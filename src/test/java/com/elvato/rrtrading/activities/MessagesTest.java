@@ -2,6 +2,7 @@ package com.elvato.rrtrading.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -65,6 +66,25 @@ public class MessagesTest {
     }
 
     @Test
+    public void aStarredTweetIsTheFavouriteNotThePublicMessageOfTheSameId() throws Exception {
+        StandInServers.content("POST", "/_admin/update", new JSONObject().put("section", "twitter_messages").put("item", new JSONObject()
+                .put("id", 3001).put("type", 2).put("text", "Stand B2 opens at nine").put("created-at", 1700000900000L)
+                .put("foreign-author", "rrtrading")).toString());
+        try {
+            Activity messages = AppHost.openModule(main, 61);
+            AppHost.settle(500);
+            ListView all = (ListView) ((ViewGroup) messages.findViewById(R.id.pages)).getChildAt(0).findViewById(android.R.id.list);
+            row(all, "Stand B2 opens at nine").findViewById(R.id.networking_row_favorite_add).performClick();
+            AppHost.settle(300);
+
+            assertEquals("the tweet is a favourite", View.VISIBLE, row(all, "Stand B2 opens at nine").findViewById(R.id.networking_row_favorite_remove).getVisibility());
+            assertEquals("message 3001 is no favourite", View.GONE, row(all, "Who is coming to the opening?").findViewById(R.id.networking_row_favorite_remove).getVisibility());
+        } finally {
+            StandInServers.content("POST", "/_admin/delete", new JSONObject().put("section", "twitter_messages").put("id", 3001).toString());
+        }
+    }
+
+    @Test
     public void aChatShowsThePartnersMessageAndSendsTheReplyListedBelowIt() throws Exception {
         JSONObject me = UserSteps.newUser("Ida");
         JSONObject partner = UserSteps.newUser("Jan");
@@ -94,5 +114,12 @@ public class MessagesTest {
         assertEquals(me.getInt("id"), sent.getInt("senderId"));
         assertEquals(partner.getInt("id"), sent.getInt("recipientId"));
         assertEquals("Yes, at ten", sent.getString("text"));
+    }
+
+    /** The row of a message list that shows the text. */
+    private static View row(ListView list, String text) {
+        int position = UserSteps.rowTexts(list, R.id.networking_row_text).indexOf(text);
+        assertTrue(text, position >= 0);
+        return list.getAdapter().getView(position, null, list);
     }
 }
