@@ -232,6 +232,31 @@ public class NetworkingTest {
     }
 
     @Test
+    public void aPasswordChangeTheServerRefusesKeepsTheScreenAndTheKnownPassword() throws Exception {
+        JSONObject user = UserSteps.newUser("Tess");
+        NetworkingActivity connect = UserSteps.logInToConnect(main, user);
+        // Meanwhile the password is changed on another device.
+        StandInServers.content("PUT", "/users/" + user.getInt("id"), new JSONObject().put("password", "Other123").toString());
+        UserSteps.lastTab(connect).performClick();
+        AppHost.settle(1000);
+        connect.findViewById(R.id.change_password).performClick();
+        Activity screen = AppHost.start(AppHost.nextActivity(5000));
+
+        fill(screen, R.id.old_password, UserSteps.PASSWORD, R.id.new_password, "Better123", R.id.confirm_password, "Better123");
+        screen.findViewById(R.id.save_password).performClick();
+        assertEquals(400, UserSteps.lastRequest("PUT", "/users/" + user.getInt("id") + "/password").getInt("status"));
+        AppHost.settle(300);
+
+        assertFalse("the screen closed", screen.isFinishing());
+        SQLiteDataHelper db = OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), SQLiteDataHelper.class);
+        try {
+            assertEquals(UserSteps.PASSWORD, db.getConfigDAO().queryForId(0).getMbUserPassword());
+        } finally {
+            OpenHelperManager.releaseHelper();
+        }
+    }
+
+    @Test
     public void myQrCodeShowsTheUsersCodeAndATapEnlargesIt() throws Exception {
         UserSteps.logInToConnect(main, UserSteps.newUser("Quinn"));
         Activity qr = AppHost.openModule(main, 59);
