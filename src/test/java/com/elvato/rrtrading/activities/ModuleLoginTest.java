@@ -1,17 +1,23 @@
 package com.elvato.rrtrading.activities;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 
 import com.elvato.rrtrading.AppHost;
 import com.elvato.rrtrading.R;
+import com.elvato.rrtrading.UserSteps;
+import com.elvato.rrtrading.core.SettingsController;
 import com.elvato.rrtrading.db.SQLiteDataHelper;
 import com.elvato.rrtrading.utils.ActivityUnits;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -46,5 +52,33 @@ public class ModuleLoginTest {
         assertEquals(BucketsActivity.class.getName(), module.getComponent().getClassName());
         assertEquals(1, module.getIntExtra("user_id", -1));
         AppHost.start(module);
+    }
+
+    @Test
+    public void aPasswordRecoveryAnsweredAfterARotationLeavesTheRebuiltScreenRunning() throws Exception {
+        AppHost.prepareDevice();
+        AppHost.loadContent();
+        SettingsController.getInstance(RuntimeEnvironment.getApplication()).setTutorialShown(true);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
+        SQLiteDataHelper db = OpenHelperManager.getHelper(main, SQLiteDataHelper.class);
+        try {
+            ActivityUnits.goToModuleByActionType(65, main, db.getConfigDAO().queryForId(0), "");
+        } finally {
+            OpenHelperManager.releaseHelper();
+        }
+        AppHost.settle(1000);
+        main.findViewById(R.id.login_with_account).performClick();
+        main.findViewById(R.id.main_lost_password).performClick();
+        AppHost.settle(300);
+        View form = main.getSupportFragmentManager().findFragmentByTag("LOST_PASSWORD_DIALOG").getView();
+        ((EditText) form.findViewById(R.id.email)).setText("anna@example.com");
+
+        form.findViewById(R.id.send).performClick();
+        home.recreate();
+        AppHost.settle(1000);
+
+        assertEquals(204, UserSteps.lastRequest("POST", "/users/recover").getInt("status"));
+        assertNotNull(home.get().getSupportFragmentManager().findFragmentByTag("LOST_PASSWORD_DIALOG"));
     }
 }
