@@ -8,6 +8,7 @@ import com.elvato.rrtrading.AppHost;
 import com.elvato.rrtrading.R;
 import com.elvato.rrtrading.StandInServers;
 import com.elvato.rrtrading.UserSteps;
+import com.elvato.rrtrading.core.SettingsController;
 import com.elvato.rrtrading.db.SQLiteDataHelper;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
@@ -16,6 +17,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,11 +36,12 @@ public class ProgramRatingTest {
     public void setUp() throws Exception {
         AppHost.prepareDevice();
         AppHost.loadContent();
+        SettingsController.getInstance(RuntimeEnvironment.getApplication()).setTutorialShown(true);
     }
 
     @Test
     public void aChosenRatingReachesTheServerAndIsKept() throws Exception {
-        ProgramActivity program = (ProgramActivity) AppHost.openModule(AppHost.home(), 1);
+        ProgramActivity program = (ProgramActivity) AppHost.openModule(Robolectric.buildActivity(MainActivity.class).setup().get(), 1);
         program.onScheduleItemClicked(101);
         ProgramDetailsActivity details = AppHost.start(AppHost.nextActivity(10000));
         AppHost.settle(500);
