@@ -27,8 +27,8 @@ import java.util.Date;
 /**
  * Public networking messages: author picture and name, date (events time zone), text and a
  * favourite star pair (add when not a favourite, remove when it is). Star taps are reported to
- * the OnFavoriteListener with the message id and type. A tap on the picture opens the author's profile,
- * titled with the given title. The cursor needs the columns _id, messageType, image, favorite,
+ * the OnFavoriteListener with the message id and type. A tap on the picture opens the author's
+ * profile, titled with the given title. The cursor needs the columns _id, messageType, image, favorite,
  * authorname, foreignauthor, created and text.
  */
 public class NetworkingListAdapter extends CursorAdapter {
@@ -134,8 +134,8 @@ public class NetworkingListAdapter extends CursorAdapter {
         holder.text.setText(cursor.getString(cursor.getColumnIndex("text")));
 
         boolean favorite = cursor.getInt(cursor.getColumnIndex("favorite")) > 0;
-        holder.favoriteAdd.setTag(new int[]{id, messageType});
-        holder.favoriteRemove.setTag(new int[]{id, messageType});
+        holder.favoriteAdd.setTag(holder.image.getTag());
+        holder.favoriteRemove.setTag(holder.image.getTag());
         holder.favoriteAdd.setVisibility(favorite ? View.GONE : View.VISIBLE);
         holder.favoriteRemove.setVisibility(favorite ? View.VISIBLE : View.GONE);
     }
