@@ -33,6 +33,7 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -100,12 +101,17 @@ public final class AppHost {
      * already seen), as the app opens it after the splash.
      */
     public static MainActivity home() throws Exception {
+        return homeController().get();
+    }
+
+    /** As home(), with the controller that can rebuild the screen (as a rotation does). */
+    public static ActivityController<MainActivity> homeController() throws Exception {
         prepareDevice();
         loadContent();
         SettingsController.getInstance(app()).setTutorialShown(true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return main;
+        return home;
     }
 
     /** The shown view whose text is the given text, searched from root; null if there is none. */

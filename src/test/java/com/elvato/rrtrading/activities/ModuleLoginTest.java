@@ -7,14 +7,12 @@ import android.widget.EditText;
 import com.elvato.rrtrading.AppHost;
 import com.elvato.rrtrading.R;
 import com.elvato.rrtrading.UserSteps;
-import com.elvato.rrtrading.core.SettingsController;
 import com.elvato.rrtrading.db.SQLiteDataHelper;
 import com.elvato.rrtrading.utils.ActivityUnits;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -32,13 +30,7 @@ public class ModuleLoginTest {
     @Test
     public void aNonPublicModuleAsksForTheEventLoginRefusesAWrongPasswordAndOpensForTheUser() throws Exception {
         MainActivity main = AppHost.home();
-        SQLiteDataHelper db = OpenHelperManager.getHelper(main, SQLiteDataHelper.class);
-        try {
-            ActivityUnits.goToModuleByActionType(65, main, db.getConfigDAO().queryForId(0), "");
-        } finally {
-            OpenHelperManager.releaseHelper();
-        }
-        AppHost.settle(1000);
+        openBucketList(main);
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("LOGIN_DIALOG"));
         main.findViewById(R.id.login_with_account).performClick();
 
@@ -56,18 +48,9 @@ public class ModuleLoginTest {
 
     @Test
     public void aPasswordRecoveryAnsweredAfterARotationLeavesTheRebuiltScreenRunning() throws Exception {
-        AppHost.prepareDevice();
-        AppHost.loadContent();
-        SettingsController.getInstance(RuntimeEnvironment.getApplication()).setTutorialShown(true);
-        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> home = AppHost.homeController();
         MainActivity main = home.get();
-        SQLiteDataHelper db = OpenHelperManager.getHelper(main, SQLiteDataHelper.class);
-        try {
-            ActivityUnits.goToModuleByActionType(65, main, db.getConfigDAO().queryForId(0), "");
-        } finally {
-            OpenHelperManager.releaseHelper();
-        }
-        AppHost.settle(1000);
+        openBucketList(main);
         main.findViewById(R.id.login_with_account).performClick();
         main.findViewById(R.id.main_lost_password).performClick();
         AppHost.settle(300);
@@ -80,5 +63,16 @@ public class ModuleLoginTest {
 
         assertEquals(204, UserSteps.lastRequest("POST", "/users/recover").getInt("status"));
         assertNotNull(home.get().getSupportFragmentManager().findFragmentByTag("LOST_PASSWORD_DIALOG"));
+    }
+
+    /** Taps the bucket list's home button, which the event keeps behind its login. */
+    private static void openBucketList(MainActivity main) throws Exception {
+        SQLiteDataHelper db = OpenHelperManager.getHelper(main, SQLiteDataHelper.class);
+        try {
+            ActivityUnits.goToModuleByActionType(65, main, db.getConfigDAO().queryForId(0), "");
+        } finally {
+            OpenHelperManager.releaseHelper();
+        }
+        AppHost.settle(1000);
     }
 }

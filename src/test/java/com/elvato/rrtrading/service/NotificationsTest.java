@@ -136,10 +136,7 @@ public class NotificationsTest {
     @Test
     public void leavingAnAreaTakesItsNotificationAway() throws Exception {
         JSONObject area = StandInServers.contentItem("geolocations", 1);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
-        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        ShadowLocationManager locations = networkLocationOnly();
         // The home screen starts tracking; its alarm starts the next pass while the first one still waits for a fix.
         ServiceController<LocationTrackingService> tracking = Robolectric.buildService(LocationTrackingService.class).create();
         start(tracking, LocationTrackingService.START_TYPE_MANUAL, 1);
@@ -159,22 +156,23 @@ public class NotificationsTest {
 
     /** Starts location tracking as the home screen does; the device then finds itself in the middle of the area. */
     private Notification enterArea(JSONObject area) throws Exception {
+        ShadowLocationManager locations = networkLocationOnly();
+        LocationTrackingService.startIt(app, LocationTrackingService.START_TYPE_MANUAL);
+        AppHost.runStartedServices();
+        for (int i = 0; i < 100 && notifications.getAllNotifications().isEmpty(); i++) {
+            locations.simulateLocation(near(area, 0));
+            AppHost.settle(100);
+        }
+        return awaitNotification();
+    }
+
+    /** The app may locate the device, which has only network positioning on. */
+    private ShadowLocationManager networkLocationOnly() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        LocationTrackingService.startIt(app, LocationTrackingService.START_TYPE_MANUAL);
-        AppHost.runStartedServices();
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(area.getDouble("latitude"));
-        here.setLongitude(area.getDouble("longitude"));
-        here.setAccuracy(20);
-        here.setTime(System.currentTimeMillis());
-        for (int i = 0; i < 100 && notifications.getAllNotifications().isEmpty(); i++) {
-            locations.simulateLocation(here);
-            AppHost.settle(100);
-        }
-        return awaitNotification();
+        return locations;
     }
 
     /** Starts location tracking as the app does; the start reaches the running service (other started services run first). */
