@@ -39,6 +39,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -55,7 +56,13 @@ public final class AppHost {
     }
 
     @SuppressWarnings("unchecked")
-    public static void prepareDevice() throws IOException {
+    public static void prepareDevice() throws IOException, InterruptedException {
+        // Tasks of an earlier test that still run would give their database helper back to this
+        // device's one (closing it under its screens), so they end first.
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 100 && (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()); i++) {
+            Thread.sleep(100);
+        }
         StandInServers.start();
         // A device has an ANDROID_ID; Robolectric's has none.
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
