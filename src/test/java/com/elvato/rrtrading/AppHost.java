@@ -70,6 +70,17 @@ public final class AppHost {
         // database helper of an earlier test's database.
         Session.logout();
         OpenHelperManager.setHelper(null);
+        // A location pass of an earlier test waits up to 90 s for a fix that no test gives it; when it
+        // ends, it gives its reference back to the helper current then. The new helper takes one more
+        // for each such pass, so those late releases cannot close it under this test's screens.
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getMethodName().equals("onHandleServiceIteration")) {
+                    OpenHelperManager.getHelper(app(), SQLiteDataHelper.class);
+                    break;
+                }
+            }
+        }
         // The image folder of this device (the splash sets it), not of an earlier test's.
         ImageUtils.init(app());
         try {
